@@ -1,0 +1,183 @@
+package com.ixrebex.xvideoplayer.ads;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.ads.queue.AdSourceRotation;
+import com.ixrebex.xvideoplayer.analytics.EventTracker;
+import com.ixrebex.xvideoplayer.event.EmptyMarkerA;
+import com.ixrebex.xvideoplayer.util.LogUtil;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Lazily created singleton for the play-end interstitial. It keeps a ready flag, shows the ad
+ * behind a short loading dialog, and requests the next ad itself.
+ */
+public class PlayEndAdManagerB {
+
+    private static final String tag = "n";
+
+    public static PlayEndAdManagerB instance;
+
+    private Context context;
+    private ProgressDialog progressDialog;
+    private InterstitialAd interstitial;
+
+    private String adUnitId = "ca-app-pub-0000000000000000/0000000000";
+    private boolean loaded = false;
+    public String placementId = "";
+
+    public PlayEndAdManagerB() {
+
+    }
+
+    /**
+     * Creates the instance on first call, and again after release has cleared it.
+     */
+    public static PlayEndAdManagerB getInstance() {
+        if(instance == null) {
+            instance = new PlayEndAdManagerB();
+        }
+
+        return instance;
+    }
+
+    /**
+     * Each call builds a new InterstitialAd, so the previous one and its listener are dropped.
+     * Listener events are logged under the AD_PLAY_END_* names.
+     */
+    public void load(Context context, String pId) {
+        this.context = context;
+
+        // The placement id is only chosen on the first load
+        placementId = placementId.equals("") ? valueOrDefault(pId, adUnitId) : placementId;
+        LogUtil.debug(tag, "==========mPalcementId=" + placementId);
+
+        interstitial = new InterstitialAd(this.context);
+        interstitial.setAdUnitId(placementId);
+        interstitial.setAdListener(new AdListener() {
+            @Override
+            public void b() {
+                super.b();
+                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_SHOW", "播放完成插屏广告展示");
+            }
+
+            @Override
+            public void a() {
+                super.a();
+                LogUtil.debug(tag, "=======onAdLoaded=======");
+                // The ready flag is set only here, so isLoaded is true only after a successful
+                // load.
+                setLoaded(true);
+                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_LOAD_SUCCESS", "播放完成插屏广告加载成功");
+            }
+
+            @Override
+            public void c() {
+                super.c();
+                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_CLICK", "播放完成插屏广告点击");
+            }
+
+            @Override
+            public void e() {
+                super.e();
+                // The flag is cleared before reloadAd, so isLoaded stays false until the new
+                // request succeeds. The EmptyMarkerA is posted after the reload is requested.
+                setLoaded(false);
+                reloadAd();
+                EventBus.a().c(new EmptyMarkerA());
+            }
+
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                setLoaded(false);
+                LogUtil.debug(tag, "=======onAdFailedToLoad=======");
+                // Failure goes to AdSourceRotation, not AdSourceQueue, and no retry is made here.
+                AdSourceRotation.getInstance().showNext();
+                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_LOAD_FAIL", "播放完成插屏广告加载失败");
+            }
+
+            @Override
+            public void d() {
+                super.d();
+            }
+        });
+
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitial.loadAd(adRequest);
+        EventTracker.getInstance(this.context).logEvent("AD_PLAY_END_LOAD", "播放完成插屏广告加载");
+    }
+
+    /**
+     * Reuses the current interstitial, listener and placement. Does nothing after release.
+     */
+    private void reloadAd() {
+        if(interstitial != null) {
+            AdRequest adRequest = new AdRequest.Builder().build();
+            interstitial.loadAd(adRequest);
+            EventTracker.getInstance(context).logEvent("AD_PLAY_END_LOAD", "播放完成插屏广告加载");
+        }
+    }
+
+    /**
+     * Does nothing before load or after release. The ready flag is not checked. The dialog stays
+     * up for 1000 ms before the handler runs.
+     */
+    public void show(final Context context) {
+        if (interstitial != null) {
+            progressDialog = ProgressDialog.show(context, "", context.getString(R.string.loading));
+            handler.sendEmptyMessageDelayed(0, 1000);
+        }
+    }
+
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public void setLoaded(boolean loaded) {
+        this.loaded = loaded;
+    }
+
+    // Dismisses the loading dialog, then hands over to the interstitial
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
+
+            if (interstitial != null) {
+                interstitial.a();
+            }
+        }
+    };
+
+    /**
+     * A null or empty value yields the default. For example, a first load with pId "" uses
+     * adUnitId.
+     */
+    private String valueOrDefault(String value, String defaultValue)
+    {
+        return (value == null || value.equals("")) ? defaultValue : value;
+    }
+
+    /**
+     * Clears the singleton only when an interstitial exists; a later getInstance starts with an
+     * empty placementId.
+     */
+    public void release(){
+        if (interstitial != null) {
+            interstitial = null;
+            instance = null;
+        }
+    }
+}

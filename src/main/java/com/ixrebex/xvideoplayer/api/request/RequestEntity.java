@@ -1,0 +1,25 @@
+package com.ixrebex.xvideoplayer.api.request;
+
+public class RequestEntity {
+
+	private String url;
+	private int status;
+	private Object data;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public int getStatus() {
+		return status;
+	}
+
+	public String getParamsJson() {
+		com.google.gson.e gson = new com.google.gson.e();
+		return gson.a(getData()).toString();
+	}
+
+	public Object getData() {
+		return data;
+	}
+}

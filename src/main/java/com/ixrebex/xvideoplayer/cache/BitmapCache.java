@@ -1,0 +1,22 @@
+package com.ixrebex.xvideoplayer.cache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+public class BitmapCache {
+    public static int maxSize = 6348800;
+    private static final String tag = "a";
+    private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize);
+
+    public synchronized static void put(String path, Bitmap bitmap) {
+        cache.put(path, bitmap);
+    }
+
+    public synchronized static Bitmap get(String path) {
+        if (cache != null)
+            return cache.get(path);
+        else
+            return null;
+    }
+
+}

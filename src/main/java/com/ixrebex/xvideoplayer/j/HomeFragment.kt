@@ -1,0 +1,86 @@
+package com.ixrebex.xvideoplayer.j
+
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.ixrebex.xvideoplayer.MyApplication
+import com.ixrebex.xvideoplayer.R
+import com.ixrebex.xvideoplayer.ads.FacebookInterstitialManager
+import com.ixrebex.xvideoplayer.ads.StartAdManagerA
+import com.ixrebex.xvideoplayer.ads.StartAdManagerB
+import com.ixrebex.xvideoplayer.ads.StartAdManagerC
+import com.ixrebex.xvideoplayer.util.LogUtil
+import com.ixrebex.xvideoplayer.util.UserPrefs
+
+/**
+ * A simple [Fragment] subclass.
+ */
+open class HomeFragment : Fragment() {
+
+    private var param1: String? = null
+    private var param2: String? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Both params stay null when no arguments bundle was supplied.
+        arguments?.let {
+            param1 = it.getString("param1")
+            param2 = it.getString("param2")
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        // The view is built in code, so no layout is inflated.
+        val view = TextView(activity)
+        view.setText(R.string.hello_blank_fragment)
+        return view
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    /**
+     * Only the first loaded manager shows, in the order B, C, A, Facebook. The stored count goes
+     * up only after a show.
+     */
+    fun showInterstitialAd() {
+        val isCurrentDate = UserPrefs.isCurrentDate(context)
+        var screenAdsShowCount = UserPrefs.getScreenAdsShowCount(context)
+        if (!isCurrentDate) {
+            UserPrefs.setCurrentDate(context, System.currentTimeMillis())
+            UserPrefs.setScreenAdsShowCount(context, 0)
+        }
+        LogUtil.error(HomeFragmentTag.tag, "isCurrentDate:$isCurrentDate,screenAdsShowCount:$screenAdsShowCount")
+        // The `!!` calls throw if the fragment is detached. Any shown condition, including
+        // MyApplication.instance.isInitialized, skips the ad.
+        if (UserPrefs.isVip(context!!) || activity!!.isFinishing || MyApplication.instance.isInitialized) return
+        // Shows go ahead while the count is 0, 1 or 2. The reset above leaves this local value
+        // unchanged.
+        if (screenAdsShowCount > 2) return
+
+        if (StartAdManagerB.getInstance().isLoaded) {
+            StartAdManagerB.getInstance().show(context)
+            screenAdsShowCount++
+            UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
+        } else if (StartAdManagerC.getInstance().isLoaded) {
+            StartAdManagerC.getInstance().show(context)
+            screenAdsShowCount++
+            UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
+        } else if (StartAdManagerA.getInstance().isLoaded) {
+            StartAdManagerA.getInstance().show(context)
+            screenAdsShowCount++
+            UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
+        } else if (FacebookInterstitialManager.getInstance().isLoaded) {
+            FacebookInterstitialManager.getInstance().show()
+            screenAdsShowCount++
+            UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
+        }
+    }
+}

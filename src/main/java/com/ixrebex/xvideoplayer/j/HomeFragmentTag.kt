@@ -1,0 +1,8 @@
+package com.ixrebex.xvideoplayer.j
+
+/**
+ * The tag is HomeFragment's simple name, which is nullable.
+ */
+object  HomeFragmentTag {
+    val tag = HomeFragment::class.simpleName
+}

@@ -1,0 +1,4 @@
+package com.ixrebex.xvideoplayer.model2;
+
+public class EmptyMarkerB {
+}

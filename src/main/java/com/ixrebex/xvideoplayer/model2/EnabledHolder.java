@@ -1,0 +1,13 @@
+package com.ixrebex.xvideoplayer.model2;
+
+public class EnabledHolder {
+    private boolean enabled;
+
+    public EnabledHolder(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixrebex.xvideoplayer.model2;
+
+import android.os.Bundle;
+
+public class ResultData {
+    private int code = 0;
+    private Bundle extras;
+
+    public ResultData(int code) {
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public Bundle getExtras() {
+        return extras;
+    }
+
+    public void setExtras(Bundle extras) {
+        this.extras = extras;
+    }
+}

@@ -1,0 +1,69 @@
+package com.obsavel.allrounddownload.mvvm.ui.adapter;
+
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.lib.core.IdRes;
+
+import com.enjoy.ads.NativeAd;
+import com.ixrebex.xvideoplayer.R;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter for more app recyclerView
+ */
+public final class MoreAppListAdapter extends BaseAdapter {
+
+    /**
+     * Holds one NativeAd per row, in list order.
+     */
+    public final ArrayList<NativeAd> ads;
+
+    public MoreAppListAdapter(ArrayList<NativeAd> dataList) {
+        super();
+        this.ads = dataList;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_app, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public int getItemCount() {
+        return ads.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        MyViewHolder viewHolder = (MyViewHolder) holder;
+        Object item = ads.get(position);
+        NativeAd nativeAd = (NativeAd) item;
+        nativeAd.onDestroy();
+        View view = viewHolder.itemView;
+
+        View nameView = view.findViewById(IdRes.tvItemMoreAppName);
+        ((TextView) nameView).setText(nativeAd.getName());
+        View descriptionParent = viewHolder.itemView;
+
+        View descriptionView = descriptionParent.findViewById(IdRes.tvItemMoreAppDes);
+        ((TextView) descriptionView).setText(nativeAd.getDescription());
+        nativeAd.registerView(viewHolder.itemView);
+        View contextParent = viewHolder.itemView;
+        // The icon is requested from getIconUrl() using the item view's context and is shown in
+        // ivItemMoreApp.
+        f.d.a.i<Drawable> iconRequest = f.d.a.b.c(contextParent.getContext()).a(nativeAd.getIconUrl());
+        View iconParent = viewHolder.itemView;
+
+        View iconView = iconParent.findViewById(IdRes.ivItemMoreApp);
+        iconRequest.a((ImageView) iconView);
+    }
+}

@@ -1,0 +1,13 @@
+package com.obsavel.allrounddownload.mvvm.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import common.module.app.base.state.LoadState;
+
+/**
+ * Base for screen view models; uiState carries the load state that observers render.
+ */
+public class BaseViewModel extends ViewModel {
+    public MutableLiveData<LoadState> uiState = new MutableLiveData<>();
+}

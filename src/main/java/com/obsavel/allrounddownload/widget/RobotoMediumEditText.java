@@ -1,0 +1,20 @@
+package com.obsavel.allrounddownload.widget;
+
+import android.content.Context;
+import android.graphics.Typeface;
+
+import androidx.appcompat.widget.AppCompatEditText;
+
+/**
+ * Edit text whose font file is Roboto Medium under assets/font.
+ */
+public class RobotoMediumEditText extends AppCompatEditText {
+    private void setup(Context context) {
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(),"font/Roboto-Medium.ttf");
+        setTypeface(typeface);
+    }
+
+    protected RobotoMediumEditText() {
+        super(null);
+    }
+}

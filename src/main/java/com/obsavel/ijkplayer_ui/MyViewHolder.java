@@ -1,0 +1,15 @@
+package com.obsavel.ijkplayer_ui;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Plain holder; binders look up child views through itemView each time.
+ */
+public final class MyViewHolder extends RecyclerView.ViewHolder {
+    public MyViewHolder(View itemView) {
+        super(itemView);
+    }
+
+}

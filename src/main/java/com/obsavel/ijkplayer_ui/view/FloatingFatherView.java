@@ -1,0 +1,34 @@
+package com.obsavel.ijkplayer_ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+import androidx.annotation.Nullable;
+
+/**
+ * Container that intercepts all touch events so its children never receive them.
+ */
+public final class FloatingFatherView extends RelativeLayout {
+    public FloatingFatherView(Context it) {
+        super(it);
+    }
+
+    public FloatingFatherView(Context it, @Nullable AttributeSet attrs) {
+       super(it,attrs);
+    }
+
+    public FloatingFatherView(Context it, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(it,attrs,defStyleAttr);
+    }
+
+    /**
+     * Returning true for every event, ACTION_DOWN included, sends each whole gesture to this
+     * view's own onTouchEvent.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return true;
+    }
+}

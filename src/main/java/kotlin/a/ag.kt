@@ -1,0 +1,18 @@
+@file:kotlin.jvm.JvmMultifileClass
+@file:kotlin.jvm.JvmName("ae")
+
+package kotlin.a
+
+/**
+ * Returns the empty read-only set.
+ */
+public fun <T> a(): Set<T> = x
+
+// Replaces an empty or single-element set with the shared empty set or a singleton set.
+public fun <T> a(set: Set<T>): Set<T> = when (set.size) {
+    // Empty input returns the shared empty set instead of the caller's instance.
+    0 -> a()
+    // A single element is rewrapped as a singleton. Larger sets are returned as the same instance.
+    1 -> a(set.iterator().next())
+    else -> set
+}
