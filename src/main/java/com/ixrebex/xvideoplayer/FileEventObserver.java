@@ -2,7 +2,7 @@ package com.ixrebex.xvideoplayer;
 
 import android.os.FileObserver;
 
-import lib.async.base.Logger;
+import logging.android.util.Logger;
 
 /**
  * Logs every event, then passes it to the listener with the arguments in the listener's order

@@ -45,10 +45,10 @@ import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.j.HomeFragment;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.db.FileDatabaseHelper;
-import com.ixrebex.xvideoplayer.event.RefreshItemEvent;
-import com.ixrebex.xvideoplayer.event.SafeBoxUpdatedEvent;
-import com.ixrebex.xvideoplayer.event.VideoListUpdatedEvent;
-import com.ixrebex.xvideoplayer.event.VipBuyEvent;
+import com.ixrebex.xvideoplayer.model2.EmptyMarkerB;
+import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
+import com.ixrebex.xvideoplayer.event.VideoRefreshEvent;
+import com.ixrebex.xvideoplayer.event.VipChangedEvent;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 import com.ixrebex.xvideoplayer.safebox.LoadingDialog;
@@ -184,7 +184,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     }
 
     @Subscribe
-    public void onRefreshItem(RefreshItemEvent event) {
+    public void onRefreshItem(EmptyMarkerB event) {
         if (adapter != null) {
             log("onRefreshItem");
             adapter.notifyDataSetChanged();
@@ -568,7 +568,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                                 int position = selectedItems.keyAt(0);
                                 VideoFileData data = adapter.getFileAt(position);
                                 Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                        String.valueOf(data.id));
+                                        String.valueOf(data.videoId));
                                 log("uir:" + uri);
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                             } else {
@@ -578,7 +578,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                                     int position = selectedItems.keyAt(i);
                                     VideoFileData data = adapter.getFileAt(position);
                                     Uri uri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                            String.valueOf(data.id));
+                                            String.valueOf(data.videoId));
                                     uriList.add(uri);
                                 }
                                 shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
@@ -691,8 +691,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                                     public void run() {
                                         safeBoxDialog.dismiss();
                                         Toast.makeText(getActivity(), R.string.encry_finish, Toast.LENGTH_LONG).show();
-                                        EventBus.getDefault().post(new SafeBoxUpdatedEvent());
-                                        EventBus.getDefault().post(new VideoListUpdatedEvent());
+                                        EventBus.getDefault().post(new SafeBoxRefreshEvent());
+                                        EventBus.getDefault().post(new VideoRefreshEvent());
 
                                         EventTracker.getInstance(getContext()).logEvent("BOX_LOCK_SUCCESS","保险箱加密成功");
                                     }
@@ -833,7 +833,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     if (permittedUri == null) {
                         return;
                     }
-                    FileUtils.deleteVideoFile(getContext(), permittedUri, result[2], data.path, data.id);
+                    FileUtils.deleteVideoFile(getContext(), permittedUri, result[2], data.path, data.videoId);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -854,7 +854,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     if (permittedUri == null) {
                         return;
                     }
-                    FileUtils.deleteVideoFile(getContext(), permittedUri, result[0], data.path, data.id);
+                    FileUtils.deleteVideoFile(getContext(), permittedUri, result[0], data.path, data.videoId);
                 }
             }
         }
@@ -896,7 +896,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
         if (file.exists()) {
             if (file.delete()) {
                 int count = FileUtils.deleteVideoRow(getContext().getContentResolver(),
-                        data.id);
+                        data.videoId);
                 if (count > 0) log("delete row: " + count);
             } else {
                 log("delete failed: " + file.getAbsolutePath());
@@ -1072,7 +1072,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     name = name + FileUtils.getExtensionWithDot(data.path);
                 }
                 boolean success = FileUtils.renameVideoFile(getContext(), permittedUri, result[2],
-                        data.path, data.id, name);
+                        data.path, data.videoId, name);
                 // The in-memory entry is updated so the list shows the new name without a rescan.
                 if (success) {
                         data.path = FileUtils.replaceFileName(data.path, name);
@@ -1108,7 +1108,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                 if (isSuccess) {
                     if (getActivity() != null) {
                         FileUtils.updateVideoRow(getActivity().getContentResolver(), newPath,
-                                data.id, finalName);
+                                data.videoId, finalName);
                         log("renameTo true: " + newPath);
                             data.path = newPath;
                             data.name = finalName;
@@ -1315,7 +1315,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onVipBuy(VipBuyEvent event) {
+    public void onVipBuy(VipChangedEvent event) {
         refreshPlaceholder(true);
     }
 

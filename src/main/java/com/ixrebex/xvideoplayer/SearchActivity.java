@@ -56,7 +56,7 @@ public class SearchActivity extends AppCompatActivity {
                     && videoAlbumData.videoFiles != null){
                 for (VideoFileData videoFileData : videoAlbumData.videoFiles) {
                     if (videoFileData.type != 1){
-                        if (videoFileData.videoPath.contains(condition)){
+                        if (videoFileData.path.contains(condition)){
                             result.add(videoFileData);
                         }
                     }

@@ -7,7 +7,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import lib.async.base.BaseAsyncTask;
-import lib.async.base.Logger;
+import logging.android.util.Logger;
 
 import com.ixrebex.xvideoplayer.util.FileDeleter;
 import com.ixrebex.xvideoplayer.util.VideoFileComparator;
@@ -221,25 +221,25 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
     buildVideoFileData(String path, String fileNameWithExtension, String dateModified, String mimetype,
                        String fileFolderName, long duration, long size, long videoId, String thumbnailPath) {
         VideoFileData videoFileData = new VideoFileData();
-        videoFileData.folderName = fileFolderName;
+        videoFileData.album = fileFolderName;
         videoFileData.mimeType = mimetype;
         videoFileData.dateModified = dateModified;
-        videoFileData.fileName = fileNameWithExtension;
+        videoFileData.name = fileNameWithExtension;
         // When MediaStore's display name is empty or is not the path's last segment, the name is
         // taken from the path instead: /a/b/c.mp4 gives c.mp4.
-        if(TextUtils.isEmpty(videoFileData.fileName) || !path.endsWith(fileNameWithExtension)) {
+        if(TextUtils.isEmpty(videoFileData.name) || !path.endsWith(fileNameWithExtension)) {
             Logger.log("【path not end with name】=" + fileNameWithExtension);
             try {
                 int index = path.lastIndexOf(File.separator);
                 if(index != -1) {
-                    videoFileData.fileName = path.substring(index + 1);
+                    videoFileData.name = path.substring(index + 1);
                 }
                 else {
-                    videoFileData.fileName = fileNameWithExtension;
+                    videoFileData.name = fileNameWithExtension;
                 }
             }catch(Throwable e) {
                 e.printStackTrace();
-                videoFileData.fileName = fileNameWithExtension;
+                videoFileData.name = fileNameWithExtension;
             }
 
         }

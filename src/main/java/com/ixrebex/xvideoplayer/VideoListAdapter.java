@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import lib.async.base.Logger;
+import logging.android.util.Logger;
 
 import com.ixrebex.xvideoplayer.ads.format.NativeAdBinder;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
@@ -154,7 +154,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 isAdItem= getAlbumList().get(position).getStatus() == 1;
 
             }else {
-                isAdItem=  getFileAt(position).adType==1;
+                isAdItem=  getFileAt(position).type==1;
             }
 
             if(!selectionMode&&!isAdItem) {
@@ -229,20 +229,20 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         } else if (holder instanceof MainVideoItemViewHolder) {
             MainVideoItemViewHolder itemHolder = (MainVideoItemViewHolder) holder;
             VideoFileData videoFileData = getFileAt(position);
-            LogUtil.error(TAG,"positon:"+position+"adType:"+ videoFileData.adType);
+            LogUtil.error(TAG,"positon:"+position+"adType:"+ videoFileData.type);
             // adType 1 marks an ad row: the file layout is hidden and a small native ad is bound
             // into rlAd.
-            if(position==2 && videoFileData.adType ==1){
+            if(position==2 && videoFileData.type ==1){
                 itemHolder.rlAd.setVisibility(View.VISIBLE);
                 itemHolder.rlMyStudio.setVisibility(View.GONE);
                 NativeAdBinder.getInstance().showSmallNativeAd(context, itemHolder.rlAd);
             }else
-            if(videoFileData.adType ==1){
+            if(videoFileData.type ==1){
                 itemHolder.rlAd.setVisibility(View.VISIBLE);
                 itemHolder.rlMyStudio.setVisibility(View.GONE);
                 NativeAdBinder.getInstance().showSmallNativeAd(context, itemHolder.rlAd);
             }else
-            if(videoFileData.adType ==0) {
+            if(videoFileData.type ==0) {
                 itemHolder.rlAd.setVisibility(View.GONE);
                 itemHolder.rlMyStudio.setVisibility(View.VISIBLE);
 
@@ -258,7 +258,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 String dateString = dateFormat.format(new Date(Long.parseLong(videoFileData.dateModified) * 1000L));
                 itemHolder.mLastModifiedTimeTv.setText(dateString);
 
-                itemHolder.mVideoFileNameTv.setText(videoFileData.fileName);
+                itemHolder.mVideoFileNameTv.setText(videoFileData.name);
 
                 itemHolder.mVideoFileNameTv.post(() -> {
                     Context context = itemHolder.mVideoFileNameTv.getContext();
@@ -319,7 +319,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public boolean containsAd(List<VideoFileData> albumVideoFiles) {
         boolean isAd = false;
         for (VideoFileData file:albumVideoFiles) {
-            if (file.adType ==1) {
+            if (file.type ==1) {
                 isAd=true;
             }
         }

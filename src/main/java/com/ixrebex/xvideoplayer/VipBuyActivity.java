@@ -423,7 +423,7 @@ public class VipBuyActivity extends AppCompatActivity {
                 // screen to match.
                 BillingManager.getInstance().restorePurchases(this, null, (msg, isVip) -> {
                     hideLoading();
-                    EventBus.a().c(new VipChangedEvent());
+                    EventBus.getDefault().post(new VipChangedEvent());
                     UserPrefs.setVip(this, isVip);
                     if (isVip) {
                         showPurchased();
@@ -537,7 +537,7 @@ public class VipBuyActivity extends AppCompatActivity {
                 trackPurchaseSuccess(type, sku);
                 // The VIP flag is stored before the change event is posted.
                 UserPrefs.setVip(VipBuyActivity.this, true);
-                EventBus.a().c(new VipChangedEvent());
+                EventBus.getDefault().post(new VipChangedEvent());
             }
 
             @Override

@@ -2,7 +2,7 @@ package com.obsavel.ijkplayer_ui;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Plain holder; binders look up child views through itemView each time.

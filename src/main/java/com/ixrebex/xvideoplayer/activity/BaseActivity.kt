@@ -43,8 +43,8 @@ open class BaseActivity : AppCompatActivity() {
             PlayEndAdManagerB.getInstance().show(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
-        } else if (AdmobInterstitialManager.getInstance().isLoaded) {
-            AdmobInterstitialManager.getInstance().show(context)
+        } else if (AdmobInterstitialManager.getInstance().isAdLoaded) {
+            AdmobInterstitialManager.getInstance().showLoadingDialog(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
         } else if (PlayEndAdManagerA.getInstance().isLoaded) {

@@ -15,7 +15,7 @@ import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.widget.RoundImageViewByXfermode;
 
-import b.a.a.c;
+import logging.android.util.Logger;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -44,22 +44,22 @@ public class VideoFileAdapter extends BaseQuickAdapter<VideoFileData, BaseViewHo
     @Override
     protected void convert(BaseViewHolder helper, VideoFileData item) {
         RoundImageViewByXfermode riv = helper.getView(R.id.imageView);
-        helper.setText(R.id.videoFileNameTv, item.c);
-        helper.setText(R.id.durationTv, formatDuration(item.h));
+        helper.setText(R.id.videoFileNameTv, item.name);
+        helper.setText(R.id.durationTv, formatDuration(item.duration));
         // Dividing by 1024 twice gives megabytes, so 5242880 shows as "5.00 MB". The default
         // locale can change the decimal separator.
-        helper.setText(R.id.videoFileSizeTv, String.format(Locale.getDefault(), "%.2f MB", item.g / 1024.0f / 1024.0f));
+        helper.setText(R.id.videoFileSizeTv, String.format(Locale.getDefault(), "%.2f MB", item.size / 1024.0f / 1024.0f));
 
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         // The stored string is read as seconds and multiplied into milliseconds for Date. A null
         // or non-numeric string throws NumberFormatException.
-        String date = dateFormat.format(new Date(Long.parseLong(item.b) * 1000));
+        String date = dateFormat.format(new Date(Long.parseLong(item.dateModified) * 1000));
 
         helper.setText(R.id.lastModifiedTimeTv, date);
 
-        if (!TextUtils.isEmpty(item.d) && new File(item.d).exists()) {
-            c.a("create roundedBitmapDrawable");
-            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(riv.getResources(), item.d);
+        if (!TextUtils.isEmpty(item.thumbnailPath) && new File(item.thumbnailPath).exists()) {
+            Logger.log("create roundedBitmapDrawable");
+            RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(riv.getResources(), item.thumbnailPath);
             // The radius is in pixels, so it does not scale with screen density.
             roundedBitmapDrawable.setCornerRadius(30);
             roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
@@ -68,20 +68,20 @@ public class VideoFileAdapter extends BaseQuickAdapter<VideoFileData, BaseViewHo
             // The placeholder is set first so a reused row does not keep showing the previous
             // item's image while this one's thumbnail loads.
             riv.setImageResource(R.drawable.video_placeholder_img);
-            riv.setTag(item.e);
-            Bitmap cacheBitmap = BitmapCache.get(item.e);
+            riv.setTag(item.path);
+            Bitmap cacheBitmap = BitmapCache.get(item.path);
             if (cacheBitmap != null) {
-                c.a("fromMemoryCache");
+                Logger.log("fromMemoryCache");
                 riv.setImageBitmap(cacheBitmap);
             } else {
                 // Decoding a video frame is slow, so it runs on the pool. When it yields null,
                 // nothing is cached and the next bind tries again.
                 Thread thread = new Thread(() -> {
-                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(item.e,
+                    Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(item.path,
                             MediaStore.Images.Thumbnails.MINI_KIND);
-                    c.a("thumbnail: is null? " + (thumbnail != null ? "false" : "true"));
+                    Logger.log("thumbnail: is null? " + (thumbnail != null ? "false" : "true"));
                     if (thumbnail != null) {
-                        BitmapCache.put(item.e, thumbnail);
+                        BitmapCache.put(item.path, thumbnail);
                         // Views may only be touched on the main thread, hence the post back to it.
                         if (riv != null)
                             riv.post(() -> riv.setImageBitmap(thumbnail));

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.ads.queue.AdSourceRotation;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.event.EmptyMarkerA;
+import com.ixrebex.xvideoplayer.model2.EmptyMarkerA;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -92,7 +92,7 @@ public class PlayEndAdManagerB {
                 // request succeeds. The EmptyMarkerA is posted after the reload is requested.
                 setLoaded(false);
                 reloadAd();
-                EventBus.a().c(new EmptyMarkerA());
+                EventBus.getDefault().post(new EmptyMarkerA());
             }
 
             @Override

@@ -59,8 +59,8 @@ open class HomeFragment : Fragment() {
         }
         LogUtil.error(HomeFragmentTag.tag, "isCurrentDate:$isCurrentDate,screenAdsShowCount:$screenAdsShowCount")
         // The `!!` calls throw if the fragment is detached. Any shown condition, including
-        // MyApplication.instance.isInitialized, skips the ad.
-        if (UserPrefs.isVip(context!!) || activity!!.isFinishing || MyApplication.instance.isInitialized) return
+        // MyApplication.getInstance().initialized, skips the ad.
+        if (UserPrefs.isVip(context!!) || activity!!.isFinishing || MyApplication.getInstance().initialized) return
         // Shows go ahead while the count is 0, 1 or 2. The reset above leaves this local value
         // unchanged.
         if (screenAdsShowCount > 2) return

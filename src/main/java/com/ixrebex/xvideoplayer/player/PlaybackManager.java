@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
-import debug.log.util.Logger;
+import logging.android.util.Logger;
 
 import com.ixrebex.xvideoplayer.VideoAlbumData;
 import com.ixrebex.xvideoplayer.VideoFileData;
@@ -46,7 +46,7 @@ public class PlaybackManager {
   private PlayerSettings settings;
   /**
    * Stays -1 until set. It indexes videoFiles of the album whose albumName equals
-   * currentFile.albumName.
+   * currentFile.album.
    */
   private int currentIndex = -1;
   private Random random = new Random();
@@ -112,7 +112,7 @@ public class PlaybackManager {
 
       for (int fdIndex = 0; fdIndex < albums.size(); fdIndex++) {
         if (albums.get(fdIndex).albumName != null
-                && albums.get(fdIndex).albumName.equals(this.currentFile.albumName)) {
+                && albums.get(fdIndex).albumName.equals(this.currentFile.album)) {
           fileList = albums.get(fdIndex).videoFiles;
 
           // Only one type 1 entry is stepped over. The entry after it plays whatever its type.
@@ -183,7 +183,7 @@ public class PlaybackManager {
 
       for (int i = 0; i < albums.size(); i++) {
         if (albums.get(i).albumName != null
-                && albums.get(i).albumName.equals(this.currentFile.albumName)) {
+                && albums.get(i).albumName.equals(this.currentFile.album)) {
           fileList = albums.get(i).videoFiles;
           fdIndex = i;
           found = true;
@@ -329,7 +329,7 @@ public class PlaybackManager {
     if (url != null) {
       // the file name may be null
       String title = " ";
-      title = vfdf.fileName == null ? title : vfdf.fileName;
+      title = vfdf.name == null ? title : vfdf.name;
       if (this.getListener() != null) {
         this.getListener().showTitle(title);
       }

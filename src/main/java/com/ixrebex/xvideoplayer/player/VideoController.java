@@ -16,7 +16,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.debug.log.Logger;
+import logging.android.util.Logger;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;

@@ -61,7 +61,7 @@ import com.github.dnbn.submerge.api.parser.ParserFactory;
 import com.github.dnbn.submerge.api.subtitle.common.TimedLine;
 import com.github.dnbn.submerge.api.subtitle.common.TimedTextFile;
 
-import debug.log.util.Logger;
+import logging.android.util.Logger;
 
 import io.reactivex.c_2;
 import io.reactivex.disposables.Disposable;
@@ -231,11 +231,11 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                 Logger.log("currentIndex:" + albumPosition);
                 // Continue from the service player only when it is still playing this same video
                 // id; otherwise fall back to the stored pause position.
-                if (MediaPlayerService.getPlayer() != null && getPlayerManager().getCurrentFile() != null && videoFileData.id == currentPlayingId) {
+                if (MediaPlayerService.getPlayer() != null && getPlayerManager().getCurrentFile() != null && videoFileData.videoId == currentPlayingId) {
                     // restore position
                     seekPosition = (int) MediaPlayerService.getPlayer().getCurrentPosition();
                 } else {
-                    restoreSeekPosition(videoFileData.id);
+                    restoreSeekPosition(videoFileData.videoId);
                 }
             }
             // Set even when opened from a notification, so preparePlayer reads the path back from

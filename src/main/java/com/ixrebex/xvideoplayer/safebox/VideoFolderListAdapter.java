@@ -77,8 +77,8 @@ public class VideoFolderListAdapter extends RecyclerView.Adapter<VideoFolderList
             final VideoFileData data = albums.get(position).videoFiles.get(0);
             // A saved thumbnail file comes first. Without one, the in-memory cache is tried, then
             // a frame decoded from the video.
-            if (!TextUtils.isEmpty(data.thumbPath) && new File(data.thumbPath).exists()) {
-                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.ivVideoFolderList.getResources(), data.thumbPath);
+            if (!TextUtils.isEmpty(data.thumbnailPath) && new File(data.thumbnailPath).exists()) {
+                RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.ivVideoFolderList.getResources(), data.thumbnailPath);
                 drawable.getPaint().setColor(0xFFFFFFFF);
                 holder.ivVideoFolderList.setImageDrawable(drawable);
             } else {

@@ -30,7 +30,7 @@ import com.ixrebex.xvideoplayer.VipBuyActivity;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.db.FileDatabaseHelper;
-import com.ixrebex.xvideoplayer.event.ResultData;
+import com.ixrebex.xvideoplayer.model2.ResultData;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
 import com.ixrebex.xvideoplayer.event.VideoRefreshEvent;
 import com.ixrebex.xvideoplayer.safebox.util.SafeBoxFiles;
@@ -77,7 +77,7 @@ public class VideoListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_list);
         ButterKnife.bind(this);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         // The activity must be started with the "video" extra, as start() does. initViews reads
         // album.albumName right away.
         album = getIntent().getParcelableExtra("video");
@@ -111,7 +111,7 @@ public class VideoListActivity extends AppCompatActivity {
     protected void onDestroy() {
         // shutdown stops new thumbnail jobs, but jobs already queued still run.
         adapter.getExecutor().shutdown();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -120,10 +120,10 @@ public class VideoListActivity extends AppCompatActivity {
         switch (view.getId()) {
             case R.id.btn_video_list_add:
                 EventTracker.getInstance(getApplicationContext()).logEvent("BOX_CLICK_ADD", "保险箱点击添加文件");
-                // If the user is not VIP and FileDeleter.getUsedCount is above zero, the purchase
+                // If the user is not VIP and FileDeleter.getSafeBoxOverflow is above zero, the purchase
                 // screen opens and nothing is encrypted.
                 if (adapter.getSelectedPositions().size() > 0) {
-                    if (!UserPrefs.isVip(this) && FileDeleter.getUsedCount(this) > 0) {
+                    if (!UserPrefs.isVip(this) && FileDeleter.getSafeBoxOverflow(this) > 0) {
                         Intent intent = new Intent(this, VipBuyActivity.class);
                         intent.putExtra("type_from", "safe_box_click_vip");
                         startActivity(intent);
@@ -145,8 +145,8 @@ public class VideoListActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), R.string.encry_finish, Toast.LENGTH_LONG).show();
                             EventTracker.getInstance(getApplicationContext()).logEvent("BOX_LOCK_SUCCESS", "保险箱加密成功");
                             startActivity(new Intent(VideoListActivity.this, MainActivity.class));
-                            EventBus.a().c(new SafeBoxRefreshEvent());
-                            EventBus.a().c(new VideoRefreshEvent());
+                            EventBus.getDefault().post(new SafeBoxRefreshEvent());
+                            EventBus.getDefault().post(new VideoRefreshEvent());
                         }
                     }, 2000);
                 } else {

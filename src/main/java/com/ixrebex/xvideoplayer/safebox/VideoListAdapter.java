@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
-import com.ixrebex.xvideoplayer.event.ResultData;
+import com.ixrebex.xvideoplayer.model2.ResultData;
 import com.ixrebex.xvideoplayer.util.DisplayUtils;
 
 import java.io.File;
@@ -87,8 +87,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
         holder.tvItemVideoListTime.setText(formatTime(data.duration));
         // A saved thumbnail file comes first, then the in-memory cache, then a frame decoded from
         // the video.
-        if (!TextUtils.isEmpty(data.thumbPath) && new File(data.thumbPath).exists()) {
-            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.ivItemVideoList.getResources(), data.thumbPath);
+        if (!TextUtils.isEmpty(data.thumbnailPath) && new File(data.thumbnailPath).exists()) {
+            RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.ivItemVideoList.getResources(), data.thumbnailPath);
             drawable.getPaint().setColor(0xFFFFFFFF);
             holder.ivItemVideoList.setImageDrawable(drawable);
         } else {
@@ -133,7 +133,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
                     holder.rlItemVideoListMask.setVisibility(View.VISIBLE);
                     selectedPositions.add(position);
                 }
-                EventBus.a().c(new ResultData(1004));
+                EventBus.getDefault().post(new ResultData(1004));
             }
         });
     }

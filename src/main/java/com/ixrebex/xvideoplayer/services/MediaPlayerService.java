@@ -13,7 +13,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.support.v4.app.NotificationManagerCompat;
 
-import app.util.log.Logger;
+import logging.android.util.Logger;
 
 import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
@@ -67,7 +67,7 @@ public class MediaPlayerService extends Service {
 
     @Override
     public void onCreate() {
-        Logger.a("onCreate");
+        Logger.log("onCreate");
         super.onCreate();
         String PAUSE = getPackageName() + ".PAUSE";
         String PLAY = getPackageName() + ".PLAY";
@@ -85,7 +85,7 @@ public class MediaPlayerService extends Service {
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
                 if (action.equals(STOP_SERVICE)) {
-                    Logger.a(STOP_SERVICE);
+                    Logger.log(STOP_SERVICE);
                     if (getPlayer() != null && getPlayer().isPlaying()) {
                         getPlayer().pause();
                         long oldPosition = getPlayer().getCurrentPosition();
@@ -171,7 +171,7 @@ public class MediaPlayerService extends Service {
             } else {
                 int currentIndex = intent.getIntExtra(getPackageName() + ".positionInAlbum", -1);
                 if (currentIndex != -1) {
-                    Logger.a("currentIndex:" + currentIndex);
+                    Logger.log("currentIndex:" + currentIndex);
                     getController().setCurrentIndex(currentIndex);
                 }
                 VideoFileData file = getController().getCurrentFile();
@@ -188,7 +188,7 @@ public class MediaPlayerService extends Service {
             handler.post(updateRunnable);
 
         }
-        Logger.a("onStartCommand: isFromThirdParty:" + fromThirdParty + " videoPath:" + videoPath);
+        Logger.log("onStartCommand: isFromThirdParty:" + fromThirdParty + " videoPath:" + videoPath);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -213,7 +213,7 @@ public class MediaPlayerService extends Service {
         handler.removeCallbacks(updateRunnable);
         handler = null;
         NotificationManagerCompat.from(getApplicationContext()).cancel(2018);
-        Logger.a("onDestroy");
+        Logger.log("onDestroy");
         super.onDestroy();
     }
 

@@ -15,7 +15,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.ArrayMap;
 
-import app.util.log.Logger;
+import logging.android.util.Logger;
 
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
@@ -58,7 +58,7 @@ public class PlayerNotifications {
                 thumbnailRequests.get().put(videoPath, videoPath);
                 new Thread(() -> {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
-                    Logger.a("thumbnail: is null? " + ((bitmap == null) ? "true" : "false"));
+                    Logger.log("thumbnail: is null? " + ((bitmap == null) ? "true" : "false"));
                     if (bitmap != null) {
                         BitmapCache.put(videoPath, bitmap);
                     }

@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.app.job.JobService;
 import android.content.Intent;
 
-import app.util.log.Logger;
+import logging.android.util.Logger;
 
 public class TimerJobService extends JobService {
     @Override
@@ -13,13 +13,13 @@ public class TimerJobService extends JobService {
         sendBroadcast(jobCall);
         getSharedPreferences("Pref", MODE_PRIVATE).edit().putInt("key_item_timer", 0).apply();
         jobFinished(jobParameters, false);
-        Logger.a("Timer--->onStartJob:" + jobParameters);
+        Logger.log("Timer--->onStartJob:" + jobParameters);
         return true;
     }
 
     @Override
     public boolean onStopJob(JobParameters jobParameters) {
-        Logger.a("Timer--->onStopJob");
+        Logger.log("Timer--->onStopJob");
         return false;
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c;
+import logging.android.util.Logger;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -95,7 +95,7 @@ public class AboutUsFragment extends Fragment {
                     clickCount++;
 
                 } else {
-                    c.b = true;
+                    Logger.enabled = true;
                     Toast.makeText(getContext(), "debug", Toast.LENGTH_LONG).show();
                 }
                 break;

@@ -3,7 +3,7 @@ package com.ixrebex.xvideoplayer.storage;
 import android.content.Context;
 import android.os.storage.StorageManager;
 
-import common.util.log.Logger;
+import logging.android.util.Logger;
 
 import java.io.File;
 import java.lang.reflect.Method;

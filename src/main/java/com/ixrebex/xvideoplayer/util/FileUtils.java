@@ -27,7 +27,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
-import common.log.debug.Logger;
+import logging.android.util.Logger;
 
 public class FileUtils {
 

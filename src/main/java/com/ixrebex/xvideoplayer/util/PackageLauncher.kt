@@ -14,7 +14,7 @@ object PackageLauncher {
             if (i == null) {
                 i = Intent()
                 i.action = Intent.ACTION_VIEW
-                if (MyApplication.isPlayStoreInstalled) {
+                if (MyApplication.isPlayStoreInstalled()) {
                     // Targets the Play Store activity directly with an https details URL that
                     // carries a percent-encoded referrer.
                     i.setClassName(

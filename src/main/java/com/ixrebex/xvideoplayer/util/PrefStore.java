@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrebex.xvideoplayer.VideoFileData;
-import com.ixrebex.xvideoplayer.event.EmptyMarkerB;
-import com.ixrebex.xvideoplayer.event.FlagHolder;
+import com.ixrebex.xvideoplayer.model2.EmptyMarkerB;
+import com.ixrebex.xvideoplayer.model2.FlagHolder;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
-import common.log.debug.Logger;
+import logging.android.util.Logger;
 
 /**
  * Every value lives in the private "Pref" file. Keys must match whatever reads them elsewhere.
@@ -26,7 +26,7 @@ public class PrefStore {
 
         SharedPreferences sp = ctxt.getSharedPreferences("Pref", Activity.MODE_PRIVATE);
         // apply() updates the in-memory values at once and writes to disk in the background.
-        sp.edit().putLong("pause_position", pos).putLong("pause_video_id", vfd.id).apply();
+        sp.edit().putLong("pause_position", pos).putLong("pause_video_id", vfd.videoId).apply();
     }
 
     public static void savePlayingVideo(Context ctxt, VideoFileData vfd) {
@@ -38,14 +38,14 @@ public class PrefStore {
         // later read can restore.
         sp.edit()
                 .putString("playing_album", vfd.album)
-                .putLong("playing_video_id", vfd.id)
+                .putLong("playing_video_id", vfd.videoId)
                 .putString("video_file_data_latest_play", new com.google.gson.Gson().toJson(vfd))
                 .apply();
 
         // Runs after apply(), so anything reading the prefs in response already sees the new
         // values.
         org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-        eventBus.c(new EmptyMarkerB());
+        eventBus.post(new EmptyMarkerB());
     }
 
     /**
@@ -67,7 +67,7 @@ public class PrefStore {
 
         Logger.log("saveSelectionSubtitle");
         org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-        eventBus.c(new FlagHolder(true));
+        eventBus.post(new FlagHolder(true));
     }
 
     public static String getPrefString(Context ctxt, String key) {

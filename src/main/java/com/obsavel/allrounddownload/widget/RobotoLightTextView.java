@@ -3,7 +3,7 @@ package com.obsavel.allrounddownload.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
  * Text view whose font file is Roboto Light under assets/font.

@@ -3,7 +3,7 @@ package com.obsavel.allrounddownload.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.appcompat.widget.AppCompatRadioButton;
+import android.support.v7.widget.AppCompatRadioButton;
 
 /**
  * Radio button whose font file is Roboto Medium under assets/font.

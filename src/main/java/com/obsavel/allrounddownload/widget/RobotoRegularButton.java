@@ -3,7 +3,7 @@ package com.obsavel.allrounddownload.widget;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.appcompat.widget.AppCompatButton;
+import android.support.v7.widget.AppCompatButton;
 
 /**
  * Button whose font file is Roboto Regular under assets/font.

@@ -2,7 +2,7 @@ package com.obsavel.allrounddownload.mvvm.ui.adapter;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * Listener fields are public and start null. Owners assign them directly before any clicks are

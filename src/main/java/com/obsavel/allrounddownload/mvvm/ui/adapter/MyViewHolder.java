@@ -2,7 +2,7 @@ package com.obsavel.allrounddownload.mvvm.ui.adapter;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.RecyclerView;
+import android.support.v7.widget.RecyclerView;
 
 /**
  * A plain holder shared by these adapters. Binders look up views by id on each bind instead of

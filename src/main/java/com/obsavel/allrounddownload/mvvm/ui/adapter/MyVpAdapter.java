@@ -3,7 +3,7 @@ package com.obsavel.allrounddownload.mvvm.ui.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.viewpager.widget.PagerAdapter;
+import android.support.v4.view.PagerAdapter;
 
 import java.util.List;
 

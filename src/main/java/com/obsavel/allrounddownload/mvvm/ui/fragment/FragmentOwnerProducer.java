@@ -1,6 +1,6 @@
 package com.obsavel.allrounddownload.mvvm.ui.fragment;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;

@@ -1,6 +1,6 @@
 package com.obsavel.allrounddownload.mvvm.ui.fragment;
 
-import androidx.fragment.app.Fragment;
+import android.support.v4.app.Fragment;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Lambda;
@@ -8,9 +8,10 @@ import kotlin.jvm.internal.Lambda;
 /**
  * Supplies the fragment itself as the owner whose ViewModelStore backs the view model.
  */
-public final class FragmentProvider extends Lambda implements Function0 {
+public final class FragmentProvider extends Lambda<Fragment> implements Function0<Fragment> {
     public final Fragment fragment;
-    public final Object invoke() {
+    @Override
+    public Fragment invoke() {
         return this.fragment;
     }
 

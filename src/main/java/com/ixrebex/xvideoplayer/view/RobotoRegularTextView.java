@@ -1,10 +1,10 @@
-package com.obsavel.allrounddownload.widget;
+package com.ixrebex.xvideoplayer.view;
 
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.AppCompatTextView;
+import android.support.v7.widget.AppCompatTextView;
 
 /**
  * Text view drawn in Roboto Regular from the app assets, set by every constructor so inflation and

@@ -1,25 +1,25 @@
-package com.obsavel.ijkplayer_ui.bean;
+package com.ixrebex.xvideoplayer;
 
 import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import androidx.annotation.Nullable;
+import android.support.annotation.Nullable;
 
-import f.b.a.a.a.c.a;
-
-public class VideoFileData implements Parcelable, a {
+public class VideoFileData implements Parcelable {
 
     public String album = "";
     public String date;
     public String name;
     public String videoImageUrl;
     public String path;
-    public String type = "";
+    /** 1 marks an ad row in a list. */
+    public int type;
     public long size;
     public long duration;
-    public String videoId;
+    /** The MediaStore id. */
+    public long videoId;
     public int downloadType;
     public boolean isChecked;
     public long lastModified;
@@ -28,6 +28,10 @@ public class VideoFileData implements Parcelable, a {
     public int itemType = 0;
     public long width = 0;
     public long height = 0;
+    public String thumbnailPath;
+    /** Epoch seconds, as MediaStore gives them. */
+    public String dateModified;
+    public String mimeType;
 
     public VideoFileData() {
     }
@@ -42,10 +46,10 @@ public class VideoFileData implements Parcelable, a {
         name = parcel.readString();
         videoImageUrl = parcel.readString();
         path = parcel.readString();
-        type = parcel.readString();
+        type = parcel.readInt();
         size = parcel.readLong();
         duration = parcel.readLong();
-        videoId = parcel.readString();
+        videoId = parcel.readLong();
         downloadType = parcel.readInt();
         // isChecked travels as an int, where 1 means true and any other value means false.
         isChecked = parcel.readInt() == 1;
@@ -57,12 +61,9 @@ public class VideoFileData implements Parcelable, a {
         itemType = parcel.readInt();
         width = parcel.readLong();
         height = parcel.readLong();
-    }
-
-
-    @Override
-    public int a() {
-        return itemType;
+        thumbnailPath = parcel.readString();
+        dateModified = parcel.readString();
+        mimeType = parcel.readString();
     }
 
     public static final Parcelable.Creator<VideoFileData> CREATOR = new Parcelable.Creator<VideoFileData>() {
@@ -146,10 +147,10 @@ public class VideoFileData implements Parcelable, a {
                 ", name='" + name + '\'' +
                 ", videoImageUrl='" + videoImageUrl + '\'' +
                 ", path='" + path + '\'' +
-                ", type='" + type + '\'' +
+                ", type=" + type +
                 ", size=" + size +
                 ", duration=" + duration +
-                ", videoId='" + videoId + '\'' +
+                ", videoId=" + videoId +
                 ", downloadType=" + downloadType +
                 ", isChecked=" + isChecked +
                 ", lastModified=" + lastModified +
@@ -168,10 +169,10 @@ public class VideoFileData implements Parcelable, a {
         parcel.writeString(this.name);
         parcel.writeString(this.videoImageUrl);
         parcel.writeString(this.path);
-        parcel.writeString(this.type);
+        parcel.writeInt(this.type);
         parcel.writeLong(this.size);
         parcel.writeLong(this.duration);
-        parcel.writeString(this.videoId);
+        parcel.writeLong(this.videoId);
         parcel.writeInt(this.downloadType);
         // Encoded as 1 or 0 to match the read in the constructor.
         parcel.writeInt(this.isChecked ? 1 : 0);
@@ -181,6 +182,9 @@ public class VideoFileData implements Parcelable, a {
         parcel.writeInt(this.itemType);
         parcel.writeLong(this.width);
         parcel.writeLong(this.height);
+        parcel.writeString(this.thumbnailPath);
+        parcel.writeString(this.dateModified);
+        parcel.writeString(this.mimeType);
     }
 
 }
