@@ -5,6 +5,8 @@
 package com.facebook.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * A loaded native ad carries no assets: the app draws it as a plain placeholder.
@@ -29,9 +31,12 @@ public class NativeAd implements Ad {
     @Override
     public void loadAd() {
         loaded = !AdSettings.failLoads;
-        if (listener == null) return;
-        if (loaded) listener.onAdLoaded(this);
-        else listener.onError(this, AdError.NO_FILL);
+        // Like the SDK, the result reaches the listener on the main thread, after the caller's code.
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener == null) return;
+            if (loaded) listener.onAdLoaded(this);
+            else listener.onError(this, AdError.NO_FILL);
+        });
     }
 
     public boolean isAdLoaded() {

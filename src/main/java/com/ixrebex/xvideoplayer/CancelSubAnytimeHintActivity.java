@@ -26,7 +26,7 @@ public class CancelSubAnytimeHintActivity extends AppCompatActivity {
         // Installing the toolbar first makes the getSupportActionBar() call below refer to this
         // toolbar.
         setSupportActionBar(toolbar);
-        getSupportActionBar().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         RobotoRegularTextView tv_cancel_hint = findViewById(R.id.tv_cancel_hint);
         String hintValue = FileDeleter.a(this,"cancelSubAnyTimeHint");

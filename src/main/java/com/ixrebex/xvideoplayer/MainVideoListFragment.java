@@ -44,7 +44,7 @@ import com.ixrebex.xvideoplayer.ads.queue.AdSourceChain;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.j.HomeFragment;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
-import com.ixrebex.xvideoplayer.db.FileDatabaseHelper;
+import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
 import com.ixrebex.xvideoplayer.model2.EmptyMarkerB;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
 import com.ixrebex.xvideoplayer.event.VideoRefreshEvent;
@@ -84,7 +84,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import static debug.logging.core.Logger.log;
+import static logging.android.util.Logger.log;
 
 /**
  * Lists albums (type 1), the videos of one album (type 2) or all videos (type 3). While the user
@@ -100,7 +100,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
     // view binding
     Unbinder unbinder;
-    @BindView(R.id.recyclerVideoList)
+    @BindView(R.id.videoListRCV)
     RecyclerView mVideoListRCV;
     @BindView(R.id.swipeRefreshLayout)
     SwipeRefreshLayout swipeRefreshLayout;
@@ -108,7 +108,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     @BindView(R.id.empty_textView)
     TextView empty_textView;
 
-    @BindView(R.id.progress_bar)
+    @BindView(R.id.progressBar)
     ProgressBar mProgressBar;
 
     private OnFragmentInteractionListener listener;
@@ -126,7 +126,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     private int index;
 
     // playheader view to jump to play
-    @BindView(R.id.btnPlay)
+    @BindView(R.id.btn_play)
     ImageView btnPlay;
 
 
@@ -161,7 +161,6 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             type = getArguments().getInt("type");
             index = getArguments().getInt("index");
@@ -174,6 +173,9 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_main_video_list, container, false);
         unbinder = ButterKnife.bind(this, view);
+        // Paired with unregister in onDestroyView, so a view rebuilt from the back stack
+        // subscribes again.
+        EventBus.getDefault().register(this);
         return view;
     }
 
@@ -193,7 +195,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
     public void refreshPlaceholder(boolean refresh) {
         // The ad goes at index 2 (the third row) when there are more than 2 rows. With 1 or 2
-        // rows, adIdx becomes 0 or 1, and the helpers then append the ad at the end instead.
+        // rows, adIdx becomes 0 or 1, and the helpers then append the ad at the end instead. The
+        // ad row already shown is not counted, as the helpers remove it first.
         try {
             if (type == 2) {
                 if (adapter.getAlbumList() == null) {
@@ -203,7 +206,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                 if (album == null) {
                     return;
                 }
-                int position = adapter.getItemCount();
+                int position = adapter.getItemCount() - (adapter.containsAd(album.videoFiles) ? 1 : 0);
                 if (position == 0) {
                     return;
                 }
@@ -213,14 +216,14 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     refreshVideoPlaceholder(position - 1, album);
                 }
             } else if (type == 3) {
-                int position = adapter.getItemCount();
+                int position = adapter.getItemCount() - (adapter.containsAd(adapter.getFileList()) ? 1 : 0);
                 if (position > 2) {
                     refreshFilePlaceholder(2);
                 } else {
                     refreshFilePlaceholder(position - 1);
                 }
             } else if (type == 1) {
-                int position = adapter.getItemCount();
+                int position = adapter.getItemCount() - (adapter.hasAlbumAd() ? 1 : 0);
                 if (position > 2) {
                     refreshFolderPlaceholder(2);
                 } else {
@@ -404,6 +407,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
                 Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra(getContext().getPackageName() + ".videoData", videoData);
+                intent.putExtra(getContext().getPackageName() + ".positionInAlbum", indexInAlbum(videoData));
+                copyListToPlayer();
                 startActivity(intent);
             }
         });
@@ -443,7 +448,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
                         Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                         intent.putExtra(getContext().getPackageName() + ".videoData", videoFileData);
-                        intent.putExtra(getContext().getPackageName() + ".positionInAlbum", position);
+                        intent.putExtra(getContext().getPackageName() + ".positionInAlbum", indexInAlbum(videoFileData));
                         if(!TextUtils.isEmpty(albumName) && !videoFileData.album.equals(albumName)) {
                             int adCount = position;
                         } else {
@@ -486,6 +491,9 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
             }
 
             if (mainActivity.isBusy()) {
+                // The adapter has already entered selection mode; without an action mode it
+                // must leave it again.
+                exitSelectionMode();
                 return;
             }
             if (actionMode != null) {
@@ -770,6 +778,19 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
         PlaybackManager.albums.addAll(adapter.getAlbumList());
     }
 
+    /**
+     * The player steps through the videos of the file's folder, so it is given the file's index
+     * there, whatever view the file was tapped in. -1 when the folder no longer holds it.
+     */
+    private int indexInAlbum(VideoFileData file) {
+        for (VideoAlbumData album : listener.getAlbums()) {
+            if (album.getStatus() != 1 && album.albumName.equals(file.album)) {
+                return album.videoFiles.indexOf(file);
+            }
+        }
+        return -1;
+    }
+
     @SuppressLint("CheckResult")
     private void deleteSelected(SparseBooleanArray selectedItems) {
         final ProgressDialog dialog = new ProgressDialog(getContext());
@@ -854,7 +875,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     if (permittedUri == null) {
                         return;
                     }
-                    FileUtils.deleteVideoFile(getContext(), permittedUri, result[0], data.path, data.videoId);
+                    FileUtils.deleteVideoFile(getContext(), permittedUri, result[2], data.path, data.videoId);
                 }
             }
         }
@@ -979,7 +1000,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     for (int i = 0; i < mVolumes.size(); i++) {
                         StorageVolumes.VolumeInfo volume = mVolumes.get(i);
                         log("volume===>" + volume.toString());
-                        String volumeId = volume.getId();
+                        String volumeId = volume.getUuid();
                         if (volumeId == null || volume.isPrimary()) {
                             continue;
                         }
@@ -1172,11 +1193,11 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
         if (type == 2 && getActivity() != null) {
             ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionbar != null) {
-                actionbar.c(true);
-                actionbar.a(false);
-                actionbar.d(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
+                actionbar.setDisplayShowHomeEnabled(false);
+                actionbar.setHomeButtonEnabled(true);
                 String title = album;
-                actionbar.a(title);
+                actionbar.setTitle(title);
             }
         }
 
@@ -1245,10 +1266,14 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     }
 
     /**
-     * Also refreshes the player's shared list, so it matches the updated list.
+     * Also refreshes the player's shared list, so it matches the updated list. The all-videos
+     * view rebuilds its flat list from the reloaded albums.
      */
     public void refreshList() {
         if (adapter != null) {
+            if (type == 3) {
+                adapter.setFileList(getPlayableFiles());
+            }
             adapter.notifyDataSetChanged();
             updateEmptyView();
             copyListToPlayer();

@@ -2,7 +2,6 @@ package com.ixrebex.xvideoplayer;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -18,6 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.ixrebex.xvideoplayer.adapter.VideoFileAdapter;
+import com.ixrebex.xvideoplayer.player.PlaybackManager;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     /**
-     * Case-sensitive substring match on videoPath. Albums with status 1, albums without a file
+     * Case-sensitive substring match on the path. Albums with status 1, albums without a file
      * list and files of type 1 are skipped. An empty query matches every remaining file.
      */
     private ArrayList<VideoFileData> search(String condition){
@@ -65,6 +65,15 @@ public class SearchActivity extends AppCompatActivity {
         }
 
         return result;
+    }
+
+    private int indexInAlbum(VideoFileData file) {
+        for (VideoAlbumData videoAlbumData : albumList) {
+            if (videoAlbumData.getStatus() != 1 && videoAlbumData.albumName.equals(file.album)) {
+                return videoAlbumData.videoFiles.indexOf(file);
+            }
+        }
+        return -1;
     }
 
     @Override
@@ -100,10 +109,13 @@ public class SearchActivity extends AppCompatActivity {
 
         adapter.setOnItemClickListener((baseAdapter, view, position) -> {
             Intent intent = new Intent(SearchActivity.this, VideoPlayerActivity.class);
-            // Extra keys are prefixed with the package name; position is the index in the search
-            // results, not in the album.
-            intent.putExtra(getApplication().getPackageName() + ".videoData", (Parcelable) baseAdapter.getItem(position));
-            intent.putExtra(getApplication().getPackageName() + ".positionInAlbum", position);
+            VideoFileData videoFileData = (VideoFileData) baseAdapter.getItem(position);
+            // Extra keys are prefixed with the package name; the player is given the video's index
+            // in its folder, and the folders it steps through.
+            intent.putExtra(getApplication().getPackageName() + ".videoData", videoFileData);
+            intent.putExtra(getApplication().getPackageName() + ".positionInAlbum", indexInAlbum(videoFileData));
+            PlaybackManager.albums.clear();
+            PlaybackManager.albums.addAll(albumList);
             startActivity(intent);
 
         });

@@ -34,16 +34,20 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
 
     @Override
     public void start(boolean isVisible, Object... params) {
-        // While a scan is pending, further starts are ignored. The flag is cleared only when
-        // scanVideoAlbums runs to its end, so returning early there leaves it set.
+        // While a scan is pending, further starts are ignored. The flag is cleared when the scan
+        // ends, whether it returned or threw.
         if(loading.get()) return;
         loading.set(true);
         super.start(isVisible, params);
     }
 
     protected List<VideoAlbumData> loadAlbums(Object... params) {
-        List<VideoAlbumData> localVideoAlbumList = this.scanVideoAlbums();
-        return localVideoAlbumList;
+        try {
+            List<VideoAlbumData> localVideoAlbumList = this.scanVideoAlbums();
+            return localVideoAlbumList;
+        } finally {
+            loading.set(false);
+        }
     }
 
     private List<VideoAlbumData> scanVideoAlbums() {
@@ -58,7 +62,6 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
 
 
         long t2 = System.currentTimeMillis();
-        loading.set(false);
         return localVideoAlbumList;
     }
 

@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Serves three display modes: 1 lists albums, 2 lists the files of the selected album, and 3 lists
- * fileList. Ad slots are albums with status 1 or files with adType 1.
+ * fileList. Ad slots are albums with status 1 or files with type 1.
  */
 public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private String TAG = VideoListAdapter.class.getSimpleName();
@@ -230,7 +230,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             MainVideoItemViewHolder itemHolder = (MainVideoItemViewHolder) holder;
             VideoFileData videoFileData = getFileAt(position);
             LogUtil.error(TAG,"positon:"+position+"adType:"+ videoFileData.type);
-            // adType 1 marks an ad row: the file layout is hidden and a small native ad is bound
+            // type 1 marks an ad row: the file layout is hidden and a small native ad is bound
             // into rlAd.
             if(position==2 && videoFileData.type ==1){
                 itemHolder.rlAd.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
     /**
-     * True if any entry has adType 1. albumVideoFiles must not be null.
+     * True if any entry has type 1. albumVideoFiles must not be null.
      */
     public boolean containsAd(List<VideoFileData> albumVideoFiles) {
         boolean isAd = false;
@@ -344,6 +344,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void onItemClicked(View view, RecyclerView.ViewHolder holder, int position) {
         if (this.selectionMode) {
+            // Ad rows are never checked.
+            boolean isAd = holder instanceof MainVideoFolderViewHolder
+                    ? albumList.get(position).getStatus() == 1 : getFileAt(position).type == 1;
+            if (isAd) return;
             boolean checked;
 
             CheckBox checkBox;

@@ -118,6 +118,8 @@ public class VipBuyActivity extends AppCompatActivity {
         // Runs after ButterKnife.bind, because it writes to the bound views.
         loadSkuConfig();
 
+        tv_vip_purchase_hint.setOnClickListener(v -> startActivity(new Intent(context, CancelSubAnytimeHintActivity.class)));
+
         if (UserPrefs.isFirstShowSub(this)) {
             EventTracker.getInstance(this).logEvent("SUB_SHOW_FIRST", VipBuyActivity.class.getSimpleName());
         }
@@ -229,7 +231,7 @@ public class VipBuyActivity extends AppCompatActivity {
 
                 // Snapshot of showTrial as it was when the query started.
                 boolean finalShowTrial = showTrial;
-                BillingManager.getInstance().querySkuDetails(this,
+                BillingManager.getInstance().querySubscriptions(this,
                         new BillingManager.SkuDetailsCallback() {
 
                             @Override
@@ -327,15 +329,15 @@ public class VipBuyActivity extends AppCompatActivity {
         SkuDetails monthSkuDetail = BillingManager.getInstance().getSkuDetailsMap().get(monthSkuId);
         String monthDescription = getPeriodDescription(monthSkuId, firstOptionFree, monthSkuDetail);
         if (!TextUtils.isEmpty(monthDescription) && monthSkuDetail != null) {
-            tvVipBuyPrice01.setText(String.format(monthDescription, monthSkuDetail.c()));
-            tvVipBuyPrice01Charge.setText(String.format(monthDescription, monthSkuDetail.c()));
+            tvVipBuyPrice01.setText(String.format(monthDescription, monthSkuDetail.getPrice()));
+            tvVipBuyPrice01Charge.setText(String.format(monthDescription, monthSkuDetail.getPrice()));
         }
 
         yearSkuDetails = BillingManager.getInstance().getSkuDetailsMap().get(yearSkuId);
         String yearDescription = getPeriodDescription(yearSkuId, secondOptionFree, yearSkuDetails);
         if (!TextUtils.isEmpty(yearDescription) && yearSkuDetails != null) {
-            tvVipBuyPrice02.setText(String.format(yearDescription, yearSkuDetails.c()));
-            tvVipBuyPrice02Charge.setText(String.format(yearDescription, yearSkuDetails.c()));
+            tvVipBuyPrice02.setText(String.format(yearDescription, yearSkuDetails.getPrice()));
+            tvVipBuyPrice02Charge.setText(String.format(yearDescription, yearSkuDetails.getPrice()));
         }
     }
 
@@ -349,17 +351,17 @@ public class VipBuyActivity extends AppCompatActivity {
     private String getPeriodDescription(String vipSkuId, boolean freeTrial, SkuDetails skuDetails) {
         if (vipSkuId.contains("year")) {//年收费的周期描述
             if (freeTrial) {
-                vipDescription = String.format(getResources().getString(R.string.string_vip_buy_year_des), skuDetails.c());
+                vipDescription = String.format(getResources().getString(R.string.string_vip_buy_year_des), skuDetails.getPrice());
             }
             return freeTrial ? getResources().getString(R.string.string_vip_buy_year_des) : getResources().getString(R.string.vip_one_year);
         } else if (vipSkuId.contains("month")) {//月收费的周期描述
             if (freeTrial) {
-                vipDescription = String.format(getResources().getString(R.string.string_vip_buy_month_des), skuDetails.c());
+                vipDescription = String.format(getResources().getString(R.string.string_vip_buy_month_des), skuDetails.getPrice());
             }
             return freeTrial ? getResources().getString(R.string.string_vip_buy_month_des) : getResources().getString(R.string.vip_one_month);
         } else if (vipSkuId.contains("week")) {//周收费的周期描述
             if (freeTrial) {
-                vipDescription = String.format(getResources().getString(R.string.string_vip_buy_week_des), skuDetails.c());
+                vipDescription = String.format(getResources().getString(R.string.string_vip_buy_week_des), skuDetails.getPrice());
             }
             return freeTrial ? getResources().getString(R.string.string_vip_buy_week_des) : getResources().getString(R.string.vip_one_week);
         }
@@ -423,8 +425,8 @@ public class VipBuyActivity extends AppCompatActivity {
                 // screen to match.
                 BillingManager.getInstance().restorePurchases(this, null, (msg, isVip) -> {
                     hideLoading();
-                    EventBus.getDefault().post(new VipChangedEvent());
                     UserPrefs.setVip(this, isVip);
+                    EventBus.getDefault().post(new VipChangedEvent());
                     if (isVip) {
                         showPurchased();
                         Toast.makeText(getApplicationContext(), R.string.str_restore_success, Toast.LENGTH_LONG).show();
@@ -529,7 +531,7 @@ public class VipBuyActivity extends AppCompatActivity {
         }
 
         showLoading();
-        BillingManager.getInstance().launchPurchase(this, skuId, new BillingManager.PurchaseListener() {
+        BillingManager.getInstance().startSubscription(this, skuId, new BillingManager.PurchaseListener() {
             @Override
             public void onPurchaseSuccess(String sku, String orderId, long purchaseTime, String state) {
                 hideLoading();

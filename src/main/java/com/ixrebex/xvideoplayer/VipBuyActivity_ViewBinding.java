@@ -42,7 +42,7 @@ public class VipBuyActivity_ViewBinding implements Unbinder {
     // findRequiredView fails with an error naming the field or method in the message when the id
     // is missing from the layout.
     view = Utils.findRequiredView(source, R.id.tv_vip_buy_back, "field 'tvVipBuyBack' and method 'onViewClicked'");
-    target.tvVipBuyBack = Utils.b(view, R.id.tv_vip_buy_back, "field 'tvVipBuyBack'", TextView.class);
+    target.tvVipBuyBack = Utils.castView(view, R.id.tv_vip_buy_back, "field 'tvVipBuyBack'", TextView.class);
     viewVipBuyBack = view;
     // ButterKnife's debouncing listener drops a click that comes right after another, which keeps
     // one tap from starting two purchases.
@@ -52,17 +52,17 @@ public class VipBuyActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.tvVipBuyPrice01 = Utils.a(source, R.id.tv_vip_buy_price_01, "field 'tvVipBuyPrice01'", TextView.class);
-    target.tvVipBuyPrice02 = Utils.a(source, R.id.tv_vip_buy_price_02, "field 'tvVipBuyPrice02'", TextView.class);
-    target.tvVipBuyPrice02Charge = Utils.a(source, R.id.tv_vip_buy_price_02_charge, "field 'tvVipBuyPrice02Charge'", TextView.class);
-    target.tvVipBuyPrice01Charge = Utils.a(source, R.id.tv_vip_buy_price_01_charge, "field 'tvVipBuyPrice01Charge'", TextView.class);
-    target.llVipBuyPriceFree02 = Utils.a(source, R.id.ll_vip_buy_price_free_02, "field 'llVipBuyPriceFree02'", LinearLayout.class);
-    target.llVipBuyPriceFree01 = Utils.a(source, R.id.ll_vip_buy_price_free_01, "field 'llVipBuyPriceFree01'", LinearLayout.class);
-    target.tv_vip_purchase_hint = Utils.a(source, R.id.tv_vip_purchase_hint, "field 'tv_vip_purchase_hint'", RobotoRegularTextView.class);
-    target.tvFreeHint01 = Utils.a(source, R.id.tv_free_hint_01, "field 'tvFreeHint01'", TextView.class);
-    target.tvFreeHint02 = Utils.a(source, R.id.tv_free_hint_02, "field 'tvFreeHint02'", TextView.class);
+    target.tvVipBuyPrice01 = Utils.findRequiredViewAsType(source, R.id.tv_vip_buy_price_01, "field 'tvVipBuyPrice01'", TextView.class);
+    target.tvVipBuyPrice02 = Utils.findRequiredViewAsType(source, R.id.tv_vip_buy_price_02, "field 'tvVipBuyPrice02'", TextView.class);
+    target.tvVipBuyPrice02Charge = Utils.findRequiredViewAsType(source, R.id.tv_vip_buy_price_02_charge, "field 'tvVipBuyPrice02Charge'", TextView.class);
+    target.tvVipBuyPrice01Charge = Utils.findRequiredViewAsType(source, R.id.tv_vip_buy_price_01_charge, "field 'tvVipBuyPrice01Charge'", TextView.class);
+    target.llVipBuyPriceFree02 = Utils.findRequiredViewAsType(source, R.id.ll_vip_buy_price_free_02, "field 'llVipBuyPriceFree02'", LinearLayout.class);
+    target.llVipBuyPriceFree01 = Utils.findRequiredViewAsType(source, R.id.ll_vip_buy_price_free_01, "field 'llVipBuyPriceFree01'", LinearLayout.class);
+    target.tv_vip_purchase_hint = Utils.findRequiredViewAsType(source, R.id.tv_vip_purchase_hint, "field 'tv_vip_purchase_hint'", RobotoRegularTextView.class);
+    target.tvFreeHint01 = Utils.findRequiredViewAsType(source, R.id.tv_free_hint_01, "field 'tvFreeHint01'", TextView.class);
+    target.tvFreeHint02 = Utils.findRequiredViewAsType(source, R.id.tv_free_hint_02, "field 'tvFreeHint02'", TextView.class);
     view = Utils.findRequiredView(source, R.id.rl_vip_buy_01, "field 'rl_vip_buy_01' and method 'onViewClicked'");
-    target.rl_vip_buy_01 = Utils.b(view, R.id.rl_vip_buy_01, "field 'rl_vip_buy_01'", RelativeLayout.class);
+    target.rl_vip_buy_01 = Utils.castView(view, R.id.rl_vip_buy_01, "field 'rl_vip_buy_01'", RelativeLayout.class);
     viewVipBuy01 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class VipBuyActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.rl_vip_buy_02, "field 'rl_vip_buy_02' and method 'onViewClicked'");
-    target.rl_vip_buy_02 = Utils.b(view, R.id.rl_vip_buy_02, "field 'rl_vip_buy_02'", RelativeLayout.class);
+    target.rl_vip_buy_02 = Utils.castView(view, R.id.rl_vip_buy_02, "field 'rl_vip_buy_02'", RelativeLayout.class);
     viewVipBuy02 = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -79,9 +79,9 @@ public class VipBuyActivity_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    target.groupView = Utils.a(source, R.id.groupView, "field 'groupView'", Group.class);
-    target.tvVipState = Utils.a(source, R.id.tv_vip_state, "field 'tvVipState'", TextView.class);
-    target.tvExpireDate = Utils.a(source, R.id.tv_expire_date, "field 'tvExpireDate'", TextView.class);
+    target.groupView = Utils.findRequiredViewAsType(source, R.id.groupView, "field 'groupView'", Group.class);
+    target.tvVipState = Utils.findRequiredViewAsType(source, R.id.tv_vip_state, "field 'tvVipState'", TextView.class);
+    target.tvExpireDate = Utils.findRequiredViewAsType(source, R.id.tv_expire_date, "field 'tvExpireDate'", TextView.class);
     // Restore and privacy are bound only for clicks, with no field on the activity.
     view = Utils.findRequiredView(source, R.id.tv_vip_buy_restore, "method 'onViewClicked'");
     viewVipBuyRestore = view;

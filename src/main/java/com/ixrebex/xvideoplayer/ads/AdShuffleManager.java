@@ -48,7 +48,7 @@ public class AdShuffleManager {
     public void fetchShuffleInfo(final Context context, final Handler handler) {
         this.handler = handler;
         final ChannelInfo info = new ChannelInfo();
-        info.setPath("/shuffleClient/getShuffleInfo.htm");
+        info.setName("/shuffleClient/getShuffleInfo.htm");
         String adMainChannels = "";
 
         // Joins the names with commas and no trailing comma: {"ADMOB_HIGH","ADMOB_MID"} gives

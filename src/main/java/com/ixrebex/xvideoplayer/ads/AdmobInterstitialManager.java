@@ -54,8 +54,8 @@ public class AdmobInterstitialManager {
         interstitialAd.setAdUnitId(placementId);
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
 
                 setAdLoaded(false);
                 loadAd();
@@ -79,21 +79,21 @@ public class AdmobInterstitialManager {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
 
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
 
                 EventTracker.getInstance(AdmobInterstitialManager.this.context).logEvent("AD_PLAY_END_SHOW", "播放完成插屏广告展示");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
 
                 LogUtil.debug(TAG, "=======onAdLoaded=======");
 
@@ -103,14 +103,14 @@ public class AdmobInterstitialManager {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClicked() {
+                super.onAdClicked();
 
                 EventTracker.getInstance(AdmobInterstitialManager.this.context).logEvent("AD_PLAY_END_CLICK", "播放完成插屏广告点击");
             }
         });
 
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         interstitialAd.loadAd(adRequest);
 
         EventTracker.getInstance(context).logEvent("AD_PLAY_END_LOAD", "播放完成插屏广告加载");
@@ -119,7 +119,7 @@ public class AdmobInterstitialManager {
     private void loadAd() {
         if (interstitialAd != null) {
 
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
             EventTracker.getInstance(context).logEvent("AD_PLAY_END_LOAD", "播放完成插屏广告加载");
@@ -161,7 +161,7 @@ public class AdmobInterstitialManager {
             }
 
             if (interstitialAd != null) {
-                interstitialAd.a();
+                interstitialAd.show();
             }
         }
     };

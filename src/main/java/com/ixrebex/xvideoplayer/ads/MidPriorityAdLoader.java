@@ -8,7 +8,7 @@ import com.ixrebex.xvideoplayer.util.LogUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.j;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Single shared loader for one native ad slot. A failed load moves AdSourceChain on to its next
@@ -22,7 +22,7 @@ public class MidPriorityAdLoader {
     private boolean loaded = false;
     private Context context;        //声明一个上下文
     //声明原生高级广告信息对象
-    private j nativeAd;
+    private UnifiedNativeAd nativeAd;
 
     public String placement = "";
 
@@ -45,7 +45,7 @@ public class MidPriorityAdLoader {
         placement = placement.equals("") ? defaultIfEmpty(placementId, this.placementId) : placement;
         LogUtil.debug(TAG, "==========mPalcementId=" + placement);
         AdLoader.Builder builder = new AdLoader.Builder(context, placement);
-        builder.a((j.a_2) mNativeAppInstallAd -> {
+        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) mNativeAppInstallAd -> {
             EventTracker.getInstance(MidPriorityAdLoader.this.context).logEvent("AD_STUDIO_LOAD_SUCCESS", "首页原生广告加载成功");
             LogUtil.error(TAG, "=========onAppInstallAdLoaded========");
             setLoaded(true);
@@ -62,35 +62,35 @@ public class MidPriorityAdLoader {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 setLoaded(true);
                 LogUtil.error(TAG, "=========onAdLoaded========");
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 LogUtil.error(TAG, "=========onAdOpened========");
                 EventTracker.getInstance(MidPriorityAdLoader.this.context).logEvent("AD_STUDIO_SHOW", "首页原生广告展示");
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClicked() {
+                super.onAdClicked();
                 LogUtil.error(TAG, "=========onAdClicked========");
                 EventTracker.getInstance(MidPriorityAdLoader.this.context).logEvent("AD_STUDIO_CLICK", "首页原生广告点击");
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 LogUtil.error(TAG, "=========onAdLeftApplication========");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
                 LogUtil.error(TAG, "=========onAdClosed========");
             }
         }).build().loadAd(new AdRequest.Builder().build());
@@ -99,7 +99,7 @@ public class MidPriorityAdLoader {
         EventTracker.getInstance(MidPriorityAdLoader.this.context).logEvent("AD_STUDIO_LOAD", "首页原生广告加载");
     }
 
-    public j getNativeAd() {
+    public UnifiedNativeAd getNativeAd() {
         return nativeAd;
     }
 
@@ -121,7 +121,7 @@ public class MidPriorityAdLoader {
      */
     public void release() {
         if (nativeAd != null) {
-            nativeAd.k();
+            nativeAd.destroy();
             nativeAd = null;
         }
     }

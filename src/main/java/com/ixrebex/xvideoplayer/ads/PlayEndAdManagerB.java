@@ -64,14 +64,14 @@ public class PlayEndAdManagerB {
         interstitial.setAdUnitId(placementId);
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_SHOW", "播放完成插屏广告展示");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 LogUtil.debug(tag, "=======onAdLoaded=======");
                 // The ready flag is set only here, so isLoaded is true only after a successful
                 // load.
@@ -80,14 +80,14 @@ public class PlayEndAdManagerB {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClicked() {
+                super.onAdClicked();
                 EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_CLICK", "播放完成插屏广告点击");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // The flag is cleared before reloadAd, so isLoaded stays false until the new
                 // request succeeds. The EmptyMarkerA is posted after the reload is requested.
                 setLoaded(false);
@@ -106,8 +106,8 @@ public class PlayEndAdManagerB {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
@@ -156,7 +156,7 @@ public class PlayEndAdManagerB {
             }
 
             if (interstitial != null) {
-                interstitial.a();
+                interstitial.show();
             }
         }
     };

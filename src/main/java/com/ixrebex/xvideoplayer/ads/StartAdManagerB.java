@@ -62,14 +62,14 @@ public class StartAdManagerB {
         interstitial.setAdUnitId(placementId);
         interstitial.setAdListener(new AdListener() {
             @Override
-            public void b() {
-                super.b();
+            public void onAdOpened() {
+                super.onAdOpened();
                 EventTracker.getInstance(StartAdManagerB.this.context).logEvent("AD_FIRST_SHOW", "启动插屏广告展示");
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 LogUtil.debug(tag, "=======onAdLoaded=======");
                 // The ready flag is set only here, so isLoaded is true only after a successful
                 // load.
@@ -78,14 +78,14 @@ public class StartAdManagerB {
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClicked() {
+                super.onAdClicked();
                 EventTracker.getInstance(StartAdManagerB.this.context).logEvent("AD_FIRST_CLICK", "启动插屏广告点击");
             }
 
             @Override
-            public void e() {
-                super.e();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // Clears the ready flag without requesting another ad; load must be called again.
                 setLoaded(false);
             }
@@ -101,8 +101,8 @@ public class StartAdManagerB {
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
         });
 
@@ -140,7 +140,7 @@ public class StartAdManagerB {
             }
 
             if (interstitial != null) {
-                interstitial.a();
+                interstitial.show();
                 // The initialized flag is set only if an interstitial still exists when the
                 // delayed message runs.
                 MyApplication.getInstance().initialized = true;

@@ -164,20 +164,20 @@ public class BillingManager {
                         @Override
                         public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
                             showBillingError(billingResult, null);
-                            if (billingResult.a() == 0 && list != null) {
+                            if (billingResult.getResponseCode() == 0 && list != null) {
                                 for (Purchase purchase : list) {
                                     handlePurchase(context, purchase, billingType);
                                 }
                             }
                         }
                     })
-                    .a()
-                    .b();
+                    .enablePendingPurchases()
+                    .build();
         }
 
         // The callback runs at once only when this check passes and a callback is given. Otherwise
         // a new connection starts, even when callback is null.
-        if (billingClient.a() && callback != null) {
+        if (billingClient.isReady() && callback != null) {
             callback.onReady(billingType);
         } else {
             billingClient.startConnection(new BillingClientStateListener() {
@@ -185,7 +185,7 @@ public class BillingManager {
                 public void onBillingSetupFinished(BillingResult billingResult) {
                     showBillingError(billingResult, null);
 
-                    if (billingResult.a() == 0) {
+                    if (billingResult.getResponseCode() == 0) {
                         // "subs" checks the "subscriptions" feature and any other type checks
                         // "inAppItemsOnVr". If the check fails, the callback never runs.
                         String subBillingType = billingType.equals("subs") ?
@@ -203,7 +203,7 @@ public class BillingManager {
                 public void onBillingServiceDisconnected() {
                     // Routed through showBillingError, so each disconnect fires
                     // onPurchaseFailed(null) and shows "Pay Fail".
-                    showBillingError(BillingResult.b().setResponseCode(6).a(), null);
+                    showBillingError(BillingResult.newBuilder().setResponseCode(6).build(), null);
                     retryCount++;
                     // Reconnects while retryCount is 1 to 3; the fourth disconnect after a reset
                     // stops retrying.
@@ -220,10 +220,10 @@ public class BillingManager {
         if (billingClient == null) {
             return false;
         }
-        BillingResult response = billingClient.a(featureType);
+        BillingResult response = billingClient.isFeatureSupported(featureType);
         showBillingError(response, null);
 
-        if (response.a() == 0) {
+        if (response.getResponseCode() == 0) {
             succeeded = true;
         }
         return succeeded;
@@ -237,27 +237,27 @@ public class BillingManager {
         AcknowledgePurchaseResponseListener listener = new AcknowledgePurchaseResponseListener() {
             @Override
             public void onAcknowledgePurchaseResponse(BillingResult billingResult) {
-                showBillingError(billingResult, purchase.b());
-                if (billingResult.a() == 0) {
+                showBillingError(billingResult, purchase.getSku());
+                if (billingResult.getResponseCode() == 0) {
                     if (BillingManager.this.listener != null) {
-                        BillingManager.this.listener.onPurchaseSuccess(purchase.b(), purchase.a(), purchase.c(), purchase.d());
+                        BillingManager.this.listener.onPurchaseSuccess(purchase.getSku(), purchase.getOrderId(), purchase.getPurchaseTime(), purchase.getPurchaseToken());
                     }
                     if (purchase != null) {
                         StatisticsHelper.getInstance().reportPurchase(
-                                purchase.a(),
-                                purchase.b(),
-                                purchase.c(),
-                                purchase.d());
+                                purchase.getOrderId(),
+                                purchase.getSku(),
+                                purchase.getPurchaseTime(),
+                                purchase.getPurchaseToken());
                     }
                 }
             }
         };
 
         // 是否确认
-        if (purchase.e() == 1 && !purchase.f()) {
-            final AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.c()
-                    .a(purchase.d())
-                    .a();
+        if (purchase.getPurchaseState() == 1 && !purchase.isAcknowledged()) {
+            final AcknowledgePurchaseParams consumeParams = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
             // Reconnects through the stored activity, not the context argument.
             connect(activity, billingType, new ConnectCallback() {
                 @Override
@@ -276,18 +276,18 @@ public class BillingManager {
             return;
         }
         final SkuDetailsParams.Builder skuDetailsParams =
-                SkuDetailsParams.c()
+                SkuDetailsParams.newBuilder()
                         .setSkusList(skuList)
                         .setType(billingType);
         connect(activity, billingType, new ConnectCallback() {
             @Override
             public void onReady(String billingType) {
-                billingClient.querySkuDetailsAsync(skuDetailsParams.a(),
+                billingClient.querySkuDetailsAsync(skuDetailsParams.build(),
                         new SkuDetailsResponseListener() {
                             @Override
                             public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
                                 showBillingError(billingResult, null);
-                                if (billingResult.a() == 0 && skuDetailsList != null && callback != null) {
+                                if (billingResult.getResponseCode() == 0 && skuDetailsList != null && callback != null) {
                                     callback.onSuccess(skuDetailsList);
                                 } else {
                                     if (callback != null) {
@@ -332,9 +332,9 @@ public class BillingManager {
                                 return;
                             }
                             for (SkuDetails skuDetails : skuDetailsList) {
-                                // Keyed by skuDetails.a(); an entry with the same key is
+                                // Keyed by skuDetails.getSku(); an entry with the same key is
                                 // overwritten.
-                                skuDetailsMap.put(skuDetails.a(), skuDetails);
+                                skuDetailsMap.put(skuDetails.getSku(), skuDetails);
                             }
                             if (callback != null) {
                                 callback.onSuccess(skuDetailsList);
@@ -362,11 +362,11 @@ public class BillingManager {
                     @Override
                     public void onReady(String billingType) {
                         BillingFlowParams billingFlowParams = BillingFlowParams
-                                .k()
+                                .newBuilder()
                                 .setSkuDetails(skuDetails)
-                                .a();
+                                .build();
                         BillingResult response = billingClient.launchBillingFlow(activity, billingFlowParams);
-                        showBillingError(response, skuDetails.a());
+                        showBillingError(response, skuDetails.getSku());
                     }
                 });
             }
@@ -377,11 +377,11 @@ public class BillingManager {
     private void showBillingError(BillingResult responseInfo, String sku) {
         // A value of 0 skips everything. Any other value notifies the listener first, then shows a
         // toast unless it is -1, 1 or 7. Values not listed, such as 6, show "Pay Fail".
-        if (responseInfo.a() != 0) {
+        if (responseInfo.getResponseCode() != 0) {
             if (listener != null) {
                 listener.onPurchaseFailed(sku);
             }
-            switch (responseInfo.a()) {
+            switch (responseInfo.getResponseCode()) {
                 case -2: // feature not supported
                     Toast.makeText(MyApplication.getInstance(),
                             "Device not supported", Toast.LENGTH_LONG)
@@ -425,22 +425,22 @@ public class BillingManager {
         connect(context, billingType, new ConnectCallback() {
             @Override
             public void onReady(String billingType) {
-                Purchase.PurchasesResult purchasesResult = billingClient.b(billingType);
+                Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(billingType);
                 List<Purchase> purchaseList = null;
-                if (purchasesResult != null && purchasesResult.b() == 0) {
-                    List<Purchase> purchases = purchasesResult.c();
+                if (purchasesResult != null && purchasesResult.getResponseCode() == 0) {
+                    List<Purchase> purchases = purchasesResult.getPurchasesList();
                     if (purchases != null && purchases.size() > 0) {
                         for (Purchase purchase : purchases) {
                             // A null or empty restoreSkuList matches every returned purchase.
-                            if (CollectionUtils.isEmpty(restoreSkuList) || restoreSkuList.contains(purchase.b())) {
-                                if (purchase != null && purchase.e() == 1) {
+                            if (CollectionUtils.isEmpty(restoreSkuList) || restoreSkuList.contains(purchase.getSku())) {
+                                if (purchase != null && purchase.getPurchaseState() == 1) {
                                     // Already acknowledged purchases are reported as restored.
                                     // Others go through handlePurchase and reach only the purchase
                                     // listener. If purchases exist but none match, callback is
                                     // never called.
-                                    if (purchase.f()) {
+                                    if (purchase.isAcknowledged()) {
                                         if (callback != null) {
-                                            callback.onRestored(purchase.b(), true);
+                                            callback.onRestored(purchase.getSku(), true);
                                         }
                                     } else {
                                         handlePurchase(context, purchase, billingType);
@@ -460,8 +460,8 @@ public class BillingManager {
                 }
                 // History is queried whatever happened above. Current purchases are passed only
                 // when that query returned 0; otherwise null is passed.
-                if (purchasesResult != null && purchasesResult.b() == 0) {
-                    purchaseList = purchasesResult.c();
+                if (purchasesResult != null && purchasesResult.getResponseCode() == 0) {
+                    purchaseList = purchasesResult.getPurchasesList();
                 }
                 queryPurchaseHistory(context, billingType, purchaseList);
             }
@@ -478,10 +478,10 @@ public class BillingManager {
                             @Override
                             public void onPurchaseHistoryResponse(BillingResult billingResult, List<PurchaseHistoryRecord> purchaseHistoryRecordList) {
                                 showBillingError(billingResult, null);
-                                if (billingResult.a() == 0 && purchaseHistoryRecordList != null) {
+                                if (billingResult.getResponseCode() == 0 && purchaseHistoryRecordList != null) {
                                     for (PurchaseHistoryRecord purchaseHistoryRecord : purchaseHistoryRecordList) {
                                         if (purchaseHistoryRecord != null &&
-                                                purchaseHistoryRecord.a().equals("")) {
+                                                purchaseHistoryRecord.getSku().equals("")) {
                                             return;
                                         }
                                         saveHistory(purchaseHistoryRecordList, purchases, billingType);
@@ -503,22 +503,22 @@ public class BillingManager {
         }
         int historyCount = purchaseHistoryRecordList.size();
         ArrayList<FormatHistory> historyList = new ArrayList<>(historyCount);
-        // Maps purchase.d() to purchase.a() so each record can look up a value by its c().
-        // Example: purchases {k1→s1} and records with c() k1 and k2 give s1 and null.
+        // Maps each purchase token to its order id so each record can look up a value by its
+        // token. Example: purchases {k1→s1} and records with tokens k1 and k2 give s1 and null.
         Map<String, String> purchaseDataMap = new HashMap<>();
         if (purchases != null) {
             for (Purchase purchase : purchases) {
-                purchaseDataMap.put(purchase.d(), purchase.a());
+                purchaseDataMap.put(purchase.getPurchaseToken(), purchase.getOrderId());
             }
         }
         for (PurchaseHistoryRecord historyRecord : purchaseHistoryRecordList) {
             String signature = null;
             // With no matching purchase, or a null purchases list, the signature stays null.
-            if (purchaseDataMap.containsKey(historyRecord.c())) {
-                signature = purchaseDataMap.get(historyRecord.c());
+            if (purchaseDataMap.containsKey(historyRecord.getPurchaseToken())) {
+                signature = purchaseDataMap.get(historyRecord.getPurchaseToken());
             }
-            historyList.add(new FormatHistory(historyRecord.a(),
-                    historyRecord.c(), historyRecord.b(), signature));
+            historyList.add(new FormatHistory(historyRecord.getSku(),
+                    historyRecord.getPurchaseToken(), historyRecord.getPurchaseTime(), signature));
         }
         StatisticsHelper.getInstance().reportPurchaseHistory(historyList, billingType);
     }

@@ -1,7 +1,7 @@
 package com.ixrebex.xvideoplayer.browser;
 
 import android.os.Bundle;
-import android.support.v7.app.b_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebChromeClient;
@@ -19,7 +19,7 @@ import com.ixrebex.xvideoplayer.R;
  * Shows the privacy policy page in a WebView, with a progress bar that is hidden once a page
  * finishes loading.
  */
-public class WebActivity extends b_2 {
+public class WebActivity extends AppCompatActivity {
 
     @BindView(R.id.webView)
     WebView mWebView;
@@ -34,7 +34,7 @@ public class WebActivity extends b_2 {
         // layout.
         ButterKnife.bind(WebActivity.this);
         setTitle(R.string.privacy_policy);
-        a().c(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         WebViewClient mWebViewClient = new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {

@@ -19,6 +19,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.apache.commons.lang.math.RandomUtils;
 import org.json.JSONObject;
 
 public class ApiClient {
@@ -28,7 +29,7 @@ public class ApiClient {
         byte[] keyb = strTemp.getBytes(StandardCharsets.UTF_8);
         //调用加密算法,value值仅为报文中数据
         byte[] value = src.getBytes(StandardCharsets.UTF_8);
-        byte[] result = (ByteCipher.encrypt(keyb, value));
+        byte[] result = (TripleDesCipher.encrypt(keyb, value));
         return result;
     }
 
@@ -40,7 +41,7 @@ public class ApiClient {
         jsonMap.put("versionName", "1.5.5");
         jsonMap.put("versionCode", String.valueOf(22));
         jsonMap.put("uuId", UUID.randomUUID().toString());
-        jsonMap.put("requestId", "" + System.nanoTime() + org.apache.commons.lang.a.c.a(10000));
+        jsonMap.put("requestId", "" + System.nanoTime() + RandomUtils.nextInt(10000));
 
 // 获取网络连接
         OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -48,12 +49,12 @@ public class ApiClient {
         byte[] loginBytes = encrypt(new JSONObject(jsonMap).toString());
         if (loginBytes == null) return;
 // 创建RequestBody
-        RequestBody body = RequestBody.Companion.create(loginBytes, MediaType.a("application/wxt;charset=UTF-8"));
+        RequestBody body = RequestBody.create(MediaType.parse("application/wxt;charset=UTF-8"), loginBytes);
 // Request
         Request request = new Request.Builder()
-                .a("http://api.backend.example/zone/1.0.1/shuffleClient/getShuffleInfo.htm")
-                .a(body)
-                .a();
+                .url("http://api.backend.example/zone/1.0.1/shuffleClient/getShuffleInfo.htm")
+                .post(body)
+                .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -61,8 +62,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                UserPrefs.saveShuffleInfo(context, Objects.requireNonNull(response.i()).e());
+            public void onResponse(Call call, Response response) throws IOException {
+                UserPrefs.saveShuffleInfo(context, Objects.requireNonNull(response.body()).string());
                 if (callback != null) callback.onFinished();
             }
         });
@@ -76,7 +77,7 @@ public class ApiClient {
         jsonMap.put("versionName", "1.5.5");
         jsonMap.put("versionCode", String.valueOf(22));
         jsonMap.put("uuId", UUID.randomUUID().toString());
-        jsonMap.put("requestId", "" + System.nanoTime() + org.apache.commons.lang.a.c.a(10000));
+        jsonMap.put("requestId", "" + System.nanoTime() + RandomUtils.nextInt(10000));
 
 // 获取网络连接
         OkHttpClient mOkHttpClient = new OkHttpClient();
@@ -84,12 +85,12 @@ public class ApiClient {
         byte[] loginBytes = encrypt(new JSONObject(jsonMap).toString());
         if (loginBytes == null) return;
 // 创建RequestBody
-        RequestBody body = RequestBody.Companion.create(loginBytes, MediaType.a("application/wxt;charset=UTF-8"));
+        RequestBody body = RequestBody.create(MediaType.parse("application/wxt;charset=UTF-8"), loginBytes);
 // Request
         Request request = new Request.Builder()
-                .a("http://api.backend.example/zone/1.0.1/shuffleClient/getSubscribeCountryConfig.htm")
-                .a(body)
-                .a();
+                .url("http://api.backend.example/zone/1.0.1/shuffleClient/getSubscribeCountryConfig.htm")
+                .post(body)
+                .build();
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -97,8 +98,8 @@ public class ApiClient {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
-                UserPrefs.saveCountryConfig(context, Objects.requireNonNull(response.i()).e());
+            public void onResponse(Call call, Response response) throws IOException {
+                UserPrefs.saveCountryConfig(context, Objects.requireNonNull(response.body()).string());
                 if (callback != null) callback.onFinished();
             }
         });

@@ -113,50 +113,31 @@ public class PlaybackManager {
       for (int fdIndex = 0; fdIndex < albums.size(); fdIndex++) {
         if (albums.get(fdIndex).albumName != null
                 && albums.get(fdIndex).albumName.equals(this.currentFile.album)) {
-          fileList = albums.get(fdIndex).videoFiles;
-
-          // Only one type 1 entry is stepped over. The entry after it plays whatever its type.
-          if (this.currentIndex + 1 < fileList.size()) {
-            this.currentIndex++;
-            this.currentFile = fileList.get(this.currentIndex);
-            if (this.currentFile.type == 1) {
-              // Entries of type 1 are skipped
-              this.currentIndex++;
-              if (this.currentIndex < fileList.size()) {
-                this.currentFile = fileList.get(this.currentIndex);
-              }
+          // Entries of type 1 (ads) are skipped. Past the album's last file, playback starts at the
+          // first file of the next album that has one; albums with status 1 are passed over.
+          int aIndex = fdIndex;
+          int next = playableIndex(albums.get(aIndex), this.currentIndex + 1, 1);
+          while (next == -1 && aIndex + 1 < albums.size()) {
+            next = playableIndex(albums.get(++aIndex), 0, 1);
+          }
+          if (next == -1 && loop) {
+            // starts over from the first album
+            aIndex = -1;
+            while (next == -1 && aIndex + 1 < albums.size()) {
+              next = playableIndex(albums.get(++aIndex), 0, 1);
             }
+          }
+          if (next != -1) {
+            this.currentIndex = next;
+            this.currentFile = albums.get(aIndex).videoFiles.get(next);
             this.playFile(this.currentFile);
           } else {
-            // An album with status 1 is passed over by taking the one after it. Playback starts at
-            // that album's first file.
-            if ((fdIndex + 1) < albums.size()) {
-              fileList = albums.get(fdIndex + 1).videoFiles;
-              if (albums.get(fdIndex + 1).getStatus() == 1) {
-                fileList = albums.get(fdIndex + 2).videoFiles;
-              }
-              this.currentIndex = 0;
-              this.currentFile = fileList.get(0);
-              this.playFile(this.currentFile);
-            } else {
-              if (loop) {
-                if (albums.size() > 0) {
-                  this.currentIndex = 0;
-                  VideoAlbumData vfd = albums.get(0);
-                  if (vfd.videoFiles.size() > 0) {
-                    this.currentFile = vfd.videoFiles.get(0);
-                    this.playFile(this.currentFile);
-                  }
-                }
-              } else {
-                // Without loop, index and file stay on the last item.
-                if (this.getListener() != null) {
-                  this.getListener().onPlayEnd();
-                }
-                if (this.contextRef != null && this.contextRef.get() != null) {
-                  Toast.makeText(this.contextRef.get(), "Play end.", Toast.LENGTH_SHORT).show();
-                }
-              }
+            // Without loop, index and file stay on the last item.
+            if (this.getListener() != null) {
+              this.getListener().onPlayEnd();
+            }
+            if (this.contextRef != null && this.contextRef.get() != null) {
+              Toast.makeText(this.contextRef.get(), "Play end.", Toast.LENGTH_SHORT).show();
             }
           }
           break;
@@ -192,38 +173,25 @@ public class PlaybackManager {
       }
 
       if (found) {
-        if (this.currentIndex - 1 >= 0) {
-          this.currentIndex--;
-          this.currentFile = fileList.get(this.currentIndex);
-          if (this.currentFile.type == 1) {
-            // Entries of type 1 are skipped
-            this.currentIndex--;
-            if (this.currentIndex >= 0) {
-              this.currentFile = fileList.get(this.currentIndex);
-            }
+        // Entries of type 1 (ads) are skipped. Before the album's first file, playback goes to the
+        // last file of the previous album that has one; albums with status 1 are passed over.
+        int aIndex = fdIndex;
+        int previous = playableIndex(albums.get(aIndex), this.currentIndex - 1, -1);
+        while (previous == -1 && aIndex - 1 >= 0) {
+          previous = playableIndex(albums.get(--aIndex), Integer.MAX_VALUE, -1);
+        }
+        // Going back from the first file of the first album wraps to the last file of the last
+        // album.
+        if (previous == -1) {
+          aIndex = albums.size();
+          while (previous == -1 && aIndex - 1 >= 0) {
+            previous = playableIndex(albums.get(--aIndex), Integer.MAX_VALUE, -1);
           }
-
+        }
+        if (previous != -1) {
+          this.currentIndex = previous;
+          this.currentFile = albums.get(aIndex).videoFiles.get(previous);
           this.playFile(this.currentFile);
-        } else {
-          // Going back from the first file of the first album wraps to the last file of the last
-          // album.
-          if ((fdIndex - 1) < 0) {
-            // Wrap around to the last file of the last album
-            VideoAlbumData vfd = albums.get(albums.size() - 1);
-            this.currentIndex = vfd.videoFiles.size() - 1;
-            this.currentFile = vfd.videoFiles.get(this.currentIndex);
-            this.playFile(this.currentFile);
-          } else if ((fdIndex - 1) >= 0) {
-            fileList = albums.get(fdIndex - 1).videoFiles;
-            // A status 1 album is passed over by taking the one before it, starting from its last
-            // file.
-            if (albums.get(fdIndex - 1).getStatus() == 1) {
-              fileList = albums.get(fdIndex - 2).videoFiles;
-            }
-            this.currentIndex = fileList.size() - 1;
-            this.currentFile = fileList.get(this.currentIndex);
-            this.playFile(this.currentFile);
-          }
         }
       }
     } catch (Exception ex) {
@@ -241,34 +209,34 @@ public class PlaybackManager {
         return;
       }
       // Generate new random index
-      int fdIndex = 0, addedSize = 0, fcount = 0;
+      int fdIndex = 0, addedSize = 0;
       int availableCount = 0;
       int fListSize = 0;
       int rIndex = 0;
 
       fListSize = albums.size();
 
-      // Count the videos available
+      // Count the videos available: files of type 1 (ads) and albums with status 1 are left out
       for (int aIndex = 0; aIndex < fListSize; aIndex++) {
-        if (albums.get(aIndex).getStatus() != 1) {
-          availableCount += albums.get(aIndex).videoFiles.size();
+        for (int i = playableIndex(albums.get(aIndex), 0, 1); i != -1; i = playableIndex(albums.get(aIndex), i + 1, 1)) {
+          availableCount++;
         }
       }
 
-      // With no available files, rIndex stays 0.
-      if (availableCount > 0) {
-        rIndex = random.nextInt(availableCount);
+      // With no available files, nothing plays.
+      if (availableCount == 0) {
+        return;
       }
+      rIndex = random.nextInt(availableCount);
 
+      // Maps rIndex onto the available files in album order. With available sizes 3 and 2,
+      // rIndex 1 gives the second file of the first album, and rIndex 3 (addedSize 3) the first
+      // file of the second.
+      search:
       for (int aIndex = 0; aIndex < fListSize; aIndex++) {
-        if (albums.get(aIndex).getStatus() != 1) {
-          fcount = albums.get(aIndex).videoFiles.size();
-
-          // Maps rIndex onto an album by running totals. With available sizes 3 and 2, rIndex 2
-          // gives index 1 in the first album, and rIndex 4 (addedSize 3) gives index 0 in the
-          // second.
-          if (rIndex > addedSize && rIndex <= addedSize + fcount) {
-            this.currentIndex = (rIndex - addedSize) - 1;
+        for (int i = playableIndex(albums.get(aIndex), 0, 1); i != -1; i = playableIndex(albums.get(aIndex), i + 1, 1)) {
+          if (addedSize == rIndex) {
+            this.currentIndex = i;
             fdIndex = aIndex;
             Logger.log("\nfdIndex:"
                     + fdIndex
@@ -276,40 +244,15 @@ public class PlaybackManager {
                     + addedSize
                     + " rIndex:"
                     + rIndex
-                    + " fcount:"
-                    + fcount
                     + " cpIndex:"
                     + this.currentIndex);
-            break;
+            break search;
           }
-
-          // rIndex 0 is handled here as the first file of album 0.
-          if (addedSize == 0 && rIndex == addedSize) {
-            fdIndex = 0;
-            this.currentIndex = (rIndex - addedSize);
-            Logger.log("\nfdIndex:"
-                    + fdIndex
-                    + " addedSize:"
-                    + addedSize
-                    + " rIndex:"
-                    + rIndex
-                    + " fcount:"
-                    + fcount
-                    + " cpIndex:"
-                    + this.currentIndex);
-            break;
-          }
-          addedSize += fcount;
+          addedSize++;
         }
       }
 
       VideoAlbumData alb = albums.get(fdIndex);
-      if (this.currentIndex > alb.videoFiles.size()) {
-        // out of bounds
-        Logger.log("out of bounds");
-
-        return;
-      }
 
       this.currentFile = alb.videoFiles.get(this.currentIndex);
       this.playFile(this.currentFile);
@@ -317,6 +260,42 @@ public class PlaybackManager {
       ex.printStackTrace();
     }
     Logger.log("currentIndex:" + currentIndex);
+  }
+
+  /**
+   * Steps from index from (clamped to the list) by step, +1 or -1, to the nearest file that is not
+   * an ad (type 1); -1 when there is none. An album with status 1 (an ad) has no playable file.
+   */
+  private static int playableIndex(VideoAlbumData album, int from, int step) {
+    if (album.getStatus() == 1 || album.videoFiles == null) {
+      return -1;
+    }
+    for (int i = step < 0 ? Math.min(from, album.videoFiles.size() - 1) : from; i >= 0 && i < album.videoFiles.size(); i += step) {
+      if (album.videoFiles.get(i).type != 1) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * The index of the file in its album (matched by albumName and path), or -1 if it is not listed.
+   */
+  public int indexInAlbum(VideoFileData file) {
+    if (file == null || albums == null) {
+      return -1;
+    }
+    for (VideoAlbumData album : albums) {
+      if (album.albumName != null && album.albumName.equals(file.album) && album.videoFiles != null) {
+        for (int i = 0; i < album.videoFiles.size(); i++) {
+          VideoFileData entry = album.videoFiles.get(i);
+          if (entry.type != 1 && entry.path != null && entry.path.equals(file.path)) {
+            return i;
+          }
+        }
+      }
+    }
+    return -1;
   }
 
   public void playFile(VideoFileData vfdf) {

@@ -31,8 +31,9 @@ import com.ixrebex.xvideoplayer.widget.media.IMediaController;
 import com.github.dnbn.submerge.api.subtitle.common.TimedLine;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -282,6 +283,11 @@ public class VideoController extends FrameLayout implements IMediaController {
     }).setDuration(200).setInterpolator(new AccelerateDecelerateInterpolator()).start();
   }
 
+  @Override
+  public void show() {
+    show(3000);
+  }
+
   public void showForever() {
     show(Integer.MAX_VALUE);
   }
@@ -293,8 +299,6 @@ public class VideoController extends FrameLayout implements IMediaController {
     removeCallbacks(progressUpdater);
     Logger.log("hide");
     hideViews();
-    int currentPosition = mediaPlayer.getCurrentPosition();
-    int duration = mediaPlayer.getDuration();
     setSystemUiVisibility(SYSTEM_UI_FLAG_IMMERSIVE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | SYSTEM_UI_FLAG_LAYOUT_STABLE
         | SYSTEM_UI_FLAG_FULLSCREEN);
   }
@@ -456,18 +460,26 @@ public class VideoController extends FrameLayout implements IMediaController {
       return;
     }
     // A tick that runs after the subscription is disposed skips the update.
-    subscription = c_2.a(500L, TimeUnit.MILLISECONDS).b(aLong -> {
+    subscription = Observable.interval(500L, TimeUnit.MILLISECONDS).map(aLong -> {
       if (!subscription.isDisposed()) {
         updateSubtitle();
       }
       return aLong;
-    }).b(io.reactivex.g.a_2.a())
-        .a(AndroidSchedulers.mainThread())
-        .a(aLong -> Logger.log("onNext:" + aLong), error -> Logger.log("onError " + error));
+    }).subscribeOn(Schedulers.computation())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(aLong -> Logger.log("onNext:" + aLong), error -> Logger.log("onError " + error));
   }
 
   public void cancelSubtitleUpdate() {
     if (subscription != null) subscription.dispose();
+  }
+
+  /**
+   * Stops polling and drops the timed lines, so a later resume does not bring them back.
+   */
+  public void clearSubtitles() {
+    cancelSubtitleUpdate();
+    subtitleLines = null;
   }
 
   /**
@@ -491,7 +503,8 @@ public class VideoController extends FrameLayout implements IMediaController {
         // lines are all collected, and the scan stops at the first line starting after the
         // position.
         for (TimedLine line : subtitleLines) {
-          long start = line.getTime().getStart(), end = line.getTime().getEnd();
+          long start = line.getTime().getStart().toNanoOfDay() / 1_000_000,
+              end = line.getTime().getEnd().toNanoOfDay() / 1_000_000;
           if (position >= start && position < end) {
             Logger.log("hit subtitle");
             locate = true;

@@ -63,12 +63,17 @@ import com.github.dnbn.submerge.api.subtitle.common.TimedTextFile;
 
 import logging.android.util.Logger;
 
-import io.reactivex.c_2;
+import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Locale;
@@ -77,6 +82,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -138,34 +144,34 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
 
     Context context2;
 
-    @BindView
+    @BindView(R.id.videoController)
     VideoController mMediaController;
-    @BindView
+    @BindView(R.id.video_view)
     IjkVideoView mVideoView;
-    @BindView
+    @BindView(R.id.silenceIv)
     ImageView mSilenceIv;
-    @BindView
+    @BindView(R.id.nightModeIv)
     ImageView mNightModeIv;
 
-    @BindView
+    @BindView(R.id.orientationIv)
     ImageView mOrientationIv;
-    @BindView
+    @BindView(R.id.dimMask)
     ImageView mDimMask;
 
-    @BindView
+    @BindView(R.id.openCast)
     ImageView openCast;
-    @BindView
+    @BindView(R.id.openVideoShow)
     ImageView openVideoShow;
 
-    @BindView
+    @BindView(R.id.dimMaskBottom)
     ImageView mDimMaskBottom;
-    @BindView
+    @BindView(R.id.brightnessTv)
     TextView mBrightnessTv;
 
-    @BindView
+    @BindView(R.id.subtitleTv)
     TextView mSubtitleTv;
 
-    @BindView
+    @BindView(R.id.toolBar)
     Toolbar mToolBar;
 
     static {
@@ -204,13 +210,13 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         fromNotification = fromNoti.getBooleanExtra(getPackageName() + "isFromNotification", false);
         if (MediaPlayerService.getPlayer() != null && fromNotification) {
             seekPosition = (int) MediaPlayerService.getPlayer().getCurrentPosition();
-            mMediaController.isPlay = MediaPlayerService.getPlayer().isPlaying();
-            Logger.log("isPlay:" + mMediaController.isPlay);
+            mMediaController.playing = MediaPlayerService.getPlayer().isPlaying();
+            Logger.log("isPlay:" + mMediaController.playing);
         }
 
         StatisticsHelper.reportEvent("EXPORT_SUCCESS");
         playerSettings = new PlayerSettings(this);
-        getPlayerManager().setPlaybackListener(this);
+        getPlayerManager().setListener(this);
         loadBrightness();
         long currentPlayingId = -1;
         if (getIntent().hasExtra(getPackageName() + ".videoData")) {
@@ -218,7 +224,9 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             thirdParty = false;
             Intent intent = getIntent();
             VideoFileData videoFileData = intent.getParcelableExtra(getPackageName() + ".videoData");
-            albumPosition = intent.getIntExtra(getPackageName() + ".positionInAlbum", -1);
+            // Callers pass a list or search position as ".positionInAlbum"; the manager steps
+            // through the file's album, so its index there is looked up instead.
+            albumPosition = getPlayerManager().indexInAlbum(videoFileData);
             videoPath = videoFileData.path;
             setTitle(videoFileData.name == null ? " " : videoFileData.name);
             EventTracker.getInstance(this).logEvent("OPEN_PLAYER", "FROM LIST");
@@ -331,16 +339,17 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                                     }
                                 }
                             }
-                            // Treated as a local file, which hides list actions, only when the
-                            // resolved path really exists; otherwise videoPath is kept and played
-                            // as a path anyway.
-                            if (new File(videoPath).exists()) {
-                                thirdParty = true;
+                            // A resolved path that does not exist is dropped, so the stream
+                            // URI plays instead.
+                            if (videoPath != null && !new File(videoPath).exists()) {
+                                videoPath = null;
                             }
                         } else {
                             setTitle(getString(R.string.app_name));
                         }
                     }
+                    // A sent stream is an outside file like a viewed one: no playlist.
+                    thirdParty = true;
                     // Below ICS only android.resource streams are accepted; content and unknown
                     // schemes close the activity before any view is set up.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
@@ -490,6 +499,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     private void bindControls(ActionBar ab) {
         mMediaController.setSupportActionBar(ab);
         mMediaController.addControlView(mSilenceIv);
+        mMediaController.addControlView(mNightModeIv);
         mMediaController.addControlView(mOrientationIv);
         mMediaController.addControlView(mDimMask);
         mMediaController.addControlView(openCast);
@@ -559,7 +569,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         // unlocked, it stays pinned only if the user has ever used the orientation button;
         // otherwise it follows the sensor freely.
         mMediaController.setmOnLockButtonListener(v -> {
-            if (mMediaController.isLocked) {
+            if (mMediaController.isLocked()) {
                 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 } else {
@@ -581,7 +591,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         mSubtitleTv.setVisibility(View.GONE);
         mSubtitleTv.setText("");
         // Callbacks may come off the main thread, so the view is updated on the UI thread.
-        mMediaController.setOnSubtitleChangeListener(subtitle -> {
+        mMediaController.setSubtitleListener(subtitle -> {
             if (mSubtitleTv != null) {
                 runOnUiThread(() -> {
                     if (mSubtitleTv.getVisibility() == View.GONE
@@ -701,7 +711,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
 
     private void pausePlayer() {
         if (mMediaController != null) {
-            mMediaController.isPlay = false;
+            mMediaController.playing = false;
             mMediaController.show();
         }
     }
@@ -741,7 +751,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             }
             Logger.log("preparePlayer currentPosition: " + seekPosition);
             mVideoView.seekTo(seekPosition);
-            if (mMediaController.isPlay) {
+            if (mMediaController.playing) {
                 mVideoView.start();
                 mVideoView.setRender(2);
             } else {
@@ -755,14 +765,14 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                 mVideoView.seekTo(seekPosition);
             }
 
-            if (mMediaController.isPlay) {
+            if (mMediaController.playing) {
                 mVideoView.start();
                 mVideoView.setRender(2);
             } else {
                 mVideoView.pause();
             }
         }
-        Logger.log("isPlay" + mMediaController.isPlay);
+        Logger.log("isPlay" + mMediaController.playing);
     }
 
     private void toggleFullScreen() {
@@ -779,7 +789,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         if (outState != null) {
             Logger.log("savedInstanceState is not null");
             seekPosition = outState.getInt("seek");
-            mMediaController.isPlay = outState.getBoolean("isPlay", true);
+            mMediaController.playing = outState.getBoolean("isPlay", true);
             mVideoView.seekTo(seekPosition);
         }
     }
@@ -1146,7 +1156,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         // While the controls are locked, back does nothing. In landscape, back goes to portrait
         // before it can leave the player.
-        if (keyCode == KeyEvent.KEYCODE_BACK && mMediaController.isLocked) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mMediaController.isLocked()) {
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_BACK && landscape) {
             landscape = false;
@@ -1173,16 +1183,16 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         super.onConfigurationChanged(newConfig);
     }
 
-    @OnClick
+    @OnClick({R.id.silenceIv, R.id.nightModeIv, R.id.orientationIv, R.id.openCast, R.id.openVideoShow})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.openCast:
                 // These two launch other apps by package name.
-                PackageLauncher.instance.launchPackage(context2, "com.casttotv.screenmirroring.castwebbrowser");
+                PackageLauncher.INSTANCE.launchPackage(context2, "com.casttotv.screenmirroring.castwebbrowser");
                 EventTracker.getInstance(context2).logEvent("PLAY_CLICK_CAST", "播放页点击投屏");
                 break;
             case R.id.openVideoShow:
-                PackageLauncher.instance.launchPackage(context2, "com.obsavel.videoeditor");
+                PackageLauncher.INSTANCE.launchPackage(context2, "com.obsavel.videoeditor");
 
                 EventTracker.getInstance(context2).logEvent("PLAY_CLICK_CUT", "播放页点击乐秀");
                 break;
@@ -1192,6 +1202,22 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                         VideoPlayerActivity.class.getSimpleName());
                 Toast.makeText(this, muted ? R.string.sound_off : R.string.sound_on,
                         Toast.LENGTH_SHORT).show();
+                break;
+            case R.id.nightModeIv:
+                // Night mode sets the window to 0.2; leaving it uses -1, so the system brightness
+                // applies again. The brightness is saved only when entering night mode.
+                nightMode = !nightMode;
+                mNightModeIv.setImageLevel(nightMode ? 0 : 1);
+                WindowManager.LayoutParams params = getWindow().getAttributes();
+                brightness = 0.2f;
+                params.screenBrightness = nightMode ? 0.2f : -1.0f;
+                getWindow().setAttributes(params);
+                SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
+                if (nightMode) {
+                    pref.edit().putFloat("brightness", params.screenBrightness).apply();
+                }
+                pref.edit().putBoolean("night", nightMode).apply();
+                Toast.makeText(this, nightMode ? R.string.night_mode : R.string.normal_mode, Toast.LENGTH_SHORT).show();
                 break;
             case R.id.orientationIv:
                 // Once set this stays true, so later unlocks keep the orientation the user picked.
@@ -1344,7 +1370,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         mMediaController.post(() -> {
             try {
                 mVideoView.seekTo(seekPosition);
-                mMediaController.mCurrentTime.setText(mMediaController.stringForTime(seekPosition));
+                mMediaController.mCurrentTime.setText(mMediaController.formatTime(seekPosition));
                 int progress = 0;
                 if (finalDuration != 0) {
                     // Progress is on a 0–1000 scale, e.g. 30000 ms of 120000 ms gives 250. A zero
@@ -1364,7 +1390,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         // out of order with it.
         if (gestureMode.get() == 3) {
             mVideoView.seekTo(seekPosition);
-            if (mMediaController.isPlay) {
+            if (mMediaController.playing) {
                 mVideoView.start();
             }
             seekTarget = 0;
@@ -1413,7 +1439,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                     mVideoView.setVideoPath(url);
                     mVideoView.start();
                     mVideoView.setRender(2);
-                    mMediaController.isPlay = true;
+                    mMediaController.playing = true;
                     mMediaController.show();
                 }
             });
@@ -1437,8 +1463,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         // and play state.
         if (MediaPlayerService.getPlayer() != null) {
             seekPosition = (int) MediaPlayerService.getPlayer().getCurrentPosition();
-            mMediaController.isPlay = MediaPlayerService.getPlayer().isPlaying();
-            Logger.log("isPlay:" + mMediaController.isPlay);
+            mMediaController.playing = MediaPlayerService.getPlayer().isPlaying();
+            Logger.log("isPlay:" + mMediaController.playing);
         }
         if (!mMediaController.isShowing()) {
             mMediaController.show(5000);
@@ -1675,7 +1701,6 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         }
     }
 
-    @Override
     public void onPlaybackIdle() {
 
     }
@@ -1764,17 +1789,27 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             String lowerCase = extension.toLowerCase();
             // Only ASS, SSA and SRT go to the parser; the extension match ignores case.
             if ("ass".equals(lowerCase) || "ssa".equals(lowerCase) || "srt".equalsIgnoreCase(lowerCase)) {
-                TimedTextFile parse = ParserFactory.getParser(extension).parse(new File(path), charsetName);
+                // The stored charset decodes the file here; the parser gets it as UTF-8 with a
+                // byte-order mark. Without one, the parser guesses the encoding itself.
+                InputStream in = new FileInputStream(path);
+                if (!TextUtils.isEmpty(charsetName)) {
+                    String text;
+                    try (InputStream raw = in) {
+                        text = new String(IOUtils.toByteArray(raw), charsetName);
+                    }
+                    in = new ByteArrayInputStream(("\uFEFF" + text).getBytes(StandardCharsets.UTF_8));
+                }
+                TimedTextFile parse = ParserFactory.getParser(extension).parse(in, new File(path).getName());
                 if (parse == null) {
                     runOnUiThread(() -> Logger.log("parse is null"));
                     return;
                 }
-                Set<TimedLine> lines = parse.getTimedLines();
+                Set<? extends TimedLine> lines = parse.getTimedLines();
                 ArrayList<TimedLine> arrayList = new ArrayList<>();
 
                 Logger.log(arrayList.addAll(lines));
-                // Lines are sorted by start time, in ms, before being handed to the controller.
-                Collections.sort(arrayList, (o1, o2) -> (int) (o1.getTime().getStart() - o2.getTime().getStart()));
+                // Lines are sorted by start time before being handed to the controller.
+                Collections.sort(arrayList, (o1, o2) -> o1.getTime().getStart().compareTo(o2.getTime().getStart()));
                 mMediaController.setSubtitles(arrayList);
             } else {
                 LogUtil.error(TAG, extension + "format not supported");
@@ -1794,14 +1829,14 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             if (subtitleDisposable != null && !subtitleDisposable.isDisposed()) {
                 subtitleDisposable.dispose();
             }
-            subtitleDisposable = c_2.a(1)
-                    .b(500, TimeUnit.MILLISECONDS)
-                    .b(integer -> {
+            subtitleDisposable = Observable.just(1)
+                    .delay(500, TimeUnit.MILLISECONDS)
+                    .map(integer -> {
                         parseSubtitleFile();
                         return integer;
                     })
-                    .b(io.reactivex.g.a_2.b())
-                    .a(integer -> Logger.log("onNext parse"));
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(integer -> Logger.log("onNext parse"));
         } catch (Exception e) {
             e.printStackTrace();
         }

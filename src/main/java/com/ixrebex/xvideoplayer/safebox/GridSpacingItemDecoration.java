@@ -19,7 +19,7 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         outRect.left = spacing;
         outRect.top = spacing;
-        int layoutPosition = parent.g(view);
+        int layoutPosition = parent.getChildLayoutPosition(view);
         // 每行第一列不留左边距
         if (layoutPosition % 3 == 0) {
             outRect.left = 0;

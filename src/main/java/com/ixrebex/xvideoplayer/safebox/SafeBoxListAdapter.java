@@ -109,7 +109,8 @@ public class SafeBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
             SafeBoxItem safeBoxItem = items.get(position);
             File file = new File(safeBoxItem.getName());
-            myHolder.videoFileNameTv.setText(file.getName());
+            // The safe-box file is named by a uuid; the row shows the original file name.
+            myHolder.videoFileNameTv.setText(new File(safeBoxItem.getPath()).getName());
             // Size in MB with two decimals, for example 5242880 bytes gives "5.00 MB".
             String sizeStr = String.format(Locale.getDefault(), "%.2f MB", ((float) file.length() / 1024 / 1024));
             myHolder.videoFileSizeTv.setText(sizeStr);
@@ -136,14 +137,14 @@ public class SafeBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             // Outside selection mode, a long press preselects this row and posts
-            // EnabledHolder(true), which the fragment turns into selection mode. It returns false,
-            // so the event is not consumed.
+            // EnabledHolder(true), which the fragment turns into selection mode. It returns true,
+            // so the long press is consumed and does not also play the row.
             myHolder.itemView.setOnLongClickListener(v -> {
                 if (!selectionMode) {                       //选择模式下无需再设置
                     selectedPositions.add(position);
                     EventBus.getDefault().post(new EnabledHolder(true));
                 }
-                return false;
+                return true;
             });
 
             //CheckBox事件均处理

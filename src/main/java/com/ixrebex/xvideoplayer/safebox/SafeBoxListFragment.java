@@ -27,11 +27,11 @@ import com.ixrebex.xvideoplayer.MainVideoListFragment;
 import com.ixrebex.xvideoplayer.MyApplication;
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.ads.FacebookInterstitialManager;
-import com.ixrebex.xvideoplayer.ads.PrimaryStartAdManager;
-import com.ixrebex.xvideoplayer.ads.SecondaryStartAdManager;
-import com.ixrebex.xvideoplayer.ads.TertiaryStartAdManager;
+import com.ixrebex.xvideoplayer.ads.StartAdManagerA;
+import com.ixrebex.xvideoplayer.ads.StartAdManagerB;
+import com.ixrebex.xvideoplayer.ads.StartAdManagerC;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.db.FileDatabaseHelper;
+import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
 import com.ixrebex.xvideoplayer.model2.EnabledHolder;
 import com.ixrebex.xvideoplayer.event.FilesRestoredEvent;
 import com.ixrebex.xvideoplayer.model2.ResultData;
@@ -345,14 +345,14 @@ public class SafeBoxListFragment extends Fragment {
         if (!UserPrefs.isVip(getContext()) && !getActivity().isFinishing() && !MyApplication.getInstance().initialized && showCount <= 2) {
             // Providers are tried in a fixed order and only the first loaded one is shown. The
             // count rises only when an ad is actually shown.
-            if (PrimaryStartAdManager.getInstance().isLoaded()) {
-                PrimaryStartAdManager.getInstance().show(getContext());
+            if (StartAdManagerB.getInstance().isLoaded()) {
+                StartAdManagerB.getInstance().show(getContext());
                 UserPrefs.setScreenAdsShowCount(getContext(), ++showCount);
-            } else if (SecondaryStartAdManager.getInstance().isLoaded()) {
-                SecondaryStartAdManager.getInstance().show(getContext());
+            } else if (StartAdManagerC.getInstance().isLoaded()) {
+                StartAdManagerC.getInstance().show(getContext());
                 UserPrefs.setScreenAdsShowCount(getContext(), ++showCount);
-            } else if (TertiaryStartAdManager.getInstance().isLoaded()) {
-                TertiaryStartAdManager.getInstance().show(getContext());
+            } else if (StartAdManagerA.getInstance().isLoaded()) {
+                StartAdManagerA.getInstance().show(getContext());
                 UserPrefs.setScreenAdsShowCount(getContext(), ++showCount);
             } else if (FacebookInterstitialManager.getInstance().isLoaded()) {
                 FacebookInterstitialManager.getInstance().show();

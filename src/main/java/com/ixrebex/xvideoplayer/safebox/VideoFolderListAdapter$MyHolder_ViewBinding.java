@@ -19,9 +19,9 @@ public class VideoFolderListAdapter$MyHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.ivVideoFolderList = Utils.a(source, R.id.iv_video_folder_list, "field 'ivVideoFolderList'", RoundImageViewByXfermode.class);
-    target.tvVideoFolderListTitle = Utils.a(source, R.id.tv_video_folder_list_title, "field 'tvVideoFolderListTitle'", TextView.class);
-    target.tvVideoFolderListNum = Utils.a(source, R.id.tv_video_folder_list_num, "field 'tvVideoFolderListNum'", TextView.class);
+    target.ivVideoFolderList = Utils.findRequiredViewAsType(source, R.id.iv_video_folder_list, "field 'ivVideoFolderList'", RoundImageViewByXfermode.class);
+    target.tvVideoFolderListTitle = Utils.findRequiredViewAsType(source, R.id.tv_video_folder_list_title, "field 'tvVideoFolderListTitle'", TextView.class);
+    target.tvVideoFolderListNum = Utils.findRequiredViewAsType(source, R.id.tv_video_folder_list_num, "field 'tvVideoFolderListNum'", TextView.class);
   }
 
   @Override

@@ -41,6 +41,22 @@ public class VideoFolderListAdapter extends RecyclerView.Adapter<VideoFolderList
 
     public VideoFolderListAdapter(List<VideoAlbumData> albums) {
         this.albums = albums;
+        // Ad entries (album status 1, video type 1) are dropped before anything is counted or
+        // shown. The list is the caller's own, so its positions stay the adapter's.
+        Iterator<VideoAlbumData> iterator = albums.iterator();
+        while (iterator.hasNext()) {
+            VideoAlbumData album = iterator.next();
+            if (album.getStatus() == 1) {
+                iterator.remove();
+            } else {
+                Iterator<VideoFileData> videoIterator = album.videoFiles.iterator();
+                while (videoIterator.hasNext()) {
+                    if (videoIterator.next().type == 1) {
+                        videoIterator.remove();
+                    }
+                }
+            }
+        }
         // The core size is 4 and the queue is unbounded, so the pool never grows past 4 threads.
         // Extra thumbnail jobs wait in the queue.
         thumbnailExecutor = new ThreadPoolExecutor(4, 8, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
@@ -64,12 +80,6 @@ public class VideoFolderListAdapter extends RecyclerView.Adapter<VideoFolderList
 
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
-        Iterator<VideoAlbumData> iterator = albums.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next().getStatus() == 1) {
-                iterator.remove();
-            }
-        }
         holder.tvVideoFolderListTitle.setText(albums.get(position).albumName);
         holder.tvVideoFolderListNum.setText(String.valueOf(albums.get(position).videoFiles.size()));
         // An album with no videos skips the thumbnail step entirely.

@@ -29,7 +29,7 @@ import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.VipBuyActivity;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
-import com.ixrebex.xvideoplayer.db.FileDatabaseHelper;
+import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
 import com.ixrebex.xvideoplayer.model2.ResultData;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
 import com.ixrebex.xvideoplayer.event.VideoRefreshEvent;
@@ -85,16 +85,16 @@ public class VideoListActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        a().a(album.albumName);
-        a().c(true);
-        a().f(true);
+        getSupportActionBar().setTitle(album.albumName);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
         adapter = new VideoListAdapter(album.videoFiles);
         // Three columns here match the 3 used by GridSpacingItemDecoration and by
         // VideoListAdapter's cell size.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3);
         rvVideoList.setLayoutManager(layoutManager);
         // A 2dp spacing; VideoListAdapter subtracts the same 2dp twice when sizing cells.
-        rvVideoList.a(new GridSpacingItemDecoration(DisplayUtils.dpToPx(this, 2.0F)));
+        rvVideoList.addItemDecoration(new GridSpacingItemDecoration(DisplayUtils.dpToPx(this, 2.0F)));
         rvVideoList.setAdapter(adapter);
         loadingDialog = new LoadingDialog(this, getResources().getString(R.string.encry));
     }

@@ -22,15 +22,15 @@ public class VideoListActivity_ViewBinding implements Unbinder {
     public VideoListActivity_ViewBinding(VideoListActivity target, View source) {
         this.target = target;
 
-        target.rvVideoList = Utils.a(source, R.id.rv_video_list, "field 'rvVideoList'", RecyclerView.class);
-        View view = Utils.a(source, R.id.btn_video_list_add, "field 'btnVideoListAdd' and method 'onViewClicked'");
-        target.btnVideoListAdd = Utils.b(view, R.id.btn_video_list_add, "field 'btnVideoListAdd'", Button.class);
+        target.rvVideoList = Utils.findRequiredViewAsType(source, R.id.rv_video_list, "field 'rvVideoList'", RecyclerView.class);
+        View view = Utils.findRequiredView(source, R.id.btn_video_list_add, "field 'btnVideoListAdd' and method 'onViewClicked'");
+        target.btnVideoListAdd = Utils.castView(view, R.id.btn_video_list_add, "field 'btnVideoListAdd'", Button.class);
         this.addView = view;
         // ButterKnife's debouncing listener filters out rapid repeated clicks, so one tap starts
         // one encryption run.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void a(View clickedView) {
+            public void doClick(View clickedView) {
                 target.onViewClicked(clickedView);
             }
         });

@@ -20,9 +20,9 @@ public class VideoListAdapter$MyHolder_ViewBinding implements Unbinder {
   public VideoListAdapter$MyHolder_ViewBinding(VideoListAdapter.MyHolder target, View source) {
     this.target = target;
 
-    target.ivItemVideoList = Utils.a(source, R.id.iv_item_video_list, "field 'ivItemVideoList'", ImageView.class);
-    target.tvItemVideoListTime = Utils.a(source, R.id.tv_item_video_list_time, "field 'tvItemVideoListTime'", TextView.class);
-    target.rlItemVideoListMask = Utils.a(source, R.id.rl_item_video_list_mask, "field 'rlItemVideoListMask'", RelativeLayout.class);
+    target.ivItemVideoList = Utils.findRequiredViewAsType(source, R.id.iv_item_video_list, "field 'ivItemVideoList'", ImageView.class);
+    target.tvItemVideoListTime = Utils.findRequiredViewAsType(source, R.id.tv_item_video_list_time, "field 'tvItemVideoListTime'", TextView.class);
+    target.rlItemVideoListMask = Utils.findRequiredViewAsType(source, R.id.rl_item_video_list_mask, "field 'rlItemVideoListMask'", RelativeLayout.class);
   }
 
   @Override

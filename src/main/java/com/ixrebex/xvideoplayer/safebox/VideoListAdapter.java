@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Set;
@@ -53,6 +54,14 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
 
     public VideoListAdapter(List<VideoFileData> videos) {
         this.videos = videos;
+        // Ad rows (type 1, no path) are not videos; they are dropped from the caller's own list,
+        // so selected positions still index it.
+        Iterator<VideoFileData> iterator = videos.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().type == 1) {
+                iterator.remove();
+            }
+        }
         // The core size is 4 and the queue is unbounded, so at most 4 thumbnail jobs run at once.
         executor = new ThreadPoolExecutor(4, 8, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }

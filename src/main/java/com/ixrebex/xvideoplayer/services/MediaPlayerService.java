@@ -163,7 +163,9 @@ public class MediaPlayerService extends Service {
 
         if (intent != null) {
             String time = updateTimeText();
-            if (intent.getExtras() != null) {
+            // Only an outside file comes with the ".videoPath" bundle; a list video may carry
+            // ".positionInAlbum" alone.
+            if (intent.hasExtra(".videoPath")) {
                 Bundle bundle = intent.getExtras();
                 name = bundle.getString(".name");
                 videoPath = bundle.getString(".videoPath");

@@ -220,8 +220,9 @@ public class FileUtils {
     }
 
     /**
-     * Drops each {...} span and keeps text after an unmatched "{". Lines are joined with "\n" and
-     * no trailing newline. Example: "{b}Hi {i}there" becomes "Hi there". An empty list gives "".
+     * Drops each {...} span and keeps text after an unmatched "{". Lines are joined with "<br>"
+     * (the player shows the cue as HTML) and no trailing break. Example: "{b}Hi {i}there" becomes
+     * "Hi there". An empty list gives "".
      */
     public static String joinWithoutBraces(List<String> subtitleLines) {
         StringBuilder stringBuilder = new StringBuilder();
@@ -241,10 +242,10 @@ public class FileUtils {
                 }
             }
             stringBuilder.append(lineBuilder);
-            stringBuilder.append(line).append("\n");
+            stringBuilder.append(line).append("<br>");
         }
-        // Removes only the newline added after the last line.
-        if(stringBuilder.length() > 0) stringBuilder.delete(stringBuilder.lastIndexOf("\n"), stringBuilder.length());
+        // Removes only the break added after the last line.
+        if(stringBuilder.length() > 0) stringBuilder.delete(stringBuilder.lastIndexOf("<br>"), stringBuilder.length());
         return stringBuilder.toString();
     }
 

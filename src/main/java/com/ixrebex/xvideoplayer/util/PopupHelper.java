@@ -77,10 +77,10 @@ public class PopupHelper {
         // 1.0.
         setWindowAlpha(act, 0.7f);
         // Anchored 15dp from the top-right corner. The vertical offset is the status bar height (0
-        // if the lookup fails) plus act.a().b().
+        // if the lookup fails) plus the action bar height.
         popupWindow.showAtLocation(act.getWindow().getDecorView(), Gravity.TOP | Gravity.RIGHT,
                 DisplayUtils.dpToPx(act, 15.0F),
-                getStatusBarHeight(act) + act.a().b());
+                getStatusBarHeight(act) + act.getSupportActionBar().getHeight());
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {

@@ -112,7 +112,7 @@ public class AdSourceRotation {
                             PlayEndAdManagerB.getInstance().load(context, currentId());
                             break;
                         case "ADMOB_MID":
-                            AdmobInterstitialManager.getInstance().load(context, currentId());
+                            AdmobInterstitialManager.getInstance().init(context, currentId());
                             break;
                         case "ADMOB_DEF":
                             PlayEndAdManagerA.getInstance().load(context, currentId());

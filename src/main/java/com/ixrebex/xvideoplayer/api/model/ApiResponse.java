@@ -21,7 +21,7 @@ public class ApiResponse {
     public String toJson()
     {
         Gson gson = new Gson();
-        return gson.a(getData()).toString();
+        return gson.toJsonTree(getData()).toString();
     }
     public Object getData() {
         return data;

@@ -27,7 +27,7 @@ public class AsyncRequestTask extends AsyncTask<RequestEntity, Integer, String> 
 
 	private String postRequest(RequestEntity rentity) {
 		String url = RequestUrls.withPrefix(rentity.getUrl());
-		LogUtil.e("VideoShowAsyncRequestEntity", "post =====>" + url);
+		LogUtil.error("VideoShowAsyncRequestEntity", "post =====>" + url);
 		try {
 			// 第一步获取私钥
 			String privateKey = "YOUR_DES_KEY";
@@ -131,7 +131,7 @@ public class AsyncRequestTask extends AsyncTask<RequestEntity, Integer, String> 
 	protected void handlePostResult(String result) {
 		super.onPostExecute(result);
 		if (responseCallback == null) {
-			LogUtil.e("VideoShowAsyncRequestEntity", "_ActionApiInterFace OnVideoShowInitUI error by not init");
+			LogUtil.error("VideoShowAsyncRequestEntity", "_ActionApiInterFace OnVideoShowInitUI error by not init");
 			return;
 		}
        
@@ -145,14 +145,14 @@ public class AsyncRequestTask extends AsyncTask<RequestEntity, Integer, String> 
 		super.onPreExecute();
 		if (progressListener != null) {
 			progressListener.onStart();
-			LogUtil.e("VideoShowAsyncRequestEntity", "VSCommunityUI OnVideoShowInitUI error by  callback");
+			LogUtil.error("VideoShowAsyncRequestEntity", "VSCommunityUI OnVideoShowInitUI error by  callback");
 		}
 	}
 
 	protected void handleProgress(Integer... values) {
 		super.onProgressUpdate(values);
 		if (progressListener == null) {
-			LogUtil.e("VideoShowAsyncRequestEntity", "VSCommunityUI _VideoShowUpdateUI  error by  not init");
+			LogUtil.error("VideoShowAsyncRequestEntity", "VSCommunityUI _VideoShowUpdateUI  error by  not init");
 			return;
 		}
 		

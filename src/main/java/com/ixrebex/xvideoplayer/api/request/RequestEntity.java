@@ -15,8 +15,8 @@ public class RequestEntity {
 	}
 
 	public String getParamsJson() {
-		com.google.gson.e gson = new com.google.gson.e();
-		return gson.a(getData()).toString();
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		return gson.toJsonTree(getData()).toString();
 	}
 
 	public Object getData() {
