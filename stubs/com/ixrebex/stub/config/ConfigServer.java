@@ -79,9 +79,18 @@ public class ConfigServer {
     }
 
     public ConfigServer(int port, File configFile) throws IOException {
+        this(HttpServer.create(new InetSocketAddress(port), 0), configFile);
+    }
+
+    /** Answers on a server it shares with other stand-ins: its "/" takes the paths they don't. */
+    public ConfigServer(HttpServer server) throws IOException {
+        this(server, defaultConfigFile());
+    }
+
+    private ConfigServer(HttpServer server, File configFile) throws IOException {
         config = JsonParser.parseString(new String(Files.readAllBytes(configFile.toPath()), StandardCharsets.UTF_8))
                 .getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress(port), 0);
+        this.server = server;
         server.createContext("/", this::handle);
     }
 

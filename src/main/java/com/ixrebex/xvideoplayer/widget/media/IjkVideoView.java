@@ -641,7 +641,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         /**
          * The first move picks one kind for the whole touch. Vertical steps are a twentieth of the
          * height (so a full-height drag spans the whole 0..1 brightness at 0.05 a step); seek steps
-         * a fiftieth of the width, with the horizontal velocity in pixels per 100 ms.
+         * a twenty-fifth of the width, with the horizontal velocity in pixels per 100 ms.
          */
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
@@ -657,7 +657,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 }
             }
             if (mGestureKind == GESTURE_SEEK) {
-                float step = Math.max(1f, getWidth() / 50f);
+                float step = Math.max(1f, getWidth() / 25f);
                 mScrollAccum += distanceX;
                 float xVelocity = 0;
                 if (mVelocityTracker != null) {
