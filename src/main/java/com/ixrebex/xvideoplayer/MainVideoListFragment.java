@@ -388,6 +388,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     PrefStore.savePausePosition(getContext(), 0);
                 } else {
                     videoData = latestVideo;
+                    // The pause position is stored for the current file, which is unset after a restart.
+                    PlaybackManager.getInstance(getContext()).setCurrentFile(videoData);
                     // Clips under 5000 ms always restart from 0.
                     if(videoData.duration < 5000) {
                         //文件总时长小于5秒
@@ -1125,7 +1127,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     finalName = newName + ext;
                 }
                 String newPath = FileUtils.replaceFileName(data.path, finalName);
-                boolean isSuccess = file.renameTo(new File(newPath));
+                // renameTo would replace a file that already has the new name.
+                boolean isSuccess = !new File(newPath).exists() && file.renameTo(new File(newPath));
                 if (isSuccess) {
                     if (getActivity() != null) {
                         FileUtils.updateVideoRow(getActivity().getContentResolver(), newPath,
