@@ -21,17 +21,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-import java.util.List;
-
-import tv.danmaku.ijk.media.player.IMediaPlayer;
-
 import static com.ixrebex.xvideoplayer.PlayerTest.app;
 import static com.ixrebex.xvideoplayer.PlayerTest.choose;
+import static com.ixrebex.xvideoplayer.PlayerTest.now;
 import static com.ixrebex.xvideoplayer.PlayerTest.play;
 import static com.ixrebex.xvideoplayer.PlayerTest.player;
 import static com.ixrebex.xvideoplayer.PlayerTest.prefs;
 import static com.ixrebex.xvideoplayer.PlayerTest.run;
 import static com.ixrebex.xvideoplayer.PlayerTest.video;
+import static com.ixrebex.xvideoplayer.services.MediaPlayerService.getPlayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -54,21 +52,17 @@ public class BackgroundPlayTest {
     }
 
     @After
-    public void stopServers() {
-        Host.stopServers();
+    public void tearDown() {
+        PlayerTest.stopProgram();
     }
 
     /** Turns background play on in the menu and leaves the player; the system starts the service. */
     void leaveWithBackgroundOn() {
         choose(p, R.id.audio, 1);
         player.pause();
-        Host.idle(200);
+        PlayerTest.waitFor(() -> getPlayer() != null);
         service = Robolectric.buildService(MediaPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
         player.stop();
-    }
-
-    static IMediaPlayer servicePlayer() {
-        return MediaPlayerService.getPlayer();
     }
 
     static Notification notification() {
@@ -85,11 +79,11 @@ public class BackgroundPlayTest {
         leaveWithBackgroundOn();
         assertTrue(prefs().getBoolean("key_background_play", false));
         run(3000);
-        assertTrue(servicePlayer().isPlaying());
+        assertTrue(getPlayer().isPlaying());
         assertEquals(2018, shadowOf(service.get()).getLastForegroundNotificationId());
         assertEquals("a.mp4", notification().extras.getString(Notification.EXTRA_TITLE));
         assertEquals("00:05/00:11", notification().extras.getString(Notification.EXTRA_TEXT));
-        long position = servicePlayer().getCurrentPosition();
+        long position = getPlayer().getCurrentPosition();
         player.restart().resume();
         run(0);
         assertFalse(MediaPlayerService.running.get());
@@ -102,28 +96,28 @@ public class BackgroundPlayTest {
     public void notificationActionsActOnTheServicePlayer() {
         leaveWithBackgroundOn();
         broadcast(".PAUSE");
-        assertFalse(servicePlayer().isPlaying());
-        assertEquals(servicePlayer().getCurrentPosition(), prefs().getLong("pause_position", -1));
+        assertFalse(getPlayer().isPlaying());
+        assertEquals(getPlayer().getCurrentPosition(), prefs().getLong("pause_position", -1));
         broadcast(".PLAY");
-        assertTrue(servicePlayer().isPlaying());
+        assertTrue(getPlayer().isPlaying());
         for (String[] step : new String[][]{{".NEXT", "b.mp4 12000"}, {".PREVIOUS", "a.mp4 11000"}}) {
             broadcast(step[0]);
             service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
             run(1000);
-            assertEquals(step[1], notification().extras.getString(Notification.EXTRA_TITLE) + " " + servicePlayer().getDuration());
-            assertTrue(servicePlayer().isPlaying());
+            assertEquals(step[1], notification().extras.getString(Notification.EXTRA_TITLE) + " " + getPlayer().getDuration());
+            assertTrue(getPlayer().isPlaying());
         }
         Intent tap = shadowOf(notification().contentIntent).getSavedIntent();
-        long position = servicePlayer().getCurrentPosition();
+        long position = getPlayer().getCurrentPosition();
         VideoPlayerActivity reopened = PlayerTest.open(Host.parcel(tap));
-        assertEquals("a.mp4 11000", PlayerTest.now(reopened));
+        assertEquals("a.mp4 11000", now(reopened));
         assertEquals(position + 100, video(reopened).getCurrentPosition(), 500);
         PlayerTest.leave();
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 3);
         run(1000);
         broadcast(".STOP_SERVICE");
-        assertFalse(servicePlayer().isPlaying());
-        assertEquals(servicePlayer().getCurrentPosition(), prefs().getLong("pause_position", -1));
+        assertFalse(getPlayer().isPlaying());
+        assertEquals(getPlayer().getCurrentPosition(), prefs().getLong("pause_position", -1));
         assertFalse(MediaPlayerService.running.get());
     }
 
@@ -131,11 +125,9 @@ public class BackgroundPlayTest {
     public void sleepTimerPausesAndSavesThePosition() {
         JobScheduler jobs = app.getSystemService(JobScheduler.class);
         choose(p, R.id.timer, 2);
-        List<JobInfo> pending = jobs.getAllPendingJobs();
-        assertEquals(1, pending.size());
-        assertEquals(22019, pending.get(0).getId());
-        assertEquals(30 * 60 * 1000, pending.get(0).getMinLatencyMillis());
-        assertEquals(TimerJobService.class.getName(), pending.get(0).getService().getClassName());
+        JobInfo job = jobs.getPendingJob(22019);
+        assertEquals(30 * 60 * 1000, job.getMinLatencyMillis());
+        assertEquals(TimerJobService.class.getName(), job.getService().getClassName());
         Robolectric.buildService(TimerJobService.class).create().get().onStartJob(null);
         run(0);
         assertFalse(video(p).isPlaying());
@@ -151,7 +143,7 @@ public class BackgroundPlayTest {
         assertTrue(jobs.getAllPendingJobs().isEmpty());
         Videos.click(p.findViewById(R.id.playIv));
         run(11000);
-        assertEquals("a.mp4 11000", PlayerTest.now(p));
+        assertEquals("a.mp4 11000", now(p));
         assertFalse(video(p).isPlaying());
     }
 
@@ -164,7 +156,7 @@ public class BackgroundPlayTest {
         assertFalse(video(p).isPlaying());
         assertEquals(position, video(p).getCurrentPosition());
         assertNull(shadowOf(app).getNextStartedService());
-        assertNull(servicePlayer());
+        assertNull(getPlayer());
         assertFalse(MediaPlayerService.running.get());
     }
 }

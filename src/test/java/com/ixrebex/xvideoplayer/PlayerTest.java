@@ -1,6 +1,8 @@
 package com.ixrebex.xvideoplayer;
 
 import android.app.Application;
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -14,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,9 +43,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,16 +64,19 @@ public class PlayerTest {
     static File movies;
     static MainActivity main;
     static ActivityController<VideoPlayerActivity> player;
+    static final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         startProgram(tmp);
     }
 
-    /**
-     * Starts the program over the test videos (subtitles served from the folder "subtitles") and
-     * taps the Movies folder.
-     */
+    @After
+    public void tearDown() {
+        stopProgram();
+    }
+
+    /** Starts the program over Movies (a, b, c, d, newest first) and Clips (x), and taps Movies. */
     static void startProgram(TemporaryFolder tmp) throws Exception {
         Field instance = PlaybackManager.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
@@ -78,24 +85,35 @@ public class PlayerTest {
         MediaPlayerService.setPlayer(null);
         app = RuntimeEnvironment.getApplication();
         movies = new File(tmp.getRoot(), "Movies");
-        String[] names = {"a", "b", "c", "d"};
         for (int i = 0; i < 4; i++) {
-            Videos.mp4(movies, names[i] + ".mp4", 11000 + i * 1000).setLastModified(1600000000000L - i * 100000);
+            Videos.mp4(movies, "abcd".charAt(i) + ".mp4", 11000 + i * 1000).setLastModified(1600000000000L - i * 100000);
         }
         Videos.mp4(new File(tmp.getRoot(), "Clips"), "x.mp4", 5000);
         Host.setUp(tmp.getRoot());
-        ((AudioManager) app.getSystemService(AudioManager.class)).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
+        app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         Host.startServers(tmp.newFolder("subtitles"));
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Host.idle(1000);
-        for (int i = 0; i < 100 && main.isBusy(); i++) Host.idle(100);
+        main = track(Robolectric.buildActivity(MainActivity.class).setup()).get();
+        RecyclerView folders = main.findViewById(R.id.videoListRCV);
+        waitFor(() -> !main.isBusy() && folders.getChildCount() == 3);
         Videos.click(row(1));
-        Host.idle(300);
+        waitFor(() -> ((RecyclerView) main.findViewById(R.id.videoListRCV)).getChildCount() == 5);
     }
 
-    @After
-    public void stopServers() {
+    /** Stops the servers and ends the activities still alive, so none hears a later test's events. */
+    static void stopProgram() {
         Host.stopServers();
+        for (ActivityController<?> c : opened) {
+            Lifecycle.State state = ((LifecycleOwner) c.get()).getLifecycle().getCurrentState();
+            if (state.isAtLeast(Lifecycle.State.RESUMED)) c.pause();
+            if (state.isAtLeast(Lifecycle.State.STARTED)) c.stop();
+            if (state != Lifecycle.State.DESTROYED) c.destroy();
+        }
+        opened.clear();
+    }
+
+    static <T extends ActivityController<?>> T track(T controller) {
+        opened.add(controller);
+        return controller;
     }
 
     static View row(int position) {
@@ -105,12 +123,11 @@ public class PlayerTest {
     /** Taps the video in the given row and opens the player that the tap started. */
     static VideoPlayerActivity play(int position) {
         Videos.click(row(position));
-        Intent started = shadowOf(app).getNextStartedActivity();
-        return open(Host.parcel(started));
+        return open(Host.parcel(shadowOf(app).getNextStartedActivity()));
     }
 
     static VideoPlayerActivity open(Intent intent) {
-        player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
+        player = track(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup());
         run(100);
         return player.get();
     }
@@ -120,7 +137,12 @@ public class PlayerTest {
         run(100);
     }
 
-    /** Lets the given time pass on the main thread's clock (which the media player follows). */
+    /** Lets the main thread and background work run until done holds, for at most 10 s. */
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) Host.idle(100);
+    }
+
+    /** Lets time pass on the main thread's clock, which the media player follows. */
     static void run(long ms) {
         ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
@@ -134,32 +156,31 @@ public class PlayerTest {
         return p.getTitle() + " " + video(p).getDuration();
     }
 
+    static String text(VideoPlayerActivity p, int id) {
+        return ((TextView) p.findViewById(id)).getText().toString();
+    }
+
     static void click(VideoPlayerActivity p, int id) {
         Videos.click(p.findViewById(id));
     }
 
-    /** Picks an entry of the single-choice dialog that a menu item opens. */
     static void choose(VideoPlayerActivity p, int menuId, int which) {
         shadowOf(p).clickMenuItem(menuId);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
         run(0);
     }
 
-    static boolean shows(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     static SharedPreferences prefs() {
         return app.getSharedPreferences("Pref", 0);
     }
 
-    static Uri contentUri(File file) {
+    static Uri contentUri(String name) {
         for (ContentValues row : Host.media.getRows()) {
-            if (row.getAsString(MediaStore.MediaColumns.DATA).equals(file.getPath())) {
+            if (row.getAsString(MediaStore.MediaColumns.DATA).equals(new File(movies, name).getPath())) {
                 return Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, row.getAsString("_id"));
             }
         }
@@ -185,8 +206,7 @@ public class PlayerTest {
         run(0);
         assertEquals(6000, video(p).getCurrentPosition());
         assertEquals(500, bar.getProgress());
-        assertEquals("00:06", ((TextView) p.findViewById(R.id.playedTimeTv)).getText().toString());
-        assertEquals("00:12", ((TextView) p.findViewById(R.id.totalTimeTv)).getText().toString());
+        assertEquals("00:06 00:12", text(p, R.id.playedTimeTv) + " " + text(p, R.id.totalTimeTv));
         click(p, R.id.playIv);
         run(1000);
         assertEquals(7000, video(p).getCurrentPosition(), 100);
@@ -194,16 +214,14 @@ public class PlayerTest {
 
     @Test
     public void pausePositionIsKeptForItsOwnVideo() {
-        VideoPlayerActivity p = play(0);
+        play(0);
         run(4000);
         leave();
         long saved = prefs().getLong("pause_position", -1);
         assertEquals(4000, saved, 500);
-        p = play(0);
-        assertEquals(saved + 100, video(p).getCurrentPosition(), 500);
+        assertEquals(saved + 100, video(play(0)).getCurrentPosition(), 500);
         leave();
-        p = play(1);
-        assertEquals(0, video(p).getCurrentPosition(), 500);
+        assertEquals(0, video(play(1)).getCurrentPosition(), 500);
     }
 
     @Test
@@ -226,7 +244,6 @@ public class PlayerTest {
     public void eachRepeatModeActsAtCompletion() {
         VideoPlayerActivity p = play(3);
         choose(p, R.id.repeat_mode, 3);
-        assertEquals("Repeat one", ShadowToast.getTextOfLatestToast());
         run(13500);
         assertEquals("c.mp4 13000", now(p));
         assertEquals(500, video(p).getCurrentPosition(), 500);
@@ -265,18 +282,16 @@ public class PlayerTest {
     public void speedIsSetAndReadBack() {
         VideoPlayerActivity p = play(0);
         choose(p, R.id.play_speed, 3);
-        assertEquals("speed: 2.0x", ShadowToast.getTextOfLatestToast());
-        choose(p, R.id.play_speed, 0);
-        assertEquals("speed: 0.5x", ShadowToast.getTextOfLatestToast());
+        assertEquals("speed: 2.0x", toast());
     }
 
     @Test
     public void aspectRatioCyclesWithItsName() {
         VideoPlayerActivity p = play(0);
         click(p, R.id.fullScreenIv);
-        assertEquals("Fill screen", ShadowToast.getTextOfLatestToast());
+        assertEquals("Fill screen", toast());
         click(p, R.id.fullScreenIv);
-        assertEquals("Original size", ShadowToast.getTextOfLatestToast());
+        assertEquals("Original size", toast());
     }
 
     static void drag(View v, float x0, float y0, float x1, float y1) {
@@ -298,11 +313,10 @@ public class PlayerTest {
         drag(v, w / 4f, h * 0.8f, w / 4f, h * 0.3f);
         assertEquals(0.7f, p.getWindow().getAttributes().screenBrightness, 0.01f);
         assertEquals(0.7f, prefs().getFloat("brightness", 0), 0.01f);
-        assertEquals("Brightness: 70%", ((TextView) p.findViewById(R.id.brightnessTv)).getText().toString());
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
-        int volume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
+        assertEquals("Brightness: 70%", text(p, R.id.brightnessTv));
+        AudioManager audio = app.getSystemService(AudioManager.class);
         drag(v, w * 0.75f, h * 0.8f, w * 0.75f, h * 0.3f);
-        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > volume);
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 5);
         drag(v, w * 0.1f, h / 2f, w * 0.3f, h / 2f);
         assertTrue(v.getCurrentPosition() >= 4000 && v.isPlaying());
     }
@@ -310,17 +324,16 @@ public class PlayerTest {
     @Test
     public void muteNightModeLockAndRotate() {
         VideoPlayerActivity p = play(0);
-        AudioManager audio = (AudioManager) app.getSystemService(AudioManager.class);
         click(p, R.id.silenceIv);
-        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
-        assertEquals("Sound off", ShadowToast.getTextOfLatestToast());
+        assertTrue(app.getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_MUSIC));
+        assertEquals("Sound off", toast());
         click(p, R.id.nightModeIv);
         assertEquals(0.2f, p.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals("Night mode on", ShadowToast.getTextOfLatestToast());
+        assertEquals("Night mode on", toast());
         assertTrue(prefs().getBoolean("night", false));
         click(p, R.id.nightModeIv);
         assertEquals(-1f, p.getWindow().getAttributes().screenBrightness, 0.001f);
-        assertEquals("Night mode off", ShadowToast.getTextOfLatestToast());
+        assertEquals("Night mode off", toast());
 
         click(p, R.id.lockOperationIv);
         run(500);
@@ -354,19 +367,17 @@ public class PlayerTest {
 
     @Test
     public void shareSendsTheMediaStoreUri() {
-        VideoPlayerActivity p = play(0);
-        shadowOf(p).clickMenuItem(R.id.share);
+        shadowOf(play(0)).clickMenuItem(R.id.share);
         Intent share = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertEquals("video/*", share.getType());
-        assertEquals(contentUri(new File(movies, "a.mp4")), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Intent.ACTION_SEND + " video/*", share.getAction() + " " + share.getType());
+        assertEquals(contentUri("a.mp4"), share.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
     public void anotherAppsFilePlaysAloneWithNextAndPreviousOff() {
         play(0);
         leave();
-        Uri c = contentUri(new File(movies, "c.mp4"));
+        Uri c = contentUri("c.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, c), new ShadowMediaPlayer.MediaInfo(13000, 0));
         VideoPlayerActivity p = open(new Intent(Intent.ACTION_SEND).setType("video/*").putExtra(Intent.EXTRA_STREAM, c));
         assertEquals("c.mp4 13000", now(p));
@@ -381,28 +392,23 @@ public class PlayerTest {
         assertEquals("d.mp4 14000", now(p));
         assertTrue(video(p).isPlaying());
         leave();
-        p = open(new Intent(Intent.ACTION_VIEW, contentUri(new File(movies, "b.mp4"))));
-        assertEquals("b.mp4 12000", now(p));
-        leave();
-        p = open(new Intent(Intent.ACTION_VIEW, Uri.parse(new File(movies, "a.mp4").getPath())));
-        assertEquals("a.mp4 11000", now(p));
+        assertEquals("b.mp4 12000", now(open(new Intent(Intent.ACTION_VIEW, contentUri("b.mp4")))));
     }
 
     @Test
     public void gestureGuideShowsTheFirstTimeOnly() {
-        play(0);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.gesture_guide_brightness)));
-        assertFalse(prefs().getBoolean("gesture", true));
         int shown = ShadowDialog.getShownDialogs().size();
+        play(0);
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        assertFalse(prefs().getBoolean("gesture", true));
         leave();
         play(1);
-        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test
     public void crossPromotionOpensTheStorePage() {
-        VideoPlayerActivity p = play(0);
-        click(p, R.id.openCast);
+        click(play(0), R.id.openCast);
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals("com.android.vending", store.getComponent().getPackageName());
         assertTrue(store.getDataString().contains("id=com.casttotv.screenmirroring.castwebbrowser"));

@@ -27,6 +27,7 @@ import static com.ixrebex.xvideoplayer.PlayerTest.movies;
 import static com.ixrebex.xvideoplayer.PlayerTest.play;
 import static com.ixrebex.xvideoplayer.PlayerTest.prefs;
 import static com.ixrebex.xvideoplayer.PlayerTest.video;
+import static com.ixrebex.xvideoplayer.PlayerTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -55,8 +56,8 @@ public class SubtitleTest {
     }
 
     @After
-    public void stopServers() {
-        Host.stopServers();
+    public void tearDown() {
+        PlayerTest.stopProgram();
     }
 
     static void write(File file, String text) throws Exception {
@@ -79,12 +80,13 @@ public class SubtitleTest {
         Videos.click(rows.getChildAt(0));
     }
 
-    /** The subtitle line the player shows with the video held at the given position. */
-    String lineAt(int ms) {
+    /** Holds the video at the given position and checks the subtitle line the player shows there. */
+    void assertLine(String expected, int ms) {
         video(player).pause();
         video(player).seekTo(ms);
-        Host.idle(1200);
-        return text(player.getWindow().getDecorView(), R.id.subtitleTv);
+        TextView line = player.findViewById(R.id.subtitleTv);
+        waitFor(() -> expected.equals(line.getText().toString()));
+        assertEquals(expected, line.getText().toString());
     }
 
     void chooseLocal() {
@@ -99,22 +101,22 @@ public class SubtitleTest {
         String path = new File(movies, "a.srt").getPath();
         assertEquals(path, text(dialog, R.id.pathTv));
         assertEquals(path, prefs().getString(new File(movies, "a.mp4").getPath(), null));
-        assertEquals("Hello\nthere", lineAt(2000));
-        assertEquals("Second", lineAt(7000));
-        assertEquals("", lineAt(5000));
+        assertLine("Hello\nthere", 2000);
+        assertLine("Second", 7000);
+        assertLine("", 5000);
     }
 
     @Test
     public void turningSubtitlesOffClearsTheLine() {
         chooseLocal();
-        assertEquals("Second", lineAt(7000));
+        assertLine("Second", 7000);
         click(R.id.toggleSubtitle);
-        assertEquals("", lineAt(7500));
+        assertLine("", 7500);
         assertEquals(View.GONE, player.findViewById(R.id.subtitleTv).getVisibility());
         assertFalse(prefs().getBoolean("key_sub_open", true));
         assertEquals(app.getString(R.string.subtitle_turn_on), text(dialog, R.id.toggleSubtitle));
         click(R.id.toggleSubtitle);
-        assertEquals("Second", lineAt(8000));
+        assertLine("Second", 8000);
     }
 
     @Test
@@ -123,14 +125,15 @@ public class SubtitleTest {
         assertEquals("a", text(dialog, R.id.editTextSubtitle));
         assertEquals("English", text(dialog, R.id.languageSelectionTv));
         click(R.id.okBtn);
-        Host.idle(1000);
-        assertEquals(1, ((RecyclerView) dialog.findViewById(R.id.fileRCV)).getAdapter().getItemCount());
+        RecyclerView.Adapter<?> rows = ((RecyclerView) dialog.findViewById(R.id.fileRCV)).getAdapter();
+        waitFor(() -> rows.getItemCount() > 0);
+        assertEquals(1, rows.getItemCount());
         tapFirstRow();
-        Host.idle(1000);
         File downloaded = new File(movies, "a.en.srt");
+        waitFor(() -> text(dialog, R.id.pathTv).equals(downloaded.getPath()));
         assertTrue(downloaded.isFile());
         assertEquals(downloaded.getPath(), text(dialog, R.id.pathTv));
-        assertEquals("Downloaded line", lineAt(3000));
+        assertLine("Downloaded line", 3000);
         assertEquals(Arrays.asList("/search?query=a&lang=en", "/download?id=a.en.srt"), Host.subtitles.requests);
     }
 
@@ -140,17 +143,17 @@ public class SubtitleTest {
         click(R.id.downloadFromNetwork);
         click(R.id.clearTextIv);
         click(R.id.okBtn);
-        Host.idle(500);
         assertEquals(app.getString(R.string.subtitle_enter_query), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Host.subtitles.requests.size());
         ((TextView) dialog.findViewById(R.id.editTextSubtitle)).setText("a");
         Host.stopServers();
         click(R.id.okBtn);
-        Host.idle(1000);
-        assertEquals(app.getString(R.string.subtitle_service_error), ShadowToast.getTextOfLatestToast());
+        String error = app.getString(R.string.subtitle_service_error);
+        waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(error, ShadowToast.getTextOfLatestToast());
         click(R.id.cancelBtn);
         assertNull(player.getSupportFragmentManager().findFragmentByTag("sub"));
         assertEquals(new File(movies, "a.srt").getPath(), prefs().getString(new File(movies, "a.mp4").getPath(), null));
-        assertEquals("Second", lineAt(7000));
+        assertLine("Second", 7000);
     }
 }

@@ -30,6 +30,7 @@ import com.ixrebex.xvideoplayer.util.AppDirs;
 import com.ixrebex.xvideoplayer.util.PrefStore;
 import com.ixrebex.xvideoplayer.util.UserPrefs;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +49,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static java.util.Arrays.asList;
@@ -79,6 +81,12 @@ public class VideoListTest {
         Field db = FileDatabaseHelper.class.getDeclaredField("instance");
         db.setAccessible(true);
         db.set(null, null);
+        // Activities another test left alive would still hear the events these tests make.
+        Field subscribers = EventBus.class.getDeclaredField("typesBySubscriber");
+        subscribers.setAccessible(true);
+        for (Object subscriber : new ArrayList<>(((Map<?, ?>) subscribers.get(EventBus.getDefault())).keySet())) {
+            EventBus.getDefault().unregister(subscriber);
+        }
         root = new File(Environment.getExternalStorageDirectory(), "videos");
         video(new File(root, "Movies"), "a.mp4", 60000, 1000);
         video(new File(root, "Movies"), "b.mp4", 8000, 3000);
