@@ -409,8 +409,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
                 Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra(getContext().getPackageName() + ".videoData", videoData);
-                intent.putExtra(getContext().getPackageName() + ".positionInAlbum", indexInAlbum(videoData));
                 copyListToPlayer();
+                intent.putExtra(getContext().getPackageName() + ".positionInAlbum", PlaybackManager.getInstance(getContext()).indexInAlbum(videoData));
                 startActivity(intent);
             }
         });
@@ -450,7 +450,10 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
                         Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                         intent.putExtra(getContext().getPackageName() + ".videoData", videoFileData);
-                        intent.putExtra(getContext().getPackageName() + ".positionInAlbum", indexInAlbum(videoFileData));
+                        // The shared playback list is refreshed before the player starts, so the
+                        // player sees the same list.
+                        copyListToPlayer();
+                        intent.putExtra(getContext().getPackageName() + ".positionInAlbum", PlaybackManager.getInstance(getContext()).indexInAlbum(videoFileData));
                         if(!TextUtils.isEmpty(albumName) && !videoFileData.album.equals(albumName)) {
                             int adCount = position;
                         } else {
@@ -458,9 +461,6 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                                 int adCount = position - lastClickedPosition;
                             }
                         }
-                        // The shared playback list is refreshed before the player starts, so the
-                        // player sees the same list.
-                        copyListToPlayer();
                         startActivity(intent);
                         lastClickedPosition = position;
                     }
@@ -778,19 +778,6 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
         }
         PlaybackManager.albums.clear();
         PlaybackManager.albums.addAll(adapter.getAlbumList());
-    }
-
-    /**
-     * The player steps through the videos of the file's folder, so it is given the file's index
-     * there, whatever view the file was tapped in. -1 when the folder no longer holds it.
-     */
-    private int indexInAlbum(VideoFileData file) {
-        for (VideoAlbumData album : listener.getAlbums()) {
-            if (album.getStatus() != 1 && album.albumName.equals(file.album)) {
-                return album.videoFiles.indexOf(file);
-            }
-        }
-        return -1;
     }
 
     @SuppressLint("CheckResult")

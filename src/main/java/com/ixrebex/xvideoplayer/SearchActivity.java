@@ -67,15 +67,6 @@ public class SearchActivity extends AppCompatActivity {
         return result;
     }
 
-    private int indexInAlbum(VideoFileData file) {
-        for (VideoAlbumData videoAlbumData : albumList) {
-            if (videoAlbumData.getStatus() != 1 && videoAlbumData.albumName.equals(file.album)) {
-                return videoAlbumData.videoFiles.indexOf(file);
-            }
-        }
-        return -1;
-    }
-
     @Override
     protected void onResume() {
         super.onResume();
@@ -113,9 +104,9 @@ public class SearchActivity extends AppCompatActivity {
             // Extra keys are prefixed with the package name; the player is given the video's index
             // in its folder, and the folders it steps through.
             intent.putExtra(getApplication().getPackageName() + ".videoData", videoFileData);
-            intent.putExtra(getApplication().getPackageName() + ".positionInAlbum", indexInAlbum(videoFileData));
             PlaybackManager.albums.clear();
             PlaybackManager.albums.addAll(albumList);
+            intent.putExtra(getApplication().getPackageName() + ".positionInAlbum", PlaybackManager.getInstance(this).indexInAlbum(videoFileData));
             startActivity(intent);
 
         });

@@ -224,9 +224,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             thirdParty = false;
             Intent intent = getIntent();
             VideoFileData videoFileData = intent.getParcelableExtra(getPackageName() + ".videoData");
-            // Callers pass a list or search position as ".positionInAlbum"; the manager steps
-            // through the file's album, so its index there is looked up instead.
-            albumPosition = getPlayerManager().indexInAlbum(videoFileData);
+            albumPosition = intent.getIntExtra(getPackageName() + ".positionInAlbum", -1);
             videoPath = videoFileData.path;
             setTitle(videoFileData.name == null ? " " : videoFileData.name);
             EventTracker.getInstance(this).logEvent("OPEN_PLAYER", "FROM LIST");
