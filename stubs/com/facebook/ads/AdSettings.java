@@ -19,8 +19,4 @@ public class AdSettings {
     public static void addTestDevices(Collection<String> hashes) {
         testDevices.addAll(hashes);
     }
-
-    public static Set<String> getTestDevices() {
-        return testDevices;
-    }
 }

@@ -14,8 +14,6 @@ public class AudienceNetworkAds {
     }
 
     public interface InitResult {
-        boolean isSuccess();
-
         String getMessage();
     }
 
@@ -31,10 +29,6 @@ public class AudienceNetworkAds {
             initialized = true;
             if (listener != null) {
                 listener.onInitialized(new InitResult() {
-                    public boolean isSuccess() {
-                        return true;
-                    }
-
                     public String getMessage() {
                         return "Initialized";
                     }

@@ -12,16 +12,10 @@ import android.os.Looper;
  * A loaded native ad carries no assets: the app draws it as a plain placeholder.
  */
 public class NativeAd implements Ad {
-    private final String placementId;
     private NativeAdListener listener;
     private boolean loaded;
 
     public NativeAd(Context context, String placementId) {
-        this.placementId = placementId;
-    }
-
-    public String getPlacementId() {
-        return placementId;
     }
 
     public void setAdListener(NativeAdListener listener) {
