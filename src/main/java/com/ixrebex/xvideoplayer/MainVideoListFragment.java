@@ -1257,10 +1257,22 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
     /**
      * Also refreshes the player's shared list, so it matches the updated list. The all-videos
-     * view rebuilds its flat list from the reloaded albums.
+     * view rebuilds its flat list from the reloaded albums. An open folder is found again by its
+     * name, as the reloaded albums hold no ad entry; a folder that is gone goes back to the list.
      */
     public void refreshList() {
         if (adapter != null) {
+            if (type == 2) {
+                index = -1;
+                for (int i = 0; i < adapter.getAlbumList().size(); i++) {
+                    if (album.equals(adapter.getAlbumList().get(i).albumName)) index = i;
+                }
+                if (index < 0) {
+                    mainActivity.onBackPressed();
+                    return;
+                }
+                adapter.setSelectedAlbum(album, index);
+            }
             if (type == 3) {
                 adapter.setFileList(getPlayableFiles());
             }

@@ -10,6 +10,7 @@ import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 import com.ixrebex.xvideoplayer.services.MediaPlayerService;
 import com.ixrebex.xvideoplayer.services.TimerJobService;
 import com.ixrebex.xvideoplayer.start.Host;
+import com.ixrebex.xvideoplayer.util.UserPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,6 +120,29 @@ public class BackgroundPlayTest {
         assertFalse(getPlayer().isPlaying());
         assertEquals(getPlayer().getCurrentPosition(), prefs().getLong("pause_position", -1));
         assertFalse(MediaPlayerService.running.get());
+    }
+
+    /** Issue 14: back from the recent-apps screen (no new intent) after Next or Previous in the notification. */
+    @Test
+    public void comingBackAfterNextOrPreviousPlaysAtTheServicePosition() {
+        for (String[] step : new String[][]{{".NEXT", "b.mp4 12000"}, {".PREVIOUS", "a.mp4 11000"}}) {
+            run(3000);
+            leaveWithBackgroundOn();
+            broadcast(step[0]);
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            run(1000);
+            long position = getPlayer().getCurrentPosition();
+            player.restart().resume();
+            run(0);
+            assertEquals(step[1], now(p));
+            assertEquals(position, video(p).getCurrentPosition(), 100);
+            assertTrue(video(p).isPlaying());
+            service.destroy(); // the system's part once the player stopped the service
+        }
+        // The player's own rules act at the end again: a play counts.
+        int plays = UserPrefs.getPlayTimes(app);
+        run(11000);
+        assertEquals(plays + 1, UserPrefs.getPlayTimes(app));
     }
 
     @Test

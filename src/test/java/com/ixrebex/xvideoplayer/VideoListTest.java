@@ -501,6 +501,38 @@ public class VideoListTest {
         assertEquals(asList("Movies 2 videos"), rows());
     }
 
+    /** Issue 13: Camera is listed after the folder list's ad row, so its index there counts the ad. */
+    @Test
+    public void reloadInsideAFolderListedAfterTheAdRowKeepsItsVideos() throws Exception {
+        video(new File(root, "Annex"), "e.mp4", 5000, 500);
+        video(new File(root, "Attic"), "f.mp4", 5000, 600);
+        Host.scan(root);
+        Host.startServers(root);
+        start();
+        for (int i = 0; i < 100 && !AdSourceChain.isAnyLoaded(); i++) Host.idle(50);
+        pull();
+        assertNull(rowText(recycler().findViewHolderForAdapterPosition(2)));
+        tap("Camera 1 videos");
+        pull();
+        assertEquals(asList("c.mp4"), rows());
+
+        video(new File(root, "Camera"), "d.mp4", 5000, 4000);
+        Host.scan(root);
+        pull();
+        assertEquals(asList("d.mp4", "c.mp4"), rows());
+
+        action(select("d.mp4"), R.id.encry);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Host.idle(300);
+        assertEquals(asList("c.mp4"), rows());
+        // The last video moved out: the folder is gone, and the view goes back to the folder list.
+        action(select("c.mp4"), R.id.encry);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        Host.idle(300);
+        assertEquals(asList("Annex 1 videos", "Attic 1 videos", "Movies 2 videos"), rows());
+        assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
+    }
+
     public static class FailingMediaStore extends MediaStoreProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

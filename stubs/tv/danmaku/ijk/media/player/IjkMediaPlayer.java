@@ -24,6 +24,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private boolean released;
     /** The speed last applied, for a platform that reports no playback params. */
     private float speed = 1.0f;
+    /** The source last set, as a path or a URI's text; null after a reset. */
+    private String dataSource;
 
     public IjkMediaPlayer() {
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -51,11 +53,18 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
         mediaPlayer.setDataSource(context, uri);
+        dataSource = uri.toString();
     }
 
     @Override
     public void setDataSource(String path) throws IOException {
         mediaPlayer.setDataSource(path);
+        dataSource = path;
+    }
+
+    @Override
+    public String getDataSource() {
+        return dataSource;
     }
 
     @Override
@@ -119,6 +128,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void reset() {
         if (!released) mediaPlayer.reset();
+        dataSource = null;
     }
 
     @Override

@@ -145,10 +145,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     // ----- sources and the player -----
 
     public void setVideoPath(String path) {
-        // The same file still held in a playback state (e.g. taken back from the background
-        // service) keeps its player, so its live position can be read back.
-        if (path != null && path.equals(mPath) && isInPlaybackState()
-                && mCurrentState != STATE_PLAYBACK_COMPLETED) {
+        // A player that still plays this file in a playback state (e.g. taken back from the
+        // background service, which may have moved it to another file) is kept, so its live
+        // position can be read back; the view's completion rules apply to it again.
+        if (path != null && isInPlaybackState() && mCurrentState != STATE_PLAYBACK_COMPLETED
+                && path.equals(mMediaPlayer.getDataSource())) {
+            mPath = path;
+            mMediaPlayer.setOnCompletionListener(mCompletionListener);
             return;
         }
         mPath = path;
