@@ -44,8 +44,13 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                     "all_download_info",
                     Context.MODE_PRIVATE
                 ).getInt("open_ad_times", 0)
-                // Goes on only while the stored count is below 2.
-                if (openTimes < 2) {
+                val storedDate = activity.getSharedPreferences(
+                    "all_download_info",
+                    Context.MODE_PRIVATE
+                ).getString("open_date", "")
+                // Goes on while the count stored today is below 2; a count stored on an earlier
+                // day is reset below when the ad shows.
+                if (openTimes < 2 || storedDate != SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(Date())) {
                     val admobOpen = AdmobOpenAdForHome.getInstance()
                     if (admobOpen.isAdLoaded) {
                         // The loading dialog is up before the ad, which is shown 1000 ms later on

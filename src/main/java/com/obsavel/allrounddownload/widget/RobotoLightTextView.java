@@ -2,6 +2,7 @@ package com.obsavel.allrounddownload.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 
 import android.support.v7.widget.AppCompatTextView;
 
@@ -14,7 +15,18 @@ public class RobotoLightTextView extends AppCompatTextView {
         setTypeface(typeface);
     }
 
-    protected RobotoLightTextView() {
-        super(null);
+    public RobotoLightTextView(Context context) {
+        super(context);
+        setup(context);
+    }
+
+    public RobotoLightTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context);
+    }
+
+    public RobotoLightTextView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setup(context);
     }
 }

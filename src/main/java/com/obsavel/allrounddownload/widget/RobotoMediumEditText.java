@@ -2,6 +2,7 @@ package com.obsavel.allrounddownload.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 
 import android.support.v7.widget.AppCompatEditText;
 
@@ -14,7 +15,18 @@ public class RobotoMediumEditText extends AppCompatEditText {
         setTypeface(typeface);
     }
 
-    protected RobotoMediumEditText() {
-        super(null);
+    public RobotoMediumEditText(Context context) {
+        super(context);
+        setup(context);
+    }
+
+    public RobotoMediumEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context);
+    }
+
+    public RobotoMediumEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setup(context);
     }
 }

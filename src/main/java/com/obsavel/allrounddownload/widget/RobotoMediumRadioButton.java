@@ -2,6 +2,7 @@ package com.obsavel.allrounddownload.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 
 import android.support.v7.widget.AppCompatRadioButton;
 
@@ -15,7 +16,18 @@ public class RobotoMediumRadioButton extends AppCompatRadioButton {
         setTypeface(typeface);
     }
 
-    protected RobotoMediumRadioButton() {
-        super(null);
+    public RobotoMediumRadioButton(Context context) {
+        super(context);
+        setup(context);
+    }
+
+    public RobotoMediumRadioButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context);
+    }
+
+    public RobotoMediumRadioButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setup(context);
     }
 }

@@ -2,6 +2,7 @@ package com.obsavel.allrounddownload.widget;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.AttributeSet;
 
 import android.support.v7.widget.AppCompatButton;
 
@@ -15,8 +16,19 @@ public class RobotoRegularButton extends AppCompatButton {
         setTypeface(typeface);
     }
 
-    protected RobotoRegularButton() {
-        super(null);
+    public RobotoRegularButton(Context context) {
+        super(context);
+        setup(context);
+    }
+
+    public RobotoRegularButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setup(context);
+    }
+
+    public RobotoRegularButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        setup(context);
     }
 
 }

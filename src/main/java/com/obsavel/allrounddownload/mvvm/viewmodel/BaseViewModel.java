@@ -3,7 +3,7 @@ package com.obsavel.allrounddownload.mvvm.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import common.module.app.base.state.LoadState;
+import lib.app.main.mvvm.base.LoadState;
 
 /**
  * Base for screen view models; uiState carries the load state that observers render.

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.viewpager.widget.ViewPager
 
 import base.app.download.Repository
@@ -37,6 +38,7 @@ import com.obsavel.allrounddownload.mvvm.ui.adapter.MyFragmentPagerAdapter
 import com.obsavel.allrounddownload.mvvm.ui.fragment.BrowserFragment
 import com.obsavel.allrounddownload.mvvm.ui.fragment.PlayFragment
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal
+import com.obsavel.m3u8downloader.entity.VideoDownloadEntity
 
 import f.f.b.a.e.a.td2
 
@@ -62,16 +64,19 @@ class MainActivity : BaseActivity() {
     // 潜在的页面选中
     var pendingPage = -1
 
+    // 下载视频监听, removed in onDestroy
+    var downloadObserver: Observer<VideoDownloadEntity>? = null
+
     // 返回键点击退出
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        // 按了返回键，且当前第一页是BrowserFragment，且wvBrowser不为null
+        // 按了返回键，且当前第二页是BrowserFragment，且wvBrowser不为null
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // Back first walks the WebView history of the first page. The exit dialog shows only
-            // when there is no history left to go back to.
-            if (vpMain.currentItem == 0 && fragments[0] is BrowserFragment && fragments[0].view!!.findViewById<WebView>(R.id.wvBrowser) != null) {
+            // On the browser page (the second one) back first walks the WebView history. The exit
+            // dialog shows only when there is no history left to go back to.
+            if (vpMain.currentItem == 1 && fragments[1] is BrowserFragment && fragments[1].view?.findViewById<WebView>(R.id.wvBrowser) != null) {
                 // 后退一页
-                if (fragments[0].view!!.findViewById<WebView>(R.id.wvBrowser).canGoBack()) {
-                    fragments[0].view!!.findViewById<WebView>(R.id.wvBrowser).goBack()
+                if (fragments[1].view!!.findViewById<WebView>(R.id.wvBrowser).canGoBack()) {
+                    fragments[1].view!!.findViewById<WebView>(R.id.wvBrowser).goBack()
                     // 终止后序执行
                     return false
                 }
@@ -176,13 +181,14 @@ class MainActivity : BaseActivity() {
         // 加载原生广告
         NativeAdManager.loadAd(this)
         // 注册下载视频监听
-        Repository.liveData.observeForever {
-            // observeForever is not bound to the activity lifecycle. Each update with status 4
-            // starts its own new thread.
+        downloadObserver = Observer {
+            // observeForever is not bound to the activity lifecycle, so onDestroy removes this
+            // observer. Each update with status 4 starts its own new thread.
             if (it.status == 4) {
                 Thread(DownloadEntityRunnable(this, it)).start()
             }
         }
+        Repository.liveData.observeForever(downloadObserver!!)
     }
 
     // 处理ActionEvent事件
@@ -295,6 +301,7 @@ class MainActivity : BaseActivity() {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        downloadObserver?.let { Repository.liveData.removeObserver(it) }
         // Released before super.onDestroy(), while the activity is still valid.
         OverlayPermissions.release(this)
         super.onDestroy()

@@ -9,6 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -130,8 +131,12 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                 okClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        // Deletes every row of history_info. A toast appears only when the call
-                        // returns true; otherwise nothing is shown.
+                        // Attached to both buttons; only tvYes deletes every row of history_info.
+                        // A toast appears only when the call returns true; otherwise nothing is
+                        // shown.
+                        if (it.getId() != R.id.tvYes) {
+                            return;
+                        }
                         boolean result = DbUtils.delete(
                                 "delete from history_info", (Object[]) null);
                         if (result) {
@@ -164,19 +169,16 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                 okClickListener = new View.OnClickListener() {
                     @Override
                     public final void onClick(View it) {
-                        // removeAllCookies completes asynchronously. The toast appears from the
-                        // callback whatever Boolean it receives.
-                        CookieManager.getInstance().removeAllCookies(new ValueCallback() {
-                            @Override
-                            public void onReceiveValue(Object value) {
-                                Boolean result = (Boolean) value;
-                                Toast.makeText(
-                                        SettingActivity.this,
-                                        R.string.str_clear_success,
-                                        Toast.LENGTH_SHORT
-                                ).show();
-                            }
-                        });
+                        // Attached to both buttons; only tvYes clears the WebView cache (shared by
+                        // every WebView of the app), then the toast appears.
+                        if (it.getId() == R.id.tvYes) {
+                            new WebView(SettingActivity.this).clearCache(true);
+                            Toast.makeText(
+                                    SettingActivity.this,
+                                    R.string.str_clear_success,
+                                    Toast.LENGTH_SHORT
+                            ).show();
+                        }
                     }
                 };
                 dialog = new LayoutDialog(this, R.layout.dialog_choose);

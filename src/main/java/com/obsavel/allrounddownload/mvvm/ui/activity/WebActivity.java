@@ -61,7 +61,7 @@ public final class WebActivity extends BaseActivity {
         webSetting.setSupportMultipleWindows(true);
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setDomStorageEnabled(true);
-        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         String url = getIntent().getStringExtra("url");
         // Without a url extra the WebView stays blank.
         if (url != null) {
