@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixrebex.xvideoplayer.R;
@@ -51,8 +49,8 @@ public final class DownloadingListAdapter extends BaseAdapter {
   public final List<VideoDownloadEntity> entities;
   public boolean editMode;
   /**
-   * Checked rows, keyed by adapter position rather than by entity, so a selection stays with its
-   * slot when items are inserted or removed.
+   * Checked rows, keyed by adapter position rather than by entity. The owner shifts them down when
+   * a row above them is removed, so a selection stays with its entity.
    */
   public HashSet<Integer> selectedPositions;
 
@@ -63,7 +61,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+  public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     // Only type 0 gets the download row layout. Any other type inflates the ad layout.
     if (viewType == 0) {
       return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_downloading, viewGroup, false));
@@ -77,7 +75,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
   }
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+  public void onBindViewHolder(MyViewHolder viewHolder, int position) {
     // View type 1 is an ad slot
     if (getItemViewType(position) == 1) {
       AdManager adManager = AdManager.getInstance();
@@ -200,6 +198,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
         downloadButton.setTag(false);
         RobotoRegularTextView speedView = (RobotoRegularTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingSpeed);
         speedView.setText(R.string.str_pause);
+        bindNameAndCover(viewHolder, entity);
         break;
       }
       case 4: {
@@ -221,6 +220,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
         ((Button) viewHolder.itemView.findViewById(IdRes.btnDownloading)).setBackgroundResource(R.drawable.ic_videos_download_continue);
         Button downloadButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloading);
         downloadButton.setTag(false);
+        bindNameAndCover(viewHolder, entity);
         break;
       }
       case 6: {
@@ -242,6 +242,21 @@ public final class DownloadingListAdapter extends BaseAdapter {
     ((CheckBox) viewHolder.itemView.findViewById(IdRes.cbDownloadingChoose)).setOnClickListener(new CheckClickListener(this, position));
     // Listeners are replaced on every bind, capturing this row's entity and position.
     viewHolder.itemView.setOnLongClickListener(new LongClickListener(this, position));
+  }
+
+  /**
+   * Sets the name and, for non-playlist entries, the cover at moviesDir/td2.g(url)/name, as the
+   * not-started and downloading rows do.
+   */
+  private void bindNameAndCover(MyViewHolder viewHolder, VideoDownloadEntity entity) {
+    RobotoMediumTextView nameView = (RobotoMediumTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingName);
+    nameView.setText(entity.name);
+    if (!StringsKt.contains(entity.originalUrl, ".m3u8", false)) {
+      Context context = BaseApplication.context;
+      File externalFilesDir = context == null ? null : context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
+      String coverPath = (externalFilesDir == null ? null : externalFilesDir.getAbsolutePath()) + File.separator + td2.g(entity.originalUrl) + File.separator + entity.name;
+      Glide.with(viewHolder.itemView.getContext()).asBitmap().load(coverPath).into((ImageView) viewHolder.itemView.findViewById(IdRes.ivDownloading));
+    }
   }
 
   public DownloadingListAdapter(List<VideoDownloadEntity> list) {

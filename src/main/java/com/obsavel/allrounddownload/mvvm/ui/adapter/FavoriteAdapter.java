@@ -63,7 +63,7 @@ public final class FavoriteAdapter extends BaseQuickAdapter {
       durationView.setVisibility(8);
     }
     // Audio files have no thumbnail, so a fixed background is shown instead
-    if (StringsKt.contains(videoFileData.type, "audio", false)) {
+    if (videoFileData.type != null && StringsKt.contains(videoFileData.type, "audio", false)) {
       // Glide.with(itemView) ties the load to that view's lifecycle. into() replaces any earlier
       // load on the same ImageView.
       requestBuilder = Glide.with(baseViewHolder.itemView).load(Integer.valueOf(R.drawable.bg_favorite_audio));

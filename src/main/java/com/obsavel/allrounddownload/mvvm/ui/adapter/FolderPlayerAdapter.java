@@ -110,7 +110,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                 // duration, given the item, its path, this adapter and the current adapter
                 // position. Without a view model nothing is requested and the text is not set.
                 String durationType = videoFileData.type;
-                if (StringsKt.contains(durationType, "video", false)) {
+                if (durationType != null && StringsKt.contains(durationType, "video", false)) {
 
                     if (videoFileData.duration != 0L) {
                         View durationParent = helper.itemView;
@@ -122,7 +122,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                     }
                 } else {
                     String audioType = videoFileData.type;
-                    if (StringsKt.contains(audioType, "audio", false)) {
+                    if (audioType != null && StringsKt.contains(audioType, "audio", false)) {
 
                         if (videoFileData.duration != 0L) {
                             View durationParent = helper.itemView;
@@ -138,7 +138,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                 // images included, is built from getPlayPath() with k.d applied.
                 f.d.a.i<Drawable> thumbPlayer;
                 String thumbType = videoFileData.type;
-                if (StringsKt.contains(thumbType, "audio", false)) {
+                if (thumbType != null && StringsKt.contains(thumbType, "audio", false)) {
                     thumbPlayer = b.a(helper.itemView).a(Integer.valueOf(R.drawable.bg_player_audio1));
                 } else {
                     thumbPlayer = (f.d.a.i<Drawable>) b.a(helper.itemView).a(videoFileData.getPlayPath()).a(k.d);
@@ -217,7 +217,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                 String durationType = videoFileData.type;
                 // The duration rule is the same as for type 1: format when the duration is
                 // non-zero, otherwise ask the view model if there is one.
-                if (StringsKt.contains(durationType, "video", false)) {
+                if (durationType != null && StringsKt.contains(durationType, "video", false)) {
 
                     if (videoFileData.duration != 0L) {
                         View durationParent = helper.itemView;
@@ -229,7 +229,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                     }
                 } else {
                     String audioType = videoFileData.type;
-                    if (StringsKt.contains(audioType, "audio", false)) {
+                    if (audioType != null && StringsKt.contains(audioType, "audio", false)) {
 
                         if (videoFileData.duration != 0L) {
                             View durationParent = helper.itemView;
@@ -246,7 +246,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                 String thumbType = videoFileData.type;
                 // Audio items get the fixed bg_player_audio2. Every other type is built from
                 // getPlayPath(), and bg_player_audio2 is then passed to the same two calls.
-                if (StringsKt.contains(thumbType, "audio", false)) {
+                if (thumbType != null && StringsKt.contains(thumbType, "audio", false)) {
                     thumbnailQuest = b.a(helper.itemView).a(Integer.valueOf(R.drawable.bg_player_audio2));
                 } else {
                     thumbnailQuest = (f.d.a.i<Drawable>) b.a(helper.itemView).a(videoFileData.getPlayPath()).a(k.d);

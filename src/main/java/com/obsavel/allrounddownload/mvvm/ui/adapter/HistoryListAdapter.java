@@ -10,7 +10,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.lib.core.IdRes;
 import app.lib.core.ads.manager.AdManager;
@@ -48,7 +47,7 @@ public final class HistoryListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyViewHolder myViewHolder;
         // Type 0 inflates a history row, and any other value inflates the ad layout.
         if (viewType == 0) {
@@ -71,7 +70,7 @@ public final class HistoryListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         if (getItemViewType(position) == 0) {
             Object item = dataList.get(position);

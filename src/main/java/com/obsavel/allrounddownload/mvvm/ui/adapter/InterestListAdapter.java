@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.lib.core.IdRes;
 import app.lib.core.ui.list.click.InterestItemClickListener;
 
@@ -34,7 +32,7 @@ public final class InterestListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_interest_choose, parent, false);
         return new MyViewHolder(view);
     }
@@ -45,7 +43,7 @@ public final class InterestListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         MyViewHolder viewHolder = (MyViewHolder) holder;
         final String content = interests[position];
 

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.lib.core.IdRes;
 
 import com.enjoy.ads.NativeAd;
@@ -32,7 +30,7 @@ public final class MoreAppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_more_app, parent, false);
         return new MyViewHolder(view);
     }
@@ -43,11 +41,10 @@ public final class MoreAppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(MyViewHolder holder, int position) {
         MyViewHolder viewHolder = (MyViewHolder) holder;
         Object item = ads.get(position);
         NativeAd nativeAd = (NativeAd) item;
-        nativeAd.onDestroy();
         View view = viewHolder.itemView;
 
         View nameView = view.findViewById(IdRes.tvItemMoreAppName);

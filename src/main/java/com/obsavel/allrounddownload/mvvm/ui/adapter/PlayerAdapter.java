@@ -65,7 +65,7 @@ public final class PlayerAdapter extends BaseMultiItemQuickAdapter<VideoFileData
                 } else {
                     ((ImageView) helper.itemView.findViewById(IdRes.ivItemType)).setVisibility(View.GONE);
                 }
-                if ((videoFileData.type.contains("video") || videoFileData.type.contains("audio"))) {
+                if (videoFileData.type != null && (videoFileData.type.contains("video") || videoFileData.type.contains("audio"))) {
                     // A duration of 0 means it is not known yet. The view model is asked to load
                     // it and is given this adapter and the row position. Without a view model the
                     // duration text stays as it was.
@@ -79,7 +79,7 @@ public final class PlayerAdapter extends BaseMultiItemQuickAdapter<VideoFileData
                 }
                 // Audio rows show a fixed drawable instead of loading the file. Other types load
                 // from getPlayPath(). The same drawable is passed to a and b in both cases.
-                RequestBuilder<Drawable> build = (videoFileData.type.contains("audio")
+                RequestBuilder<Drawable> build = (videoFileData.type != null && videoFileData.type.contains("audio")
                         ? Glide.with(helper.itemView).load(Integer.valueOf(R.drawable.bg_player_audio2))
                         : Glide.with(helper.itemView).load(videoFileData.getPlayPath()).diskCacheStrategy(DiskCacheStrategy.d))
                         .a(R.drawable.bg_player_audio2)
@@ -103,7 +103,7 @@ public final class PlayerAdapter extends BaseMultiItemQuickAdapter<VideoFileData
                 } else {
                     ((ImageView) helper.itemView.findViewById(IdRes.ivItemPlayerViewType)).setVisibility(View.GONE);
                 }
-                if ((videoFileData.type.contains("video") || videoFileData.type.contains("audio"))) {
+                if (videoFileData.type != null && (videoFileData.type.contains("video") || videoFileData.type.contains("audio"))) {
                     if (videoFileData.duration != 0) {
                         ((TextView) helper.itemView.findViewById(IdRes.tvItemPlayerViewDuration)).setText(TimeUtils.formatDuration(videoFileData.duration));
                     } else {
@@ -112,7 +112,7 @@ public final class PlayerAdapter extends BaseMultiItemQuickAdapter<VideoFileData
                         }
                     }
                 }
-                (videoFileData.type.contains("audio")
+                (videoFileData.type != null && videoFileData.type.contains("audio")
                         ? Glide.with(helper.itemView).load(Integer.valueOf(R.drawable.bg_player_audio1))
                         : Glide.with(helper.itemView).load(videoFileData.getPlayPath()).diskCacheStrategy(DiskCacheStrategy.d))
                         .a(R.drawable.bg_player_audio1)

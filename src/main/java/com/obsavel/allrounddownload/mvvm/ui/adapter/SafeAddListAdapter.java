@@ -7,8 +7,6 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bumptech.glide.Glide;
 import com.ixrebex.xvideoplayer.R;
 import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
@@ -38,40 +36,46 @@ public final class SafeAddListAdapter extends BaseAdapter {
 
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_safe_add, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         SafeItem safeItem = dataList.get(position);
         VideoFileData mediaFileBean = MediaUtils.getVideoFileData(myViewHolder.itemView.getContext(),
                 safeItem.path);
-        // If no VideoFileData is found for the path, the name, date, duration, checkbox and its
-        // listener keep whatever the recycled view last had. Only the thumbnail is reloaded.
+        // If no VideoFileData is found for the path, the name, date, duration and play icon are
+        // cleared, so a recycled view shows nothing of the row it had before. The checkbox, its
+        // listener and the thumbnail are bound either way.
         if (mediaFileBean != null) {
             ((ImageView) myViewHolder.itemView.findViewById(IdRes.ivItemSafeAddPlay)).setVisibility(View.VISIBLE);
             ((TextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddDuration)).setVisibility(View.VISIBLE);
             ((TextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddDuration)).setText(TimeUtils.formatDuration(mediaFileBean.duration));
-            ((CheckBox) myViewHolder.itemView.findViewById(IdRes.cbItemSafeAddChoose)).setChecked(selectedPositions.contains(position));
             ((RobotoRegularTextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddName)).setText(mediaFileBean.name);
             ((RobotoRegularTextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddDate)).setText(mediaFileBean.date);
-            ((CheckBox) myViewHolder.itemView.findViewById(IdRes.cbItemSafeAddChoose)).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    // The CheckBox toggles its own checked state on click, so only the set needs
-                    // updating here.
-                    if (selectedPositions.contains(position)) {
-                        // HashSet has only remove(Object), so the int is boxed and removes the
-                        // value, not an element at an index.
-                        selectedPositions.remove(position);
-                    } else {
-                        selectedPositions.add(position);
-                    }
-                }
-            });
+        } else {
+            ((ImageView) myViewHolder.itemView.findViewById(IdRes.ivItemSafeAddPlay)).setVisibility(View.GONE);
+            ((TextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddDuration)).setVisibility(View.GONE);
+            ((RobotoRegularTextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddName)).setText("");
+            ((RobotoRegularTextView) myViewHolder.itemView.findViewById(IdRes.tvItemSafeAddDate)).setText("");
         }
+        ((CheckBox) myViewHolder.itemView.findViewById(IdRes.cbItemSafeAddChoose)).setChecked(selectedPositions.contains(position));
+        ((CheckBox) myViewHolder.itemView.findViewById(IdRes.cbItemSafeAddChoose)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The CheckBox toggles its own checked state on click, so only the set needs
+                // updating here.
+                if (selectedPositions.contains(position)) {
+                    // HashSet has only remove(Object), so the int is boxed and removes the
+                    // value, not an element at an index.
+                    selectedPositions.remove(position);
+                } else {
+                    selectedPositions.add(position);
+                }
+            }
+        });
         Glide.with(myViewHolder.itemView.getContext())
                 .load(safeItem.path)
                 .a(R.drawable.icon_videos_default)

@@ -6,8 +6,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.bumptech.glide.Glide;
 import com.ixrebex.xvideoplayer.R;
 import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
@@ -46,7 +44,7 @@ public final class SafeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 10000) {
             return new MyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_safe_list_empty, parent, false));
         } else {
@@ -55,7 +53,7 @@ public final class SafeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+    public void onBindViewHolder(MyViewHolder holder, final int position) {
         MyViewHolder myViewHolder = (MyViewHolder) holder;
         // The placeholder row has no data to bind.
         if (getItemViewType(position) != 10000) {

@@ -5,8 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import app.common.core.IdRes;
 import app.common.core.model.VideoInfo;
 import app.common.core.ui.screen.adapter.ItemClickListener;
@@ -32,7 +30,7 @@ public final class UrlVideoListAdapter extends BaseAdapter {
   public final List<VideoInfo> items;
 
   @Override
-  public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+  public void onBindViewHolder(MyViewHolder holder, int position) {
     MyViewHolder viewHolder = (MyViewHolder)holder;
     VideoInfo info = this.items.get(position);
     View itemView = viewHolder.itemView;
@@ -63,7 +61,7 @@ public final class UrlVideoListAdapter extends BaseAdapter {
   }
 
   @Override
-  public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+  public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
     View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_browser_video, parent, false);
     return new MyViewHolder(view);
   }

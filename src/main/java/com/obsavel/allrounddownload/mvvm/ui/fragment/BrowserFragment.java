@@ -71,7 +71,9 @@ import d0.c0_2;
 import f0.b.a.m;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -117,7 +119,8 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     }
 
     public final ArrayList<VideoInfo> videoList = new ArrayList<>();
-    public final ArrayList<String> parsedUrls = new ArrayList<>();
+    // Written by the page script's bridge thread and cleared on refresh, so access is synchronized.
+    public final List<String> parsedUrls = Collections.synchronizedList(new ArrayList<String>());
     public String currentUrl = "";
     public Dialog videoDialog;
     public BrowserHomeAdapter homeAdapter;

@@ -286,9 +286,11 @@ public final class DownloadingFragment extends Fragment {
         // null adapter.
         EventBus.getDefault().register(this);
         // This type-1 entity is always at index 0, ahead of any loaded or tracked download. It is
-        // also counted by select-all.
+        // also counted by select-all. A recreated view starts from an empty list, as the load
+        // below brings every download again.
         VideoDownloadEntity videoDownloadEntity = new VideoDownloadEntity(null, null, null, null, 0L, 0L, 0.0, null, 0, 0L, 0L, 2047);
         videoDownloadEntity.type = 1;
+        this.videoList.clear();
         this.videoList.add(videoDownloadEntity);
         this.adapter = new DownloadingListAdapter(this.videoList);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
@@ -324,8 +326,8 @@ public final class DownloadingFragment extends Fragment {
                             Analytics.getInstance(DownloadingFragment.this.getActivity()).logEvent("DOWNLOAD_FAIL", "下载失败");
                         }
                         int i3 = videoDownloadEntity.status;
-                        // Status -1 or 4 removes the entry and its own selected index. Other
-                        // selected indexes are left as they are.
+                        // Status -1 or 4 removes the entry and its own selected index. Selected
+                        // indexes after it drop by one, so they keep naming the same entries.
                         if (i3 == -1 || i3 == 4) {
                             DownloadingFragment.this.videoList.remove(i2);
                             DownloadingListAdapter downloadingListAdapter = DownloadingFragment.this.adapter;
@@ -333,6 +335,12 @@ public final class DownloadingFragment extends Fragment {
                                 if (downloadingListAdapter.selectedPositions.contains(Integer.valueOf(i2))) {
                                     downloadingListAdapter.selectedPositions.remove(Integer.valueOf(i2));
                                 }
+                                HashSet<Integer> shifted = new HashSet<>();
+                                for (Integer position : downloadingListAdapter.selectedPositions) {
+                                    shifted.add(position > i2 ? position - 1 : position);
+                                }
+                                downloadingListAdapter.selectedPositions.clear();
+                                downloadingListAdapter.selectedPositions.addAll(shifted);
                                 downloadingListAdapter.notifyDataSetChanged();
                             }
                         } else {

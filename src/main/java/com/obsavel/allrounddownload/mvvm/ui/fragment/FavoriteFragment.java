@@ -140,8 +140,10 @@ public final class FavoriteFragment extends Fragment {
         // Loading starts before the view and its observers exist; LiveData hands the latest value
         // to the observers when they attach in onViewCreated.
         getViewModel().loadFavorites(getContext(), false);
-        // Undone in onDestroy, not in onDestroyView.
-        EventBus.getDefault().register(this);
+        // Undone in onDestroy, not in onDestroyView, so a recreated view finds it registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return layoutInflater.inflate(R.layout.layout_recycler_view, viewGroup, false);
     }
 
@@ -283,8 +285,7 @@ public final class FavoriteFragment extends Fragment {
                     while (it.hasNext()) {
                         VideoFileData next = it.next();
                         String str = next.type;
-                        Intrinsics.checkExpressionValueIsNotNull(str, "videoFileData.type");
-                        if (g.a(str, "video", false, 2) || g.a(str, "audio", false, 2)) {
+                        if (str != null && (g.a(str, "video", false, 2) || g.a(str, "audio", false, 2))) {
                             FavoriteFragment.this.filteredList.add(next);
                         }
                     }

@@ -106,8 +106,10 @@ public final class FolderFragment extends Fragment {
         // observed in onViewCreated, which hands the latest value to observers added later.
         loadData(true, sortReverse, itemType);
         // Unregistered in onDestroy rather than onDestroyView, so onEvent can run while there is
-        // no view. It only starts a load.
-        EventBus.getDefault().register(this);
+        // no view. It only starts a load. A recreated view finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return layoutInflater.inflate(R.layout.layout_recycler_view_progress, viewGroup, false);
     }
 
@@ -191,7 +193,7 @@ public final class FolderFragment extends Fragment {
                         String type = data.type;
                         // This is a substring match, so a type such as "video/mp4" or "audio/mpeg"
                         // passes.
-                        if (type.contains("video") || type.contains("audio")) {
+                        if (type != null && (type.contains("video") || type.contains("audio"))) {
                             FolderFragment.this.filteredFiles.add(data);
                         }
                     }

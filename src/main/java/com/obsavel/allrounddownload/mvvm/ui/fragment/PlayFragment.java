@@ -22,6 +22,7 @@ import app.download.common.mvvm.ui.fragment.TabSelectedListener;
 import app.download.common.mvvm.ui.fragment.BackButtonClickListener;
 import app.download.common.event.MessageEvent;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
@@ -96,6 +97,8 @@ public final class PlayFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        // Pairs with the register call in onCreateView: onEvent touches this view's widgets.
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         HashMap cache = this.viewCache;
         if (cache != null) {
@@ -139,7 +142,7 @@ public final class PlayFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        f0.b.a.c.b().b(this);
+        EventBus.getDefault().register(this);
         return inflater.inflate(R.layout.fragment_play, container, false);
     }
 }

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -117,7 +118,10 @@ public final class PlayerFragment extends Fragment {
         }
 
         loadData(true, this.sortType, this.sortReverse, this.itemType);
-        f0.b.a.c.b().b(this);
+        // Undone in onDestroy, so a recreated view finds it still registered.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return firstInflater.inflate(R.layout.layout_recycler_view_progress, rootView, false);
     }
 
@@ -134,7 +138,7 @@ public final class PlayerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        f0.b.a.c.b().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(
