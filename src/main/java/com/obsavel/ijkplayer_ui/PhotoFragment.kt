@@ -40,11 +40,12 @@ class PhotoFragment : Fragment() {
                 val videoPath = bundle.getString("videoPath")
                 // Replies are matched by playPath, so only the fragment showing that file updates
                 // its collection icon.
+                // A reply that comes while the view is gone is dropped; the new view asks again.
                 if (videoFile != null && videoPath == videoFile!!.playPath) {
-                    requireView().findViewById<ImageView>(R.id.ivVideoCollection)
-                            .visibility = View.VISIBLE
-                    requireView().findViewById<ImageView>(R.id.ivVideoCollection)
-                            .isSelected = setCollect
+                    view?.findViewById<ImageView>(R.id.ivVideoCollection)
+                            ?.visibility = View.VISIBLE
+                    view?.findViewById<ImageView>(R.id.ivVideoCollection)
+                            ?.isSelected = setCollect
                 }
             }
             else -> {
@@ -157,6 +158,12 @@ class PhotoFragment : Fragment() {
         position = arguments?.getInt("intent_video_photo_position", 0)
         count = arguments?.getInt("intent_video_photo_count", 0)
         showDownloadRecord = arguments?.getBoolean("is_Show_Download_Record", false)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // Balances the register call in onCreate.
+        EventBus.getDefault().unregister(this)
     }
 
     /**

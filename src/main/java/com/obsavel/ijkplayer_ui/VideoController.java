@@ -299,10 +299,12 @@ public class VideoController extends FrameLayout implements PlaybackController,
             playButton.setVisibility(locked ? View.GONE : View.VISIBLE);
             previousButton.setVisibility(locked ? View.GONE : View.VISIBLE);
             nextButton.setVisibility(locked ? View.GONE : View.VISIBLE);
-            if (locked) {
-                actionBar.hide();
-            } else {
-                actionBar.show();
+            if (actionBar != null) {
+                if (locked) {
+                    actionBar.hide();
+                } else {
+                    actionBar.show();
+                }
             }
 
             if (lockListener != null) {

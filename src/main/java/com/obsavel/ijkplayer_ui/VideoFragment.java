@@ -131,6 +131,11 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
     public BackgroundPlayPreference networkGuard;
     public Dialog speedDialog;
     public IMediaPlayer mediaPlayer;
+    // One listener for both calls: the focus request is released only by the listener it was
+    // made with.
+    public final AudioManager.OnAudioFocusChangeListener focusListener = focusChange -> {
+        Log.e(TAG, "focusChange: " + focusChange);
+    };
 
     /**
      * Listens for screen on/off, user present and the package-prefixed ".PAUSE" action. Only PAUSE
@@ -271,12 +276,15 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             speedItems.add(new SpeedItem(1.5f, "1.5X"));
             speedItems.add(new SpeedItem(2.0f, "2.0X"));
             // The list starts with "1.0X" selected. A pick sets the prepared player's speed and
-            // the controller label, then closes the dialog 500 ms later.
+            // the controller label (before the player is prepared it sets neither), then closes
+            // the dialog 500 ms later.
             SpeedListAdapter adapter = new SpeedListAdapter(speedItems, "1.0X");
             adapter.speedListener = (position, view) -> {
                 SpeedItem item = speedItems.get(position);
-                mediaPlayer.setSpeed(item.speed);
-                controller.speedTv.setText(item.label);
+                if (mediaPlayer != null) {
+                    mediaPlayer.setSpeed(item.speed);
+                    controller.speedTv.setText(item.label);
+                }
                 new Handler(Looper.getMainLooper()).postDelayed(() -> speedDialog.dismiss(), 500);
             };
             rvSpeed.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
@@ -356,9 +364,10 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null) {
             Log.e(TAG, "savedInstanceState is not null");
-            seekPosition = savedInstanceState.getInt("seek");
-            // Playback defaults to on when the saved state lacks "isPlay".
-            controller.playing = savedInstanceState.getBoolean("isPlay", true);
+            // Nothing saves these keys, so missing values keep the position and play flag this
+            // page already holds.
+            seekPosition = savedInstanceState.getInt("seek", seekPosition);
+            controller.playing = savedInstanceState.getBoolean("isPlay", controller.playing);
             videoView.seekTo(seekPosition);
         }
     }
@@ -430,9 +439,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         }, 500L);
         AudioManager audioManager2 = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
-        audioManager2.abandonAudioFocus(focusChange -> {
-            Log.e(TAG, "focusChange: " + focusChange);
-        });
+        audioManager2.abandonAudioFocus(focusListener);
     }
 
     public boolean resumeUnmute;
@@ -1165,9 +1172,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         }
         silenceIv.setImageLevel(muted ? 1 : 0);
 
-        manager.requestAudioFocus(focusChange -> {
-            Log.e(TAG, "focusChange: " + focusChange);
-        }, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
+        manager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
 
     }
 
@@ -1249,6 +1254,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 // Re-applies the mute that pauseForFocusLoss lifted when the page went to the
                 // background.
                 if (resumeUnmute) {
+                    resumeUnmute = false;
                     toggleMute();
                 }
             }

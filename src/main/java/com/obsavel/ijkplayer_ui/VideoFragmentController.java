@@ -341,8 +341,6 @@ public class VideoFragmentController extends FrameLayout implements IVideoContro
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.lockOperationIv) {
-            // actionBarView is used without a null check here, so setSupportActionBar must be
-            // called before the lock button is pressed.
             locked = !locked;
             lockOperationIv.setImageLevel(locked ? 1 : 0);
             Toast.makeText(getContext(), locked ? R.string.lock_screen_btn : R.string.unlocked_screen_btn, Toast.LENGTH_SHORT).show();
@@ -359,10 +357,12 @@ public class VideoFragmentController extends FrameLayout implements IVideoContro
             previousIv.setVisibility(locked ? GONE : VISIBLE);
             nextIv.setVisibility(locked ? GONE : VISIBLE);
             speedTv.setVisibility(locked ? GONE : VISIBLE);
-            if (locked) {
-                actionBarView.setVisibility(GONE);
-            } else {
-                actionBarView.setVisibility(VISIBLE);
+            if (actionBarView != null) {
+                if (locked) {
+                    actionBarView.setVisibility(GONE);
+                } else {
+                    actionBarView.setVisibility(VISIBLE);
+                }
             }
             if (lockButtonListener != null) {
                 lockButtonListener.onClick(v);

@@ -87,6 +87,10 @@ public class VideoPlayerActivity extends AppCompatActivity
     public int seekPosition;
     public boolean wasPaused;
     public boolean pendingUnmute;
+    // One listener for both calls: the focus request is released only by the listener it was
+    // made with.
+    public final AudioManager.OnAudioFocusChangeListener focusListener =
+            focusChange -> Log.e(TAG, "focusChange: " + focusChange);
     public final Object lock = new Object();
     public int scrubPosition;
     /**
@@ -665,7 +669,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     }
                 }, 500);
                 AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-                audioManager.abandonAudioFocus(focusChange -> Log.e(TAG, "focusChange: " + focusChange));
+                audioManager.abandonAudioFocus(focusListener);
             } else {
                 startPlaybackService();
             }
@@ -687,8 +691,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                 muted = muted || audioManager.isStreamMute(AudioManager.STREAM_MUSIC);
             }
             silenceView.setImageLevel(muted ? 1 : 0);
-            audioManager.requestAudioFocus(
-                    focusChange -> Log.e(TAG, "focusChange: " + focusChange),
+            audioManager.requestAudioFocus(focusListener,
                     AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT);
             // Only a return from onPause re-prepares; the first resume after onCreate relies on
             // the preparePlayer call made there.
@@ -1001,9 +1004,10 @@ public class VideoPlayerActivity extends AppCompatActivity
         super.onRestoreInstanceState(savedInstanceState);
         if (savedInstanceState != null) {
             Log.e(TAG, "savedInstanceState is not null");
-            // A missing play flag counts as playing.
-            seekPosition = savedInstanceState.getInt("seek");
-            videoController.playing = savedInstanceState.getBoolean("isPlay", true);
+            // Nothing saves these keys, so missing values keep the position and play flag that
+            // onCreate restored.
+            seekPosition = savedInstanceState.getInt("seek", seekPosition);
+            videoController.playing = savedInstanceState.getBoolean("isPlay", videoController.playing);
             videoView.seekTo(seekPosition);
         }
     }

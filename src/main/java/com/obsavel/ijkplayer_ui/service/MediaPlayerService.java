@@ -246,9 +246,9 @@ public class MediaPlayerService extends Service {
         if (startIntent != null) {
             String timeText = getTimeText();
             boolean isThirdParty = false;
-            // Intents with extras use ".name", ".videoPath" and ".third". Intents from
-            // getStartIntent carry no extras and take the playlist branch.
-            if (startIntent.getExtras() != null) {
+            // Intents for a local file carry ".name", ".videoPath" and ".third". Other intents,
+            // with ".positionInAlbum" alone or no extras at all, take the playlist branch.
+            if (startIntent.hasExtra(".videoPath")) {
                 Bundle extras = startIntent.getExtras();
                 name = extras.getString(".name");
                 videoPath = extras.getString(".videoPath");

@@ -41,7 +41,7 @@ public final class CustomViewPager extends ViewPager {
         boolean handled = false;
         try {
             // Any IllegalArgumentException from the pager's drag handling is logged and swallowed.
-            super.onTouchEvent(ev);
+            handled = super.onTouchEvent(ev);
         } catch (IllegalArgumentException e) {
             Log.e(logTag, e.toString());
         }
