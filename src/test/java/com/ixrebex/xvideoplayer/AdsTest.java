@@ -114,8 +114,9 @@ public class AdsTest {
         // Each queue loaded its first source with the answer's unit id.
         assertEquals("ca-app-pub-0000000000000000/1000000001", StartAdManagerB.getInstance().placementId);
         assertTrue(StartAdManagerB.getInstance().isLoaded());
-        assertEquals("ca-app-pub-0000000000000000/2000000001", MidPriorityAdLoader.getInstance().placement);
-        assertTrue(MidPriorityAdLoader.getInstance().isLoaded());
+        // The native chain's first source, ADMOB_HIGH, goes to the high-priority loader.
+        assertEquals("ca-app-pub-0000000000000000/2000000001", HighPriorityAdLoader.getInstance().placement);
+        assertTrue(HighPriorityAdLoader.getInstance().isLoaded());
         assertEquals("ca-app-pub-0000000000000000/3000000001", PlayEndAdManagerB.getInstance().placementId);
     }
 
@@ -156,6 +157,26 @@ public class AdsTest {
         Videos.click(main.findViewById(R.id.ib_safe_box_add));
         assertEquals(1, events("AD_FIRST_SHOW"));
         assertFalse(FacebookInterstitialManager.getInstance().isLoaded());
+    }
+
+    @Test
+    public void nativeRowGoesWhenTheFacebookAdLoadedAgainFails() throws Exception {
+        // No server: the cached answer's native chain is Facebook, AdMob, Facebook again.
+        UserPrefs.setAppAdChannel(RuntimeEnvironment.getApplication(), "{\"retCode\":1,\"mystudiochannellist\":["
+                + "{\"name\":\"FACEBOOK\",\"ad_id\":\"fb-1\"},{\"name\":\"FACEBOOK\",\"ad_id\":\"fb-2\"},"
+                + "{\"name\":\"ADMOB_DEF\",\"ad_id\":\"def\"}]}");
+        MobileAds.failLoads = true;
+        MainActivity main = start(MainActivity.class, null);
+        await(AdSourceChain::isAnyLoaded);
+        pullToRefresh(main);
+        assertEquals("row row big row", rows(main));
+
+        // A second start moves the chain on: AdMob fails, then Facebook's new load fails too.
+        AdSettings.failLoads = true;
+        main = start(MainActivity.class, null);
+        await(() -> events("AD_STUDIO_LOAD_FAIL") == 2);
+        pullToRefresh(main);
+        assertEquals("row row row", rows(main));
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.billingclient.api.BillingClient;
+import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 import com.ixrebex.xvideoplayer.safebox.VideoFolderListActivity;
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
@@ -128,7 +130,12 @@ public class SafeBoxTest {
         VideoListActivity grid = follow(folders, VideoListActivity.class).get();
         assertEquals(4, shown(grid.findViewById(R.id.rv_video_list)).getAdapter().getItemCount());
         select(grid, "a.mp4", "b.mp4");
-        add(grid);
+        // The tap returns at once, with the files still to move (here the thumbnail cache is busy).
+        synchronized (BitmapCache.class) {
+            Videos.click(grid.findViewById(R.id.btn_video_list_add));
+            assertTrue(new File(movies, "a.mp4").exists() && new File(movies, "b.mp4").exists());
+        }
+        added(grid);
 
         assertEquals(grid.getString(R.string.encry_finish), ShadowToast.getTextOfLatestToast());
         MainActivity back = follow(grid, MainActivity.class).get();
@@ -190,7 +197,11 @@ public class SafeBoxTest {
 
     @Test
     public void longPressSelectsAndRestoreBringsBackOneOfSeveral() throws Exception {
+        // b.mp4 is shorter than the 1 KiB that is scrambled.
+        originals.put("b.mp4", Arrays.copyOf(original("b.mp4"), 500));
+        Files.write(new File(movies, "b.mp4").toPath(), original("b.mp4"));
         addToBox("a.mp4", "b.mp4", "c.mp4");
+        assertEquals(500, new File(row("b.mp4")[1]).length());
         String thumb = row("b.mp4")[2];
         assertTrue(boxRow("b.mp4").performLongClick());
         Host.idle(50);
@@ -210,6 +221,22 @@ public class SafeBoxTest {
         assertEquals(Arrays.asList("a.mp4", "c.mp4"), boxNames());
         assertEquals(View.GONE, main.findViewById(R.id.rl_safe_box_decry).getVisibility());
         assertEquals(Arrays.asList("b.mp4", "d.mp4"), albumNames(main));
+    }
+
+    @Test
+    public void leavingTheBoxRightAfterARestoreStillEndsIt() throws Exception {
+        addToBox("a.mp4");
+        assertTrue(box().getChildAt(0).performLongClick());
+        Host.idle(50);
+        Videos.click(main.findViewById(R.id.rl_safe_box_decry));
+        // Before the 2 s are up the user backs out of the dialog and opens the videos tab.
+        ShadowDialog.getLatestDialog().onBackPressed();
+        ((TabLayout) main.findViewById(R.id.tb_main)).getTabAt(0).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        scanned();
+
+        assertEquals(main.getString(R.string.decry_finish), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("a.mp4", "b.mp4", "c.mp4", "d.mp4"), albumNames(main));
     }
 
     @Test
@@ -291,7 +318,15 @@ public class SafeBoxTest {
 
     private void add(VideoListActivity grid) {
         Videos.click(grid.findViewById(R.id.btn_video_list_add));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        added(grid);
+    }
+
+    /** The files move off the main thread; the grid goes on 2 s after the last one. */
+    private static void added(VideoListActivity grid) {
+        for (int i = 0; i < 100 && shadowOf(grid).peekNextStartedActivity() == null; i++) {
+            Host.idle(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private void swipe() throws Exception {

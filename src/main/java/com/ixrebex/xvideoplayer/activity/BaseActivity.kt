@@ -26,11 +26,11 @@ open class BaseActivity : AppCompatActivity() {
     fun showInterstitialAd() {
         val isCurrentDate = UserPrefs.isCurrentDate(context)
         var screenAdsShowCount = UserPrefs.getScreenAdsShowCount(context)
-        // A new day stamps the current time and resets the stored count. The local count still
-        // holds the value read above.
+        // A new day stamps the current time and resets the stored count and the local one.
         if (!isCurrentDate) {
             UserPrefs.setCurrentDate(context, System.currentTimeMillis())
             UserPrefs.setScreenAdsShowCount(context, 0)
+            screenAdsShowCount = 0
         }
         LogUtil.error(
             BaseActivityTag.tag,

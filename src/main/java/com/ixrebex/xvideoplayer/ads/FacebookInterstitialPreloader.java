@@ -49,6 +49,8 @@ public class FacebookInterstitialPreloader implements InterstitialAdListener {
         this.placementId = this.placementId.equals("") ? valueOrDefault(adPlacementId,this.placementIdDefault) : this.placementId;
         LogUtil.debug(TAG, "==========mPalcementId=" + this.placementId);
 
+        // The new ad is not loaded yet, whatever the one it replaces was.
+        setLoaded(false);
         interstitialAd = new InterstitialAd(context, this.placementId);
 
         interstitialAd.setAdListener(this);

@@ -49,7 +49,8 @@ public class FacebookNativeAdManager {
         LogUtil.debug(TAG, "==========mPalcementId=" + this.placementId);
 
         // Each load replaces nativeAd, so getNativeAd() returns the newest object even while it is
-        // still loading.
+        // still loading; isLoaded() is false until it has loaded.
+        setLoaded(false);
         nativeAd = new NativeAd(this.context, this.placementId);
         nativeAd.setAdListener(new NativeAdListener() {
 

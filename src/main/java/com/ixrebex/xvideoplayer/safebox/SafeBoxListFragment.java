@@ -143,6 +143,8 @@ public class SafeBoxListFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        // A restore still in its 2 s delay must not dismiss the dialog on a dead window.
+        decryptDialog.dismiss();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }
@@ -188,11 +190,13 @@ public class SafeBoxListFragment extends Fragment {
                     }
                     // After a fixed 2 s delay the list is reloaded. The rows are redrawn by the
                     // EnabledHolder(false) handler, whose setSelectMode calls notifyDataSetChanged
-                    // and leaves selection mode.
+                    // and leaves selection mode. The context is kept, as the fragment may be
+                    // detached by then.
+                    Context context = getActivity();
                     new Handler().postDelayed(() -> {
                         decryptDialog.dismiss();
-                        EventTracker.getInstance(getActivity()).logEvent("BOX_UNLOCK_SUCCESS", "解锁解密成功");
-                        Toast.makeText(getActivity(), R.string.decry_finish, Toast.LENGTH_LONG).show();
+                        EventTracker.getInstance(context).logEvent("BOX_UNLOCK_SUCCESS", "解锁解密成功");
+                        Toast.makeText(context, R.string.decry_finish, Toast.LENGTH_LONG).show();
                         loadSafeBoxFiles();
                         EventBus.getDefault().post(new EnabledHolder(false));
                         EventBus.getDefault().post(new FilesRestoredEvent());
@@ -338,6 +342,7 @@ public class SafeBoxListFragment extends Fragment {
         if (!isCurrentDate) {   //不是当天,重置日期和次数
             UserPrefs.setCurrentDate(getContext(), System.currentTimeMillis());
             UserPrefs.setScreenAdsShowCount(getContext(), 0);
+            showCount = 0;
         }
         LogUtil.error(TAG, "isCurrentDate:" + isCurrentDate + ",screenAdsShowCount:" + showCount);
         // Ads are shown only for non-VIP users, with a live activity, the application flag unset,

@@ -85,6 +85,9 @@ public class VideoFolderListAdapter extends RecyclerView.Adapter<VideoFolderList
         // An album with no videos skips the thumbnail step entirely.
         if (albums.get(position).videoFiles.size() > 0) {
             final VideoFileData data = albums.get(position).videoFiles.get(0);
+            // The tag records which video this view currently stands for. The background job
+            // checks it, so a recycled holder is not given another album's frame.
+            holder.ivVideoFolderList.setTag(data.path);
             // A saved thumbnail file comes first. Without one, the in-memory cache is tried, then
             // a frame decoded from the video.
             if (!TextUtils.isEmpty(data.thumbnailPath) && new File(data.thumbnailPath).exists()) {
@@ -92,9 +95,6 @@ public class VideoFolderListAdapter extends RecyclerView.Adapter<VideoFolderList
                 drawable.getPaint().setColor(0xFFFFFFFF);
                 holder.ivVideoFolderList.setImageDrawable(drawable);
             } else {
-                // The tag records which video this view currently stands for. The background job
-                // checks it, so a recycled holder is not given another album's frame.
-                holder.ivVideoFolderList.setTag(data.path);
                 final Bitmap bitmap = BitmapCache.get(data.path);
                 if (bitmap != null) {
                     holder.ivVideoFolderList.setImageBitmap(bitmap);

@@ -39,6 +39,8 @@ import com.ixrebex.xvideoplayer.util.DisplayUtils;
 import com.ixrebex.xvideoplayer.util.FileDeleter;
 import com.ixrebex.xvideoplayer.util.UserPrefs;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -109,8 +111,10 @@ public class VideoListActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
-        // shutdown stops new thumbnail jobs, but jobs already queued still run.
+        // shutdown stops new thumbnail jobs, but jobs already queued still run; a move into the
+        // safe box goes on to its end.
         adapter.getExecutor().shutdown();
+        executor.shutdown();
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
@@ -132,23 +136,27 @@ public class VideoListActivity extends AppCompatActivity {
                     }
                     loadingDialog.show();
                     // Each selected position indexes album.videoFiles, the same list the adapter
-                    // was built from.
-                    for (int index : adapter.getSelectedPositions()) {
-                        encryptVideo(album.videoFiles.get(index));
-                    }
-                    // The loop above finishes before this is posted, so the 2-second delay starts
-                    // after every file is processed. The two events tell other screens to reload.
-                    new Handler().postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            loadingDialog.dismiss();
-                            Toast.makeText(getApplicationContext(), R.string.encry_finish, Toast.LENGTH_LONG).show();
-                            EventTracker.getInstance(getApplicationContext()).logEvent("BOX_LOCK_SUCCESS", "保险箱加密成功");
-                            startActivity(new Intent(VideoListActivity.this, MainActivity.class));
-                            EventBus.getDefault().post(new SafeBoxRefreshEvent());
-                            EventBus.getDefault().post(new VideoRefreshEvent());
+                    // was built from. The files move on the executor, from a copy of the selection.
+                    List<Integer> positions = new ArrayList<>(adapter.getSelectedPositions());
+                    executor.execute(() -> {
+                        for (int index : positions) {
+                            encryptVideo(album.videoFiles.get(index));
                         }
-                    }, 2000);
+                        // The loop above finishes before this is posted, so the 2-second delay
+                        // starts after every file is processed. The two events tell other screens
+                        // to reload.
+                        new Handler(getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.dismiss();
+                                Toast.makeText(getApplicationContext(), R.string.encry_finish, Toast.LENGTH_LONG).show();
+                                EventTracker.getInstance(getApplicationContext()).logEvent("BOX_LOCK_SUCCESS", "保险箱加密成功");
+                                startActivity(new Intent(VideoListActivity.this, MainActivity.class));
+                                EventBus.getDefault().post(new SafeBoxRefreshEvent());
+                                EventBus.getDefault().post(new VideoRefreshEvent());
+                            }
+                        }, 2000);
+                    });
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.encry_none, Toast.LENGTH_LONG).show();
                 }

@@ -94,6 +94,9 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
     public void onBindViewHolder(final MyHolder holder, final int position) {
         final VideoFileData data = videos.get(position);
         holder.tvItemVideoListTime.setText(formatTime(data.duration));
+        // The tag marks the video this view shows now, so a late result for a recycled holder is
+        // dropped.
+        holder.ivItemVideoList.setTag(data.path);
         // A saved thumbnail file comes first, then the in-memory cache, then a frame decoded from
         // the video.
         if (!TextUtils.isEmpty(data.thumbnailPath) && new File(data.thumbnailPath).exists()) {
@@ -101,9 +104,6 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
             drawable.getPaint().setColor(0xFFFFFFFF);
             holder.ivItemVideoList.setImageDrawable(drawable);
         } else {
-            // The tag marks the video this view shows now, so a late result for a recycled holder
-            // is dropped.
-            holder.ivItemVideoList.setTag(data.path);
             final Bitmap bitmap = BitmapCache.get(data.path);
             if (bitmap != null) {
                 holder.ivItemVideoList.setImageBitmap(bitmap);

@@ -86,8 +86,8 @@ public class AdSourceChain {
     }
 
     /**
-     * Does nothing once index reaches the list length. Otherwise the name is taken now, while the
-     * id lookup and the index step happen later on the main thread.
+     * Does nothing once index reaches the list length. Otherwise the name and id are taken and the
+     * index stepped now; the load happens later on the main thread.
      */
     public void showNext() {
         if (sources == null || getIndex() < sources.size()) {
@@ -103,6 +103,9 @@ public class AdSourceChain {
             }
             LogUtil.error(logTag, "==========" + tmpName);
             final String name = tmpName;
+            final String id = currentId();
+            // Steps even for unknown names, so such an entry is passed over.
+            setIndex(getIndex() + 1);
             Handler handler = new Handler(context.getMainLooper());
             handler.post(new Runnable() {
                 @Override
@@ -111,20 +114,18 @@ public class AdSourceChain {
                     // added here belongs in both.
                     switch (name) {
                         case "ADMOB_HIGH":
-                            MidPriorityAdLoader.getInstance().load(context, currentId());
+                            HighPriorityAdLoader.getInstance().load(context, id);
                             break;
                         case "ADMOB_MID":
-                            DefaultPriorityAdLoader.getInstance().load(context, currentId());
+                            MidPriorityAdLoader.getInstance().load(context, id);
                             break;
                         case "ADMOB_DEF":
-                            HighPriorityAdLoader.getInstance().load(context, currentId());
+                            DefaultPriorityAdLoader.getInstance().load(context, id);
                             break;
                         case "FACEBOOK":
-                            FacebookNativeAdManager.getInstance().load(context, currentId());
+                            FacebookNativeAdManager.getInstance().load(context, id);
                             break;
                     }
-                    // Runs even for unknown names, so such an entry is passed over.
-                    setIndex(getIndex() + 1);
                 }
             });
         }

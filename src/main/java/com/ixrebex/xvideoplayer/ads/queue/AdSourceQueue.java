@@ -107,26 +107,26 @@ public class AdSourceQueue {
             }
             LogUtil.error(logTag, "==========" + tmpName);
             final String name = tmpName;
+            final String id = currentId();
+            // The name and id are chosen and index advanced now, so two calls before the load runs
+            // on the main thread take two entries. Names with no matching case are skipped.
+            setIndex(getIndex() + 1);
             Handler handler = new Handler(context.getMainLooper());
-            // The name is chosen now, but the id is read and index advanced only when this runs on
-            // the main thread. Two calls before it runs pick the same name.
             handler.post(() -> {
                 switch (name) {
                     case "ADMOB_HIGH":
-                        StartAdManagerB.getInstance().load(context, currentId());
+                        StartAdManagerB.getInstance().load(context, id);
                         break;
                     case "ADMOB_MID":
-                        StartAdManagerC.getInstance().load(context, currentId());
+                        StartAdManagerC.getInstance().load(context, id);
                         break;
                     case "ADMOB_DEF":
-                        StartAdManagerA.getInstance().load(context, currentId());
+                        StartAdManagerA.getInstance().load(context, id);
                         break;
                     case "FACEBOOK":
-                        FacebookInterstitialManager.getInstance().load(context, currentId());
+                        FacebookInterstitialManager.getInstance().load(context, id);
                         break;
                 }
-                // Names with no matching case still advance index, so that entry is skipped.
-                setIndex(getIndex() + 1);
             });
         }
     }

@@ -86,8 +86,8 @@ public class AdSourceRotation {
     }
 
     /**
-     * Loads the entry at index on the main thread, then steps index by one. Once index reaches the
-     * list length, calls do nothing.
+     * Steps index by one and loads the entry it pointed at on the main thread. Once index reaches
+     * the list length, calls do nothing.
      */
     public void showNext() {
         if (sources == null || getIndex() < sources.size()) {
@@ -103,26 +103,27 @@ public class AdSourceRotation {
             }
             LogUtil.error(logTag, "==========" + tmpName);
             final String name = tmpName;
+            final String id = currentId();
+            // Also steps for names with no case, so such entries are skipped.
+            setIndex(getIndex() + 1);
             Handler handler = new Handler(context.getMainLooper());
             handler.post(new Runnable() {
                 @Override
                 public void run() {
                     switch (name) {
                         case "ADMOB_HIGH":
-                            PlayEndAdManagerB.getInstance().load(context, currentId());
+                            PlayEndAdManagerB.getInstance().load(context, id);
                             break;
                         case "ADMOB_MID":
-                            AdmobInterstitialManager.getInstance().init(context, currentId());
+                            AdmobInterstitialManager.getInstance().init(context, id);
                             break;
                         case "ADMOB_DEF":
-                            PlayEndAdManagerA.getInstance().load(context, currentId());
+                            PlayEndAdManagerA.getInstance().load(context, id);
                             break;
                         case "FACEBOOK":
-                            FacebookInterstitialPreloader.getInstance().load(context, currentId());
+                            FacebookInterstitialPreloader.getInstance().load(context, id);
                             break;
                     }
-                    // Also runs for names with no case, so such entries are skipped.
-                    setIndex(getIndex() + 1);
                 }
             });
         }

@@ -1,6 +1,8 @@
 package com.ixrebex.xvideoplayer.safebox.util;
 
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.ixrebex.xvideoplayer.MyApplication;
@@ -30,7 +32,8 @@ public class SafeBoxFiles {
 
         // only files on the external storage can be moved
         if (!from.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
-            Toast.makeText(MyApplication.getInstance(), R.string.str_sd_file, Toast.LENGTH_SHORT).show();
+            // Callers may run on a worker thread, so the toast is shown from the main thread
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(MyApplication.getInstance(), R.string.str_sd_file, Toast.LENGTH_SHORT).show());
             return 0;
         }
 
@@ -76,7 +79,11 @@ public class SafeBoxFiles {
                 return false;
             }
 
-            fromFile.renameTo(toFile);
+            if (!fromFile.renameTo(toFile)) {
+                // The file stays in the safebox, scrambled again with its key
+                encryptFile(from, key);
+                return false;
+            }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +117,7 @@ public class SafeBoxFiles {
 
             RandomAccessFile rw = new RandomAccessFile(path, "rw");
             rw.seek(0);
-            rw.write(buf, 0, buf.length);
+            rw.write(buf, 0, Math.max(read, 0));
             rw.close();
 
             return true;
