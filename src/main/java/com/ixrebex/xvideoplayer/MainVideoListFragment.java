@@ -1184,8 +1184,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
             ActionBar actionbar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionbar != null) {
                 actionbar.setDisplayHomeAsUpEnabled(true);
-                actionbar.setDisplayShowHomeEnabled(false);
-                actionbar.setHomeButtonEnabled(true);
+                actionbar.setDisplayUseLogoEnabled(false);
+                actionbar.setDisplayShowTitleEnabled(true);
                 String title = album;
                 actionbar.setTitle(title);
             }

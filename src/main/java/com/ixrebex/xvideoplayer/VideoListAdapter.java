@@ -122,8 +122,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Records the last created type. The long-click handler reads it to decide whether a
-        // position refers to an album or a file.
+        // Records the last created type. The long-click handler asks the holder itself whether
+        // its position refers to an album or a file.
         this.viewType = viewType;
         View view;
         if (viewType == 1) {
@@ -149,7 +149,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // A long press on a non-ad row enters selection mode with that row checked. Ad rows, and
         // long presses made while already in selection mode, are consumed with no effect.
         holder.itemView.setOnLongClickListener((view) -> {
-            if(this.viewType== 1)
+            if(holder instanceof MainVideoFolderViewHolder)
             {
                 isAdItem= getAlbumList().get(position).getStatus() == 1;
 
@@ -280,6 +280,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(itemHolder.mImageView.getResources(), videoFileData.thumbnailPath);
                     roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
                     itemHolder.mImageView.setImageDrawable(roundedBitmapDrawable);
+                    itemHolder.mImageView.setTag(videoFileData.path);
                 } else {
                     itemHolder.mImageView.setImageResource(R.drawable.video_placeholder_img);
                     // The tag records which path this recycled view now shows. The background
@@ -301,9 +302,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             if (videoBitmap != null) {
                                 BitmapCache.put(videoFileData.path, videoBitmap);
                                 if (itemHolder.mImageView != null) {
-                                    String path = (String) itemHolder.mImageView.getTag();
-                                    if (!TextUtils.isEmpty(path) && videoFileData.path.equalsIgnoreCase(path))
-                                        itemHolder.mImageView.post(() -> itemHolder.mImageView.setImageBitmap(videoBitmap));
+                                    // The tag is read on the main thread, when the image is set.
+                                    itemHolder.mImageView.post(() -> {
+                                        String path = (String) itemHolder.mImageView.getTag();
+                                        if (!TextUtils.isEmpty(path) && videoFileData.path.equalsIgnoreCase(path))
+                                            itemHolder.mImageView.setImageBitmap(videoBitmap);
+                                    });
                                 }
                             }
                         });
@@ -456,12 +460,15 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     /**
      * While counting, an album whose file list is empty is removed from albumList. The stored
      * index is tried first and must still hold the selected name, otherwise 0 is returned. Only
-     * when the index is out of range is the album searched for by name.
+     * when the index is out of range is the album searched for by name, and the index then points
+     * at it.
      */
     private int getAlbumItemCount() {
         if(albumList.size() <= selectedAlbumIndex) {
             for(int i = 0; i < albumList.size(); i++) {
                 if(albumList.get(i).albumName.equals(selectedAlbumName)) {
+                    // getFileAt reads the album found here.
+                    selectedAlbumIndex = i;
                     int count = albumList.get(i).videoFiles.size();
                     if(count == 0) {
                         albumList.remove(i);

@@ -6,6 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -16,11 +19,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixrebex.stub.media.MediaStoreProvider;
 import com.ixrebex.xvideoplayer.ads.queue.AdSourceChain;
 import com.ixrebex.xvideoplayer.browser.WebActivity;
+import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
@@ -41,6 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -104,6 +110,15 @@ public class VideoListTest {
         File file = Videos.mp4(dir, name, durationMs);
         file.setLastModified(modifiedSeconds * 1000);
         return file;
+    }
+
+    /** The device can decode a frame of the video, of the given size (for thumbnails). */
+    private static void frame(File video, int width, int height) {
+        String path = video.getPath();
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addFrame(path, 2500000, Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888));
     }
 
     private void start() {
@@ -423,7 +438,7 @@ public class VideoListTest {
     }
 
     @Test
-    public void searchPlaysAMatchAndSaysWhenNone() {
+    public void searchPlaysAMatchAndSaysWhenNone() throws InterruptedException {
         start();
         shadowOf(main).clickMenuItem(R.id.action_search);
         ActivityController<SearchActivity> searchController = Robolectric.buildActivity(SearchActivity.class,
@@ -438,6 +453,20 @@ public class VideoListTest {
         Videos.click(result);
         assertPlays(shadowOf(search).getNextStartedActivity(), "a.mp4", 1);
         assertEquals("a.mp4", playerFile("Movies", 1));
+
+        // The row shows c, then a (its thumbnail decoded, not yet drawn), then c again: a's
+        // thumbnail, drawn late, does not land on c's row.
+        frame(new File(root, "Movies/a.mp4"), 320, 240);
+        frame(new File(root, "Camera/c.mp4"), 160, 120);
+        for (String name : new String[]{"c.mp4", "a.mp4", "c.mp4"}) {
+            search.etSearch.setText(name);
+            search.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
+            layOut(search.rvSearch);
+            Thread.sleep(300);
+            if (name.equals("c.mp4")) ShadowLooper.idleMainLooper();
+        }
+        ImageView thumbnail = layOut(search.rvSearch).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageView);
+        assertEquals(160, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
 
         search.etSearch.setText("zzz");
         search.etSearch.onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -531,6 +560,27 @@ public class VideoListTest {
         Host.idle(300);
         assertEquals(asList("Annex 1 videos", "Attic 1 videos", "Movies 2 videos"), rows());
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
+    }
+
+    /** Issue 19: the thumbnails of a folder's rows are kept only up to the cache's size in bytes. */
+    @Test
+    public void thumbnailsAreCachedUpToTheCacheSize() throws Exception {
+        List<File> clips = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            clips.add(video(new File(root, "Clips"), "v" + i + ".mp4", 5000, 100 + i));
+            frame(clips.get(i), 500, 380);
+        }
+        Host.scan(root);
+        start();
+        tap("Clips 9 videos");
+        assertEquals(9, rows().size());
+        Host.idle(500);
+        long bytes = 0;
+        for (File clip : clips) {
+            Bitmap cached = BitmapCache.get(clip.getPath());
+            if (cached != null) bytes += cached.getByteCount();
+        }
+        assertTrue(bytes + " bytes", bytes > 0 && bytes <= BitmapCache.maxSize);
     }
 
     public static class FailingMediaStore extends MediaStoreProvider {

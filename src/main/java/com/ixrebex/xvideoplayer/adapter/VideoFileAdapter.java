@@ -64,6 +64,7 @@ public class VideoFileAdapter extends BaseQuickAdapter<VideoFileData, BaseViewHo
             roundedBitmapDrawable.setCornerRadius(30);
             roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
             riv.setImageDrawable(roundedBitmapDrawable);
+            riv.setTag(item.path);
         } else {
             // The placeholder is set first so a reused row does not keep showing the previous
             // item's image while this one's thumbnail loads.
@@ -83,8 +84,12 @@ public class VideoFileAdapter extends BaseQuickAdapter<VideoFileData, BaseViewHo
                     if (thumbnail != null) {
                         BitmapCache.put(item.path, thumbnail);
                         // Views may only be touched on the main thread, hence the post back to it.
+                        // The row is set only if it still shows this item (a reused row has
+                        // another tag by then).
                         if (riv != null)
-                            riv.post(() -> riv.setImageBitmap(thumbnail));
+                            riv.post(() -> {
+                                if (item.path.equals(riv.getTag())) riv.setImageBitmap(thumbnail);
+                            });
                     }
                 });
 

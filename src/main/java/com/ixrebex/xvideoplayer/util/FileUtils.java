@@ -103,8 +103,8 @@ public class FileUtils {
 
     /**
      * Tries DocumentsContract.renameDocument first, then DocumentFile.renameTo if that returns
-     * null. The MediaStore row is updated only after one of them succeeds. Returns true once this
-     * path runs without FileNotFoundException, including when both attempts log "failed:".
+     * null. The MediaStore row is updated only after one of them succeeds, and only then is true
+     * returned; both attempts failing ("failed:") or a FileNotFoundException return false.
      */
     public static boolean renameVideoFile(Context context, Uri rootUri, String rootPath, String itemFullPath, long itemId, String newFilename) {
         DocumentFile documentFile = findDocumentFile(context, rootUri, rootPath, itemFullPath);
@@ -129,6 +129,7 @@ public class FileUtils {
                             Logger.log("success:" + decodeUriString(documentFile.getUri()));
                         } else {
                             Logger.log("failed:");
+                            return false;
                         }
                     }
                     return true;
@@ -253,7 +254,7 @@ public class FileUtils {
      * A failing entry is printed and skipped so the rest still extract. Errors opening or closing
      * the zip are rethrown unchecked. Entries that resolve outside destPath, such as "../x", are
      * refused: directory entries are skipped, and file entries throw in createFileInDir, which is
-     * caught per entry.
+     * caught per entry. Without overwrite, a file that already exists is kept as it is.
      */
     public static void unzipArchive(String zipPath, String destPath, boolean overwrite) {
         try {
@@ -282,6 +283,8 @@ public class FileUtils {
                                     ee.printStackTrace();
                                 }
                             }
+                        } else if(destFile.exists()) {
+                            continue;
                         }
                         InputStream is = new BufferedInputStream(zipFile.getInputStream(entry));
                         OutputStream os = new BufferedOutputStream(new FileOutputStream(destFile));

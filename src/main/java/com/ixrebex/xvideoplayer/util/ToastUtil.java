@@ -109,38 +109,43 @@ public class ToastUtil {
 
     /**
      * delay and duration are the timer's start delay and period in ms. tGap is the number of runs
-     * before the task stops itself. Any running repeat is cancelled first, so only one exists.
+     * before the task stops itself. Any running repeat is cancelled first, so only one exists. The
+     * fields are swapped under the lock the timer thread uses, and a replaced task leaves them
+     * alone.
      */
     private static void scheduleRepeat(int delay, int duration, int tGap) {
-        gapTime = tGap;
-        if (timerTask != null) {
-            timerTask.cancel();
-            timerTask = null;
-        }
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
-        }
-        timer = new Timer();
-        timerTask = new TimerTask() {
-            @Override
-            public void run() {
-                showCurrent();
-                synchronized (lock) {
-                    count++;
-                    LogUtil.info("EdToast", "Showing GapTime:" + Stopwatch.getElapsed() + "ms");
-                    if (count >= gapTime) {
-                        timerTask.cancel();
-                        timerTask = null;
-                        timer.cancel();
-                        timer = null;
-                        count = 0;
-                        LogUtil.info("EdToast", "Finished GapTime:" + Stopwatch.getElapsed() + "ms");
-                    }
-                }
-
+        synchronized (lock) {
+            gapTime = tGap;
+            if (timerTask != null) {
+                timerTask.cancel();
+                timerTask = null;
             }
-        };
-        timer.schedule(timerTask, delay, duration);
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+            timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    showCurrent();
+                    synchronized (lock) {
+                        if (timerTask != this) return;
+                        count++;
+                        LogUtil.info("EdToast", "Showing GapTime:" + Stopwatch.getElapsed() + "ms");
+                        if (count >= gapTime) {
+                            timerTask.cancel();
+                            timerTask = null;
+                            timer.cancel();
+                            timer = null;
+                            count = 0;
+                            LogUtil.info("EdToast", "Finished GapTime:" + Stopwatch.getElapsed() + "ms");
+                        }
+                    }
+
+                }
+            };
+            timer.schedule(timerTask, delay, duration);
+        }
     }
 }
