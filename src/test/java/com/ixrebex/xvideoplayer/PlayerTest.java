@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.media.AudioManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
@@ -393,6 +394,42 @@ public class PlayerTest {
         assertTrue(video(p).isPlaying());
         leave();
         assertEquals("b.mp4 12000", now(open(new Intent(Intent.ACTION_VIEW, contentUri("b.mp4")))));
+        leave();
+        Uri a = Uri.parse(new File(movies, "a.mp4").toURI().toString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, a), new ShadowMediaPlayer.MediaInfo(11000, 0));
+        p = open(new Intent(Intent.ACTION_SEND).setType("video/*").putExtra(Intent.EXTRA_STREAM, a));
+        assertEquals(11000, video(p).getDuration());
+        assertTrue(video(p).isPlaying());
+    }
+
+    @Test
+    public void muteComesBackOnlyAfterThePauseThatLiftedIt() {
+        VideoPlayerActivity p = play(0);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        click(p, R.id.silenceIv);
+        player.pause();
+        run(600);
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        player.resume();
+        assertTrue(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+        click(p, R.id.silenceIv);
+        player.pause();
+        run(600);
+        player.resume();
+        assertFalse(audio.isStreamMute(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void aRecreatedPlayerGoesOnWhereItWas() {
+        play(0);
+        run(4000);
+        int position = video(player.get()).getCurrentPosition();
+        Bundle state = new Bundle();
+        player.pause().saveInstanceState(state).stop().destroy();
+        Intent intent = player.getIntent();
+        player = track(Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup(state));
+        run(100);
+        assertEquals(position, video(player.get()).getCurrentPosition(), 500);
     }
 
     @Test

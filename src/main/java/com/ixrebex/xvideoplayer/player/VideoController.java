@@ -369,8 +369,10 @@ public class VideoController extends FrameLayout implements IMediaController {
         mPlayIv.setVisibility(locked ? View.GONE : View.VISIBLE);
         mPreviousIv.setVisibility(locked ? View.GONE : View.VISIBLE);
         mNextIv.setVisibility(locked ? View.GONE : View.VISIBLE);
-        if (locked) supportActionBar.hide();
-        else supportActionBar.show();
+        if (supportActionBar != null) {
+          if (locked) supportActionBar.hide();
+          else supportActionBar.show();
+        }
 
         if (lockListener != null) lockListener.onClick(view);
         EventTracker.getInstance(getContext())
@@ -443,8 +445,8 @@ public class VideoController extends FrameLayout implements IMediaController {
   }
 
   public void setEnablePreviousNextBtn(boolean enable) {
-    mPreviousIv.setEnabled(!enable);
-    mNextIv.setEnabled(!enable);
+    mPreviousIv.setEnabled(enable);
+    mNextIv.setEnabled(enable);
   }
 
   /**

@@ -315,7 +315,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                     if (streamUri != null) {
                         // Only the "media" authority gets a DISPLAY_NAME lookup. Other authorities
                         // keep videoPath null and play through streamUri.
-                        if (streamUri.getAuthority().equals("media")) {
+                        if ("media".equals(streamUri.getAuthority())) {
                             try {
                                 String fileName = FileUtils.queryStringColumn(getContentResolver(),
                                         streamUri, MediaStore.MediaColumns.DISPLAY_NAME);
@@ -506,7 +506,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
 
         mMediaController.setmFullScreenListener(view -> toggleFullScreen());
 
-        mMediaController.setEnablePreviousNextBtn(thirdParty);
+        mMediaController.setEnablePreviousNextBtn(!thirdParty);
 
         // set the previous button listener and next button listener
         mMediaController.setmNextListener(view -> {
@@ -780,6 +780,14 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         Toast.makeText(this, aspectRatioText, Toast.LENGTH_SHORT).show();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // onPause has already put the current position into seekPosition.
+        outState.putInt("seek", seekPosition);
+        outState.putBoolean("isPlay", mMediaController.playing);
+    }
 
     @Override
     protected void onRestoreInstanceState(Bundle outState) {
@@ -1505,6 +1513,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                 }
                 preparePlayer();
                 if (resumeMuted) {
+                    resumeMuted = false;
                     toggleMute();
                 }
             }

@@ -21,11 +21,8 @@ import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 
-import java.lang.ref.WeakReference;
-
 public class PlayerNotifications {
-    public static WeakReference<ArrayMap<String, String>> thumbnailRequests
-            = new WeakReference<>(new ArrayMap<>());
+    public static ArrayMap<String, String> thumbnailRequests = new ArrayMap<>();
 
     public static Notification buildNotification(Context context, String title, String timeText, String videoPath, boolean fromThirdParty) {
         Notification notification = buildMediaNotification(context, title, timeText, videoPath, fromThirdParty);
@@ -50,20 +47,20 @@ public class PlayerNotifications {
         Bitmap lastBitmap = BitmapCache.get(videoPath != null ? videoPath : "");
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.video_placeholder_img));
         if (lastBitmap == null && !TextUtils.isEmpty(videoPath)) {
-            if (thumbnailRequests == null || thumbnailRequests.get() == null) {
-                thumbnailRequests = new WeakReference<>(new ArrayMap<>());
+            if (thumbnailRequests == null) {
+                thumbnailRequests = new ArrayMap<>();
             }
             // load the thumbnail in the background once per path; it is shown on a later refresh
-            if (thumbnailRequests.get().get(videoPath) == null) {
-                thumbnailRequests.get().put(videoPath, videoPath);
+            if (thumbnailRequests.get(videoPath) == null) {
+                thumbnailRequests.put(videoPath, videoPath);
                 new Thread(() -> {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoPath, MediaStore.Images.Thumbnails.MINI_KIND);
                     Logger.log("thumbnail: is null? " + ((bitmap == null) ? "true" : "false"));
                     if (bitmap != null) {
                         BitmapCache.put(videoPath, bitmap);
                     }
-                    if (thumbnailRequests != null && thumbnailRequests.get() != null) {
-                        thumbnailRequests.get().remove(videoPath);
+                    if (thumbnailRequests != null) {
+                        thumbnailRequests.remove(videoPath);
                     }
                 }).start();
             }
