@@ -574,7 +574,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             Toast.makeText(getContext(), pos, Toast.LENGTH_SHORT).show();
         });
 
-        controller.setEnablePreviousNextBtn(isLocalFile);
+        controller.setEnablePreviousNextBtn(!isLocalFile);
 
         controller.setmNextListener(v -> {
             if (isLocalFile) {

@@ -426,7 +426,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             Toast.makeText(VideoPlayerActivity.this, text,
                     Toast.LENGTH_SHORT).show();
         });
-        videoController.setEnablePreviousNextBtn(isExternalVideo);
+        videoController.setEnablePreviousNextBtn(!isExternalVideo);
         // With key_loop_item 2 a random video is picked, and with 0, 1, 3 and 4 the next one
         // plays. Any other value does nothing. External videos have no playlist, so the button
         // returns at once.

@@ -562,7 +562,7 @@ public class VideoListTest {
         assertEquals(main.getString(R.string.app_name), main.getSupportActionBar().getTitle());
     }
 
-    /** Issue 19: the thumbnails of a folder's rows are kept only up to the cache's size in bytes. */
+    /** The thumbnails of a folder's rows are kept only up to the cache's size in bytes. */
     @Test
     public void thumbnailsAreCachedUpToTheCacheSize() throws Exception {
         List<File> clips = new ArrayList<>();

@@ -56,13 +56,13 @@ open class HomeFragment : Fragment() {
         if (!isCurrentDate) {
             UserPrefs.setCurrentDate(context, System.currentTimeMillis())
             UserPrefs.setScreenAdsShowCount(context, 0)
+            screenAdsShowCount = 0
         }
         LogUtil.error(HomeFragmentTag.tag, "isCurrentDate:$isCurrentDate,screenAdsShowCount:$screenAdsShowCount")
         // The `!!` calls throw if the fragment is detached. Any shown condition, including
         // MyApplication.getInstance().initialized, skips the ad.
         if (UserPrefs.isVip(context!!) || activity!!.isFinishing || MyApplication.getInstance().initialized) return
-        // Shows go ahead while the count is 0, 1 or 2. The reset above leaves this local value
-        // unchanged.
+        // Shows go ahead while the count is 0, 1 or 2. The reset above sets this local value too.
         if (screenAdsShowCount > 2) return
 
         if (StartAdManagerB.getInstance().isLoaded) {
