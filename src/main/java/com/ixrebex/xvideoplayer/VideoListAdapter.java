@@ -275,17 +275,16 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 itemHolder.mVideoFileSizeTv.setText(fileSizeString);
                 // A stored thumbnail file is used directly. Otherwise a placeholder is shown, then
                 // a cached bitmap, or else one generated in the background.
+                // The tag records which path this recycled view now shows. The background
+                // result is applied only if the tag still matches.
+                itemHolder.mImageView.setTag(videoFileData.path);
                 if (!TextUtils.isEmpty(videoFileData.thumbnailPath) && new File(videoFileData.thumbnailPath).exists()) {
                     Logger.log("create roundedBitmapDrawable");
                     RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(itemHolder.mImageView.getResources(), videoFileData.thumbnailPath);
                     roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
                     itemHolder.mImageView.setImageDrawable(roundedBitmapDrawable);
-                    itemHolder.mImageView.setTag(videoFileData.path);
                 } else {
                     itemHolder.mImageView.setImageResource(R.drawable.video_placeholder_img);
-                    // The tag records which path this recycled view now shows. The background
-                    // result is applied only if the tag still matches.
-                    itemHolder.mImageView.setTag(videoFileData.path);
                     Bitmap thumbnail = BitmapCache.get(videoFileData.path);
                     if (thumbnail != null) {
                         Logger.log("fromMemoryCache");

@@ -57,6 +57,8 @@ public class VideoFileAdapter extends BaseQuickAdapter<VideoFileData, BaseViewHo
 
         helper.setText(R.id.lastModifiedTimeTv, date);
 
+        // The tag records which item this row shows; a late thumbnail checks it.
+        riv.setTag(item.path);
         if (!TextUtils.isEmpty(item.thumbnailPath) && new File(item.thumbnailPath).exists()) {
             Logger.log("create roundedBitmapDrawable");
             RoundedBitmapDrawable roundedBitmapDrawable = RoundedBitmapDrawableFactory.create(riv.getResources(), item.thumbnailPath);
@@ -64,12 +66,10 @@ public class VideoFileAdapter extends BaseQuickAdapter<VideoFileData, BaseViewHo
             roundedBitmapDrawable.setCornerRadius(30);
             roundedBitmapDrawable.getPaint().setColor(Color.WHITE);
             riv.setImageDrawable(roundedBitmapDrawable);
-            riv.setTag(item.path);
         } else {
             // The placeholder is set first so a reused row does not keep showing the previous
             // item's image while this one's thumbnail loads.
             riv.setImageResource(R.drawable.video_placeholder_img);
-            riv.setTag(item.path);
             Bitmap cacheBitmap = BitmapCache.get(item.path);
             if (cacheBitmap != null) {
                 Logger.log("fromMemoryCache");

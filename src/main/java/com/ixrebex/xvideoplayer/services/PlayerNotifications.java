@@ -22,7 +22,7 @@ import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 
 public class PlayerNotifications {
-    public static ArrayMap<String, String> thumbnailRequests = new ArrayMap<>();
+    public static final ArrayMap<String, String> thumbnailRequests = new ArrayMap<>();
 
     public static Notification buildNotification(Context context, String title, String timeText, String videoPath, boolean fromThirdParty) {
         Notification notification = buildMediaNotification(context, title, timeText, videoPath, fromThirdParty);
@@ -47,9 +47,6 @@ public class PlayerNotifications {
         Bitmap lastBitmap = BitmapCache.get(videoPath != null ? videoPath : "");
         builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.video_placeholder_img));
         if (lastBitmap == null && !TextUtils.isEmpty(videoPath)) {
-            if (thumbnailRequests == null) {
-                thumbnailRequests = new ArrayMap<>();
-            }
             // load the thumbnail in the background once per path; it is shown on a later refresh
             if (thumbnailRequests.get(videoPath) == null) {
                 thumbnailRequests.put(videoPath, videoPath);
@@ -59,9 +56,7 @@ public class PlayerNotifications {
                     if (bitmap != null) {
                         BitmapCache.put(videoPath, bitmap);
                     }
-                    if (thumbnailRequests != null) {
-                        thumbnailRequests.remove(videoPath);
-                    }
+                    thumbnailRequests.remove(videoPath);
                 }).start();
             }
         }

@@ -174,22 +174,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
         downloadButton.setTag(true);
         RobotoRegularTextView speedView = (RobotoRegularTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingSpeed);
         speedView.setText(entity.currentSpeed);
-        RobotoMediumTextView nameView = (RobotoMediumTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingName);
-        nameView.setText(entity.name);
-        if (!StringsKt.contains(entity.originalUrl, ".m3u8", false)) {
-          String url = entity.originalUrl;
-          StringBuilder pathBuilder = new StringBuilder();
-          Context context = BaseApplication.context;
-          String moviesDir = null;
-          File externalFilesDir = context == null ? null : context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
-          if (externalFilesDir != null) {
-            moviesDir = externalFilesDir.getAbsolutePath();
-          }
-          String coverPath = new StringBuilder().append(pathBuilder.append(moviesDir).append(File.separator).append(td2.g(url)).toString()).append(File.separator).append(entity.name).toString();
-          RequestBuilder<Bitmap> bitmapRequest = Glide.with(viewHolder.itemView.getContext()).asBitmap();
-          bitmapRequest.load(coverPath);
-          bitmapRequest.into((ImageView) viewHolder.itemView.findViewById(IdRes.ivDownloading));
-        }
+        bindNameAndCover(viewHolder, entity);
         break;
       }
       case 3: {
@@ -246,7 +231,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
 
   /**
    * Sets the name and, for non-playlist entries, the cover at moviesDir/td2.g(url)/name, as the
-   * not-started and downloading rows do.
+   * not-started row does. A missing movies directory is written as "null".
    */
   private void bindNameAndCover(MyViewHolder viewHolder, VideoDownloadEntity entity) {
     RobotoMediumTextView nameView = (RobotoMediumTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingName);
