@@ -62,6 +62,8 @@ public class VideoController extends FrameLayout implements PlaybackController,
     }
 
     public void setEnablePreviousNextBtn(boolean enableBtn) {
+        previousButton.setEnabled(enableBtn);
+        nextButton.setEnabled(enableBtn);
     }
 
     @Override

@@ -88,6 +88,8 @@ public class VideoFragmentController extends FrameLayout implements IVideoContro
     }
     
     public void setEnablePreviousNextBtn(boolean flag) {
+        previousIv.setEnabled(flag);
+        nextIv.setEnabled(flag);
     }
     
     public VideoFragmentController(@NonNull Context context) {
