@@ -155,6 +155,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
           break;
         }
         // m3u8 entries: request the playlist, the callback updates this holder
+        Glide.with(viewHolder.itemView.getContext()).clear(viewHolder.itemView.findViewById(IdRes.ivDownloading));
         String url = entity.originalUrl;
         ViewHolderCallback viewHolderCallback = new ViewHolderCallback((MyViewHolder) viewHolder);
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
@@ -231,7 +232,8 @@ public final class DownloadingListAdapter extends BaseAdapter {
 
   /**
    * Sets the name and, for non-playlist entries, the cover at moviesDir/td2.g(url)/name, as the
-   * not-started row does. A missing movies directory is written as "null".
+   * not-started row does. A missing movies directory is written as "null". A playlist entry has no
+   * cover file, so a recycled holder's cover and its pending load are cleared.
    */
   private void bindNameAndCover(MyViewHolder viewHolder, VideoDownloadEntity entity) {
     RobotoMediumTextView nameView = (RobotoMediumTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingName);
@@ -241,6 +243,8 @@ public final class DownloadingListAdapter extends BaseAdapter {
       File externalFilesDir = context == null ? null : context.getExternalFilesDir(Environment.DIRECTORY_MOVIES);
       String coverPath = (externalFilesDir == null ? null : externalFilesDir.getAbsolutePath()) + File.separator + td2.g(entity.originalUrl) + File.separator + entity.name;
       Glide.with(viewHolder.itemView.getContext()).asBitmap().load(coverPath).into((ImageView) viewHolder.itemView.findViewById(IdRes.ivDownloading));
+    } else {
+      Glide.with(viewHolder.itemView.getContext()).clear(viewHolder.itemView.findViewById(IdRes.ivDownloading));
     }
   }
 
