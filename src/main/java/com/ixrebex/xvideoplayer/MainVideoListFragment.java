@@ -42,10 +42,10 @@ import butterknife.Unbinder;
 
 import com.ixrebex.xvideoplayer.ads.queue.AdSourceChain;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.j.HomeFragment;
+import com.ixrebex.xvideoplayer.fragment.HomeFragment;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
-import com.ixrebex.xvideoplayer.model2.EmptyMarkerB;
+import com.ixrebex.xvideoplayer.event.RefreshItemEvent;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
 import com.ixrebex.xvideoplayer.event.VideoRefreshEvent;
 import com.ixrebex.xvideoplayer.event.VipChangedEvent;
@@ -186,7 +186,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     }
 
     @Subscribe
-    public void onRefreshItem(EmptyMarkerB event) {
+    public void onRefreshItem(RefreshItemEvent event) {
         if (adapter != null) {
             log("onRefreshItem");
             adapter.notifyDataSetChanged();

@@ -76,12 +76,12 @@ public class AdsTest {
         AdSourceQueue.reset();
         AdSourceChain.reset();
         AdSourceRotation.reset();
-        StartAdManagerA.instance = null;
-        StartAdManagerB.instance = null;
-        StartAdManagerC.instance = null;
+        DefaultPriorityStartAdManager.instance = null;
+        HighPriorityStartAdManager.instance = null;
+        MidPriorityStartAdManager.instance = null;
         FacebookInterstitialManager.instance = null;
-        PlayEndAdManagerA.instance = null;
-        PlayEndAdManagerB.instance = null;
+        DefaultPriorityPlayEndAdManager.instance = null;
+        HighPriorityPlayEndAdManager.instance = null;
         AdmobInterstitialManager.instance = null;
         FacebookInterstitialPreloader.instance = null;
         MidPriorityAdLoader.instance = null;
@@ -97,7 +97,7 @@ public class AdsTest {
     public void configRequestIsDecryptedCachedAndUsed() throws Exception {
         Host.startServers(tmp.getRoot());
         MainActivity main = start(MainActivity.class, null);
-        await(() -> PlayEndAdManagerB.getInstance().isLoaded());
+        await(() -> HighPriorityPlayEndAdManager.getInstance().isLoaded());
 
         List<ConfigServer.LoggedRequest> requests = adRequests();
         assertEquals(1, requests.size());
@@ -112,12 +112,12 @@ public class AdsTest {
         String cached = UserPrefs.getAppAdChannel(main);
         assertTrue(cached, cached.contains("\"retCode\":1") && cached.contains("1000000001"));
         // Each queue loaded its first source with the answer's unit id.
-        assertEquals("ca-app-pub-0000000000000000/1000000001", StartAdManagerB.getInstance().placementId);
-        assertTrue(StartAdManagerB.getInstance().isLoaded());
+        assertEquals("ca-app-pub-0000000000000000/1000000001", HighPriorityStartAdManager.getInstance().placementId);
+        assertTrue(HighPriorityStartAdManager.getInstance().isLoaded());
         // The native chain's first source, ADMOB_HIGH, goes to the high-priority loader.
         assertEquals("ca-app-pub-0000000000000000/2000000001", HighPriorityAdLoader.getInstance().placement);
         assertTrue(HighPriorityAdLoader.getInstance().isLoaded());
-        assertEquals("ca-app-pub-0000000000000000/3000000001", PlayEndAdManagerB.getInstance().placementId);
+        assertEquals("ca-app-pub-0000000000000000/3000000001", HighPriorityPlayEndAdManager.getInstance().placementId);
     }
 
     @Test
@@ -128,10 +128,10 @@ public class AdsTest {
                 + "{\"name\":\"FACEBOOK\",\"ad_id\":\"cached-fb\"}]}";
         UserPrefs.setAppAdChannel(RuntimeEnvironment.getApplication(), cached);
         MainActivity main = start(MainActivity.class, null);
-        await(() -> StartAdManagerA.getInstance().isLoaded());
+        await(() -> DefaultPriorityStartAdManager.getInstance().isLoaded());
 
-        assertEquals("cached-def", StartAdManagerA.getInstance().placementId);
-        assertFalse(StartAdManagerB.getInstance().isLoaded());
+        assertEquals("cached-def", DefaultPriorityStartAdManager.getInstance().placementId);
+        assertFalse(HighPriorityStartAdManager.getInstance().isLoaded());
         assertEquals(cached, UserPrefs.getAppAdChannel(main));
     }
 
@@ -183,10 +183,10 @@ public class AdsTest {
     public void startInterstitialRules() throws Exception {
         Host.startServers(tmp.getRoot());
         start(MainActivity.class, null);
-        await(() -> StartAdManagerB.getInstance().isLoaded());
+        await(() -> HighPriorityStartAdManager.getInstance().isLoaded());
         // A second start (as when the player returns to the list) loads the queue's next source.
         MainActivity main = start(MainActivity.class, null);
-        await(() -> StartAdManagerC.getInstance().isLoaded());
+        await(() -> MidPriorityStartAdManager.getInstance().isLoaded());
         assertEquals(2, adRequests().size());
 
         // Three shown today: none more.
@@ -196,14 +196,14 @@ public class AdsTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, events("AD_FIRST_SHOW"));
 
-        // Two shown: opening a folder shows B's (first of B, C, A, Facebook) after the loading dialog.
+        // Two shown: opening a folder shows the high-priority ad (first of high, mid, default, Facebook) after the loading dialog.
         UserPrefs.setScreenAdsShowCount(main, 2);
         Videos.click(row(main, 0));
         assertEquals(0, events("AD_FIRST_SHOW"));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, events("AD_FIRST_SHOW"));
-        assertFalse(StartAdManagerB.getInstance().isLoaded());
-        assertTrue(StartAdManagerC.getInstance().isLoaded());
+        assertFalse(HighPriorityStartAdManager.getInstance().isLoaded());
+        assertTrue(MidPriorityStartAdManager.getInstance().isLoaded());
         assertEquals(3, UserPrefs.getScreenAdsShowCount(main));
         assertEquals("row row small row", rows(main));
 
@@ -212,14 +212,14 @@ public class AdsTest {
         Videos.click(main.findViewById(R.id.btn_play));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(1, events("AD_FIRST_SHOW"));
-        assertTrue(StartAdManagerC.getInstance().isLoaded());
+        assertTrue(MidPriorityStartAdManager.getInstance().isLoaded());
     }
 
     @Test
     public void playEndInterstitialOnEverySecondPlay() throws Exception {
         Host.startServers(tmp.getRoot());
         MainActivity main = start(MainActivity.class, null);
-        await(() -> PlayEndAdManagerB.getInstance().isLoaded());
+        await(() -> HighPriorityPlayEndAdManager.getInstance().isLoaded());
         main.getSharedPreferences("Pref", Activity.MODE_PRIVATE).edit().putInt("key_loop_item", 3).apply();
         Videos.click(main.findViewById(R.id.btn_play));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the start interstitial: one shown today
@@ -236,7 +236,7 @@ public class AdsTest {
         Intent next = shadowOf(player).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ShadowLooper.idleMainLooper();
-        assertTrue(PlayEndAdManagerB.getInstance().isLoaded()); // reloaded after closing
+        assertTrue(HighPriorityPlayEndAdManager.getInstance().isLoaded()); // reloaded after closing
 
         // Daily cap: at three shown, the fifth completion (play count 4) shows none.
         UserPrefs.setScreenAdsShowCount(main, 3);
@@ -266,7 +266,7 @@ public class AdsTest {
         Videos.click(main.findViewById(R.id.btn_play));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(0, events("AD_FIRST_SHOW"));
-        assertTrue(StartAdManagerB.getInstance().isLoaded());
+        assertTrue(HighPriorityStartAdManager.getInstance().isLoaded());
         start(MainActivity.class, null);
         assertEquals(1, adRequests().size());
     }

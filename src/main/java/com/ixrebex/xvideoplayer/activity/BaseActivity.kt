@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import com.ixrebex.xvideoplayer.ads.AdmobInterstitialManager
 import com.ixrebex.xvideoplayer.ads.FacebookInterstitialPreloader
-import com.ixrebex.xvideoplayer.ads.PlayEndAdManagerA
-import com.ixrebex.xvideoplayer.ads.PlayEndAdManagerB
+import com.ixrebex.xvideoplayer.ads.DefaultPriorityPlayEndAdManager
+import com.ixrebex.xvideoplayer.ads.HighPriorityPlayEndAdManager
 import com.ixrebex.xvideoplayer.util.LogUtil
 import com.ixrebex.xvideoplayer.util.UserPrefs
 
@@ -20,8 +20,8 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * Shows at most one interstitial per call, taking the first loaded manager in the order B,
-     * Admob, A, Facebook. The stored count goes up only when an ad is actually shown.
+     * Shows at most one interstitial per call, taking the first loaded manager in the order high,
+     * Admob (mid), default, Facebook. The stored count goes up only when an ad is actually shown.
      */
     fun showInterstitialAd() {
         val isCurrentDate = UserPrefs.isCurrentDate(context)
@@ -39,16 +39,16 @@ open class BaseActivity : AppCompatActivity() {
         // Shows go ahead while the count is 0, 1 or 2.
         if (UserPrefs.isVip(context) || isFinishing || screenAdsShowCount > 2)  return
 
-        if (PlayEndAdManagerB.getInstance().isLoaded) {
-            PlayEndAdManagerB.getInstance().show(context)
+        if (HighPriorityPlayEndAdManager.getInstance().isLoaded) {
+            HighPriorityPlayEndAdManager.getInstance().show(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
         } else if (AdmobInterstitialManager.getInstance().isAdLoaded) {
             AdmobInterstitialManager.getInstance().showLoadingDialog(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
-        } else if (PlayEndAdManagerA.getInstance().isLoaded) {
-            PlayEndAdManagerA.getInstance().show(context)
+        } else if (DefaultPriorityPlayEndAdManager.getInstance().isLoaded) {
+            DefaultPriorityPlayEndAdManager.getInstance().show(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
         } else if (FacebookInterstitialPreloader.getInstance().isLoaded) {

@@ -8,7 +8,7 @@ import android.os.Message;
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.ads.queue.AdSourceRotation;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.model2.EmptyMarkerA;
+import com.ixrebex.xvideoplayer.event.InterstitialClosedEvent;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -60,7 +60,7 @@ public class AdmobInterstitialManager {
                 setAdLoaded(false);
                 loadAd();
 
-                EventBus.getDefault().post(new EmptyMarkerA());
+                EventBus.getDefault().post(new InterstitialClosedEvent());
             }
 
             @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixrebex.xvideoplayer.ads.queue.AdSourceRotation;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.model2.EmptyMarkerA;
+import com.ixrebex.xvideoplayer.event.InterstitialClosedEvent;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -70,7 +70,7 @@ public class FacebookInterstitialPreloader implements InterstitialAdListener {
             setLoaded(false);
             requestAd();
 
-        EventBus.getDefault().post(new EmptyMarkerA());
+        EventBus.getDefault().post(new InterstitialClosedEvent());
     }
 
     /**

@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.ixrebex.xvideoplayer.R;
-import com.ixrebex.xvideoplayer.model2.FlagHolder;
+import com.ixrebex.xvideoplayer.event.FlagHolder;
 import com.ixrebex.xvideoplayer.util.FileUtils;
 import com.ixrebex.xvideoplayer.util.PrefStore;
 

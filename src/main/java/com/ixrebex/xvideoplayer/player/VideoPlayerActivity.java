@@ -41,8 +41,8 @@ import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.activity.BaseActivity;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.model2.EmptyMarkerA;
-import com.ixrebex.xvideoplayer.model2.FlagHolder;
+import com.ixrebex.xvideoplayer.event.InterstitialClosedEvent;
+import com.ixrebex.xvideoplayer.event.FlagHolder;
 import com.ixrebex.xvideoplayer.safebox.model.SafeBoxItem;
 import com.ixrebex.xvideoplayer.safebox.util.SafeBoxFiles;
 import com.ixrebex.xvideoplayer.util.FileDeleter;
@@ -1861,7 +1861,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onAdmobAdCloseEvent(EmptyMarkerA eventA) {
+    public void onAdmobAdCloseEvent(InterstitialClosedEvent event) {
         Intent statusIntent = new Intent(this, MainActivity.class);
 
         startActivity(statusIntent);

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixrebex.xvideoplayer.R;
-import com.ixrebex.xvideoplayer.model2.EnabledHolder;
+import com.ixrebex.xvideoplayer.event.EnabledHolder;
 import com.ixrebex.xvideoplayer.safebox.model.SafeBoxItem;
 import com.ixrebex.xvideoplayer.widget.RoundImageViewByXfermode;
 

@@ -27,14 +27,14 @@ import com.ixrebex.xvideoplayer.MainVideoListFragment;
 import com.ixrebex.xvideoplayer.MyApplication;
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.ads.FacebookInterstitialManager;
-import com.ixrebex.xvideoplayer.ads.StartAdManagerA;
-import com.ixrebex.xvideoplayer.ads.StartAdManagerB;
-import com.ixrebex.xvideoplayer.ads.StartAdManagerC;
+import com.ixrebex.xvideoplayer.ads.DefaultPriorityStartAdManager;
+import com.ixrebex.xvideoplayer.ads.HighPriorityStartAdManager;
+import com.ixrebex.xvideoplayer.ads.MidPriorityStartAdManager;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
-import com.ixrebex.xvideoplayer.model2.EnabledHolder;
+import com.ixrebex.xvideoplayer.event.EnabledHolder;
 import com.ixrebex.xvideoplayer.event.FilesRestoredEvent;
-import com.ixrebex.xvideoplayer.model2.ResultData;
+import com.ixrebex.xvideoplayer.event.ResultData;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
 import com.ixrebex.xvideoplayer.player.VideoPlayerActivity;
 import com.ixrebex.xvideoplayer.safebox.util.SafeBoxFiles;
@@ -350,14 +350,14 @@ public class SafeBoxListFragment extends Fragment {
         if (!UserPrefs.isVip(getContext()) && !getActivity().isFinishing() && !MyApplication.getInstance().initialized && showCount <= 2) {
             // Providers are tried in a fixed order and only the first loaded one is shown. The
             // count rises only when an ad is actually shown.
-            if (StartAdManagerB.getInstance().isLoaded()) {
-                StartAdManagerB.getInstance().show(getContext());
+            if (HighPriorityStartAdManager.getInstance().isLoaded()) {
+                HighPriorityStartAdManager.getInstance().show(getContext());
                 UserPrefs.setScreenAdsShowCount(getContext(), ++showCount);
-            } else if (StartAdManagerC.getInstance().isLoaded()) {
-                StartAdManagerC.getInstance().show(getContext());
+            } else if (MidPriorityStartAdManager.getInstance().isLoaded()) {
+                MidPriorityStartAdManager.getInstance().show(getContext());
                 UserPrefs.setScreenAdsShowCount(getContext(), ++showCount);
-            } else if (StartAdManagerA.getInstance().isLoaded()) {
-                StartAdManagerA.getInstance().show(getContext());
+            } else if (DefaultPriorityStartAdManager.getInstance().isLoaded()) {
+                DefaultPriorityStartAdManager.getInstance().show(getContext());
                 UserPrefs.setScreenAdsShowCount(getContext(), ++showCount);
             } else if (FacebookInterstitialManager.getInstance().isLoaded()) {
                 FacebookInterstitialManager.getInstance().show();

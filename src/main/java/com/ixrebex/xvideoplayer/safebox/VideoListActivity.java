@@ -30,7 +30,7 @@ import com.ixrebex.xvideoplayer.VipBuyActivity;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
 import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
-import com.ixrebex.xvideoplayer.model2.ResultData;
+import com.ixrebex.xvideoplayer.event.ResultData;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
 import com.ixrebex.xvideoplayer.event.VideoRefreshEvent;
 import com.ixrebex.xvideoplayer.safebox.util.SafeBoxFiles;

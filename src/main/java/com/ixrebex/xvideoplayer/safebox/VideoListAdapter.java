@@ -22,7 +22,7 @@ import butterknife.ButterKnife;
 import com.ixrebex.xvideoplayer.R;
 import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.cache.BitmapCache;
-import com.ixrebex.xvideoplayer.model2.ResultData;
+import com.ixrebex.xvideoplayer.event.ResultData;
 import com.ixrebex.xvideoplayer.util.DisplayUtils;
 
 import java.io.File;

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.ixrebex.xvideoplayer.VideoFileData;
-import com.ixrebex.xvideoplayer.model2.EmptyMarkerB;
-import com.ixrebex.xvideoplayer.model2.FlagHolder;
+import com.ixrebex.xvideoplayer.event.RefreshItemEvent;
+import com.ixrebex.xvideoplayer.event.FlagHolder;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
 import logging.android.util.Logger;
 
@@ -45,7 +45,7 @@ public class PrefStore {
         // Runs after apply(), so anything reading the prefs in response already sees the new
         // values.
         org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-        eventBus.post(new EmptyMarkerB());
+        eventBus.post(new RefreshItemEvent());
     }
 
     /**

@@ -7,9 +7,9 @@ import com.ixrebex.xvideoplayer.MyApplication;
 import com.ixrebex.xvideoplayer.ads.AdItem;
 import com.ixrebex.xvideoplayer.ads.AdPlacements;
 import com.ixrebex.xvideoplayer.ads.FacebookInterstitialManager;
-import com.ixrebex.xvideoplayer.ads.StartAdManagerA;
-import com.ixrebex.xvideoplayer.ads.StartAdManagerB;
-import com.ixrebex.xvideoplayer.ads.StartAdManagerC;
+import com.ixrebex.xvideoplayer.ads.DefaultPriorityStartAdManager;
+import com.ixrebex.xvideoplayer.ads.HighPriorityStartAdManager;
+import com.ixrebex.xvideoplayer.ads.MidPriorityStartAdManager;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 
 import java.util.ArrayList;
@@ -115,13 +115,13 @@ public class AdSourceQueue {
             handler.post(() -> {
                 switch (name) {
                     case "ADMOB_HIGH":
-                        StartAdManagerB.getInstance().load(context, id);
+                        HighPriorityStartAdManager.getInstance().load(context, id);
                         break;
                     case "ADMOB_MID":
-                        StartAdManagerC.getInstance().load(context, id);
+                        MidPriorityStartAdManager.getInstance().load(context, id);
                         break;
                     case "ADMOB_DEF":
-                        StartAdManagerA.getInstance().load(context, id);
+                        DefaultPriorityStartAdManager.getInstance().load(context, id);
                         break;
                     case "FACEBOOK":
                         FacebookInterstitialManager.getInstance().load(context, id);
@@ -157,9 +157,9 @@ public class AdSourceQueue {
 
     public static void reset() {
         instance = null;
-        StartAdManagerB.getInstance().release();
-        StartAdManagerC.getInstance().release();
-        StartAdManagerA.getInstance().release();
+        HighPriorityStartAdManager.getInstance().release();
+        MidPriorityStartAdManager.getInstance().release();
+        DefaultPriorityStartAdManager.getInstance().release();
         FacebookInterstitialManager.getInstance().destroy();
     }
 

@@ -8,8 +8,8 @@ import com.ixrebex.xvideoplayer.ads.AdItem;
 import com.ixrebex.xvideoplayer.ads.AdPlacements;
 import com.ixrebex.xvideoplayer.ads.AdmobInterstitialManager;
 import com.ixrebex.xvideoplayer.ads.FacebookInterstitialPreloader;
-import com.ixrebex.xvideoplayer.ads.PlayEndAdManagerA;
-import com.ixrebex.xvideoplayer.ads.PlayEndAdManagerB;
+import com.ixrebex.xvideoplayer.ads.DefaultPriorityPlayEndAdManager;
+import com.ixrebex.xvideoplayer.ads.HighPriorityPlayEndAdManager;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 
 import java.util.ArrayList;
@@ -112,13 +112,13 @@ public class AdSourceRotation {
                 public void run() {
                     switch (name) {
                         case "ADMOB_HIGH":
-                            PlayEndAdManagerB.getInstance().load(context, id);
+                            HighPriorityPlayEndAdManager.getInstance().load(context, id);
                             break;
                         case "ADMOB_MID":
                             AdmobInterstitialManager.getInstance().init(context, id);
                             break;
                         case "ADMOB_DEF":
-                            PlayEndAdManagerA.getInstance().load(context, id);
+                            DefaultPriorityPlayEndAdManager.getInstance().load(context, id);
                             break;
                         case "FACEBOOK":
                             FacebookInterstitialPreloader.getInstance().load(context, id);
@@ -154,9 +154,9 @@ public class AdSourceRotation {
 
     public static void reset() {
         instance = null;
-        PlayEndAdManagerB.getInstance().release();
+        HighPriorityPlayEndAdManager.getInstance().release();
         AdmobInterstitialManager.getInstance().release();
-        PlayEndAdManagerA.getInstance().release();
+        DefaultPriorityPlayEndAdManager.getInstance().release();
         FacebookInterstitialPreloader.getInstance().destroy();
     }
 

@@ -1,4 +1,4 @@
-package com.ixrebex.xvideoplayer.j
+package com.ixrebex.xvideoplayer.fragment
 
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -9,9 +9,9 @@ import android.widget.TextView
 import com.ixrebex.xvideoplayer.MyApplication
 import com.ixrebex.xvideoplayer.R
 import com.ixrebex.xvideoplayer.ads.FacebookInterstitialManager
-import com.ixrebex.xvideoplayer.ads.StartAdManagerA
-import com.ixrebex.xvideoplayer.ads.StartAdManagerB
-import com.ixrebex.xvideoplayer.ads.StartAdManagerC
+import com.ixrebex.xvideoplayer.ads.DefaultPriorityStartAdManager
+import com.ixrebex.xvideoplayer.ads.HighPriorityStartAdManager
+import com.ixrebex.xvideoplayer.ads.MidPriorityStartAdManager
 import com.ixrebex.xvideoplayer.util.LogUtil
 import com.ixrebex.xvideoplayer.util.UserPrefs
 
@@ -47,7 +47,7 @@ open class HomeFragment : Fragment() {
     }
 
     /**
-     * Only the first loaded manager shows, in the order B, C, A, Facebook. The stored count goes
+     * Only the first loaded manager shows, in the order high, mid, default, Facebook. The stored count goes
      * up only after a show.
      */
     fun showInterstitialAd() {
@@ -65,16 +65,16 @@ open class HomeFragment : Fragment() {
         // Shows go ahead while the count is 0, 1 or 2. The reset above sets this local value too.
         if (screenAdsShowCount > 2) return
 
-        if (StartAdManagerB.getInstance().isLoaded) {
-            StartAdManagerB.getInstance().show(context)
+        if (HighPriorityStartAdManager.getInstance().isLoaded) {
+            HighPriorityStartAdManager.getInstance().show(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
-        } else if (StartAdManagerC.getInstance().isLoaded) {
-            StartAdManagerC.getInstance().show(context)
+        } else if (MidPriorityStartAdManager.getInstance().isLoaded) {
+            MidPriorityStartAdManager.getInstance().show(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
-        } else if (StartAdManagerA.getInstance().isLoaded) {
-            StartAdManagerA.getInstance().show(context)
+        } else if (DefaultPriorityStartAdManager.getInstance().isLoaded) {
+            DefaultPriorityStartAdManager.getInstance().show(context)
             screenAdsShowCount++
             UserPrefs.setScreenAdsShowCount(context, screenAdsShowCount)
         } else if (FacebookInterstitialManager.getInstance().isLoaded) {

@@ -18,11 +18,11 @@ import com.google.android.gms.ads.InterstitialAd;
  * Lazily created singleton that loads one interstitial per load call, keeps a ready flag, and
  * shows the ad behind a short loading dialog.
  */
-public class StartAdManagerB {
+public class MidPriorityStartAdManager {
 
-    private static final String tag = "k";
+    private static final String tag = "l";
 
-    public static StartAdManagerB instance;
+    public static MidPriorityStartAdManager instance;
 
     private Context context;
     private ProgressDialog progressDialog;
@@ -32,16 +32,16 @@ public class StartAdManagerB {
     private boolean loaded = false;
     public String placementId = "";
 
-    public StartAdManagerB() {
+    public MidPriorityStartAdManager() {
 
     }
 
     /**
      * Creates the instance on first call, and again after release has cleared it.
      */
-    public static StartAdManagerB getInstance() {
+    public static MidPriorityStartAdManager getInstance() {
         if(instance == null) {
-            instance = new StartAdManagerB();
+            instance = new MidPriorityStartAdManager();
         }
 
         return instance;
@@ -64,7 +64,7 @@ public class StartAdManagerB {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                EventTracker.getInstance(StartAdManagerB.this.context).logEvent("AD_FIRST_SHOW", "启动插屏广告展示");
+                EventTracker.getInstance(MidPriorityStartAdManager.this.context).logEvent("AD_FIRST_SHOW", "启动插屏广告展示");
             }
 
             @Override
@@ -74,13 +74,13 @@ public class StartAdManagerB {
                 // The ready flag is set only here, so isLoaded is true only after a successful
                 // load.
                 setLoaded(true);
-                EventTracker.getInstance(StartAdManagerB.this.context).logEvent("AD_FIRST_LOAD_SUCCESS", "启动插屏广告加载成功");
+                EventTracker.getInstance(MidPriorityStartAdManager.this.context).logEvent("AD_FIRST_LOAD_SUCCESS", "启动插屏广告加载成功");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                EventTracker.getInstance(StartAdManagerB.this.context).logEvent("AD_FIRST_CLICK", "启动插屏广告点击");
+                EventTracker.getInstance(MidPriorityStartAdManager.this.context).logEvent("AD_FIRST_CLICK", "启动插屏广告点击");
             }
 
             @Override
@@ -94,10 +94,10 @@ public class StartAdManagerB {
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 setLoaded(false);
-                LogUtil.debug(tag, "=======onAdFailedToLoad=======" + errorCode);
+                LogUtil.debug(tag, "=======onAdFailedToLoad=======");
                 // On failure, control passes to AdSourceQueue before the failure event is logged.
                 AdSourceQueue.getInstance().showNext();
-                EventTracker.getInstance(StartAdManagerB.this.context).logEvent("AD_FIRST_LOAD_FAIL", "启动插屏广告加载失败");
+                EventTracker.getInstance(MidPriorityStartAdManager.this.context).logEvent("AD_FIRST_LOAD_FAIL", "启动插屏广告加载失败");
             }
 
             @Override

@@ -5,26 +5,24 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ixrebex.xvideoplayer.MyApplication;
 import com.ixrebex.xvideoplayer.R;
-import com.ixrebex.xvideoplayer.ads.queue.AdSourceRotation;
+import com.ixrebex.xvideoplayer.ads.queue.AdSourceQueue;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
-import com.ixrebex.xvideoplayer.model2.EmptyMarkerA;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
-import org.greenrobot.eventbus.EventBus;
-
 /**
- * Lazily created singleton for the play-end interstitial. It keeps a ready flag, shows the ad
- * behind a short loading dialog, and requests the next ad itself.
+ * Lazily created singleton that loads one interstitial per load call, keeps a ready flag, and
+ * shows the ad behind a short loading dialog.
  */
-public class PlayEndAdManagerB {
+public class DefaultPriorityStartAdManager {
 
-    private static final String tag = "n";
+    private static final String tag = "j";
 
-    public static PlayEndAdManagerB instance;
+    public static DefaultPriorityStartAdManager instance;
 
     private Context context;
     private ProgressDialog progressDialog;
@@ -34,16 +32,16 @@ public class PlayEndAdManagerB {
     private boolean loaded = false;
     public String placementId = "";
 
-    public PlayEndAdManagerB() {
+    public DefaultPriorityStartAdManager() {
 
     }
 
     /**
      * Creates the instance on first call, and again after release has cleared it.
      */
-    public static PlayEndAdManagerB getInstance() {
+    public static DefaultPriorityStartAdManager getInstance() {
         if(instance == null) {
-            instance = new PlayEndAdManagerB();
+            instance = new DefaultPriorityStartAdManager();
         }
 
         return instance;
@@ -51,7 +49,7 @@ public class PlayEndAdManagerB {
 
     /**
      * Each call builds a new InterstitialAd, so the previous one and its listener are dropped.
-     * Listener events are logged under the AD_PLAY_END_* names.
+     * Listener events are logged under the AD_FIRST_* names.
      */
     public void load(Context context, String pId) {
         this.context = context;
@@ -66,7 +64,7 @@ public class PlayEndAdManagerB {
             @Override
             public void onAdOpened() {
                 super.onAdOpened();
-                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_SHOW", "播放完成插屏广告展示");
+                EventTracker.getInstance(DefaultPriorityStartAdManager.this.context).logEvent("AD_FIRST_SHOW", "启动插屏广告展示");
             }
 
             @Override
@@ -76,33 +74,30 @@ public class PlayEndAdManagerB {
                 // The ready flag is set only here, so isLoaded is true only after a successful
                 // load.
                 setLoaded(true);
-                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_LOAD_SUCCESS", "播放完成插屏广告加载成功");
+                EventTracker.getInstance(DefaultPriorityStartAdManager.this.context).logEvent("AD_FIRST_LOAD_SUCCESS", "启动插屏广告加载成功");
             }
 
             @Override
             public void onAdClicked() {
                 super.onAdClicked();
-                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_CLICK", "播放完成插屏广告点击");
+                EventTracker.getInstance(DefaultPriorityStartAdManager.this.context).logEvent("AD_FIRST_CLICK", "启动插屏广告点击");
             }
 
             @Override
             public void onAdClosed() {
                 super.onAdClosed();
-                // The flag is cleared before reloadAd, so isLoaded stays false until the new
-                // request succeeds. The EmptyMarkerA is posted after the reload is requested.
+                // Clears the ready flag without requesting another ad; load must be called again.
                 setLoaded(false);
-                reloadAd();
-                EventBus.getDefault().post(new EmptyMarkerA());
             }
 
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
                 setLoaded(false);
-                LogUtil.debug(tag, "=======onAdFailedToLoad=======");
-                // Failure goes to AdSourceRotation, not AdSourceQueue, and no retry is made here.
-                AdSourceRotation.getInstance().showNext();
-                EventTracker.getInstance(PlayEndAdManagerB.this.context).logEvent("AD_PLAY_END_LOAD_FAIL", "播放完成插屏广告加载失败");
+                LogUtil.debug(tag, "=======onAdFailedToLoad=======" + errorCode);
+                // On failure, control passes to AdSourceQueue before the failure event is logged.
+                AdSourceQueue.getInstance().showNext();
+                EventTracker.getInstance(DefaultPriorityStartAdManager.this.context).logEvent("AD_FIRST_LOAD_FAIL", "启动插屏广告加载失败");
             }
 
             @Override
@@ -113,18 +108,7 @@ public class PlayEndAdManagerB {
 
         AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.loadAd(adRequest);
-        EventTracker.getInstance(this.context).logEvent("AD_PLAY_END_LOAD", "播放完成插屏广告加载");
-    }
-
-    /**
-     * Reuses the current interstitial, listener and placement. Does nothing after release.
-     */
-    private void reloadAd() {
-        if(interstitial != null) {
-            AdRequest adRequest = new AdRequest.Builder().build();
-            interstitial.loadAd(adRequest);
-            EventTracker.getInstance(context).logEvent("AD_PLAY_END_LOAD", "播放完成插屏广告加载");
-        }
+        EventTracker.getInstance(this.context).logEvent("AD_FIRST_LOAD", "启动插屏广告加载");
     }
 
     /**
@@ -157,6 +141,9 @@ public class PlayEndAdManagerB {
 
             if (interstitial != null) {
                 interstitial.show();
+                // The initialized flag is set only if an interstitial still exists when the
+                // delayed message runs.
+                MyApplication.getInstance().initialized = true;
             }
         }
     };
@@ -171,8 +158,9 @@ public class PlayEndAdManagerB {
     }
 
     /**
-     * Clears the singleton only when an interstitial exists; a later getInstance starts with an
-     * empty placementId.
+     * Clears the singleton only when an interstitial exists. A later getInstance then starts again
+     * with an empty placementId. A message already queued still dismisses the dialog but skips the
+     * interstitial call.
      */
     public void release(){
         if (interstitial != null) {

@@ -1,4 +1,4 @@
-package com.ixrebex.xvideoplayer.j
+package com.ixrebex.xvideoplayer.fragment
 
 /**
  * The tag is HomeFragment's simple name, which is nullable.

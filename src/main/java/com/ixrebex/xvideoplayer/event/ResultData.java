@@ -1,4 +1,4 @@
-package com.ixrebex.xvideoplayer.model2;
+package com.ixrebex.xvideoplayer.event;
 
 import android.os.Bundle;
 

@@ -1,4 +1,4 @@
-package com.ixrebex.xvideoplayer.model2;
+package com.ixrebex.xvideoplayer.event;
 
 public class EnabledHolder {
     private boolean enabled;

@@ -1,0 +1,4 @@
+package com.ixrebex.xvideoplayer.event;
+
+public class EmptyMarkerD {
+}

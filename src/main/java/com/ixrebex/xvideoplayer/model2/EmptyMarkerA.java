@@ -1,4 +1,0 @@
-package com.ixrebex.xvideoplayer.model2;
-
-public class EmptyMarkerA {
-}
