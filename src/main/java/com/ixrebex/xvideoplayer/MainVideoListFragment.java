@@ -438,7 +438,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                         albumName = adapter.getAlbumName(position);
                         // Tapping an album switches the host to the single-album view.
                         mainActivity.displayType = 2;
-                        updateAlbumAt(albumName, position);
+                        openAlbum(albumName, position);
                         mainActivity.invalidateOptionsMenu();
 
                         EventTracker.getInstance(getContext()).logEvent("CLICK_FOLDER", MainVideoListFragment.class.getSimpleName());
@@ -470,7 +470,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
             }
 
             @Override
-            public void onItemCheckChanged(RecyclerView.ViewHolder holder, int position, boolean is,
+            public void onItemCheckChanged(RecyclerView.ViewHolder holder, int position, boolean isChecked,
                                            int count) {
                 actionMode.setTitle(count + "/" + getVisibleCount());
             }
@@ -504,7 +504,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
             actionMode = getActivity().startActionMode(new ActionMode.Callback() {
                 @Override
-                public boolean onCreateActionMode(android.view.ActionMode mode, Menu menu) {
+                public boolean onCreateActionMode(ActionMode mode, Menu menu) {
                     mode.getMenuInflater().inflate(R.menu.selection_menu, menu);
                     return true;
                 }
@@ -512,7 +512,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                 // Rename, share and encrypt act on single files, so the album view offers only
                 // delete.
                 @Override
-                public boolean onPrepareActionMode(android.view.ActionMode mode, Menu menu) {
+                public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     menu.findItem(R.id.rename).setVisible(type != 1);
                     menu.findItem(R.id.share).setVisible(type != 1);
                     menu.findItem(R.id.encry).setVisible(type != 1);
@@ -520,7 +520,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                 }
 
                 @Override
-                public boolean onActionItemClicked(android.view.ActionMode mode,
+                public boolean onActionItemClicked(ActionMode mode,
                                                    MenuItem item) {
                     // The action mode is finished while the dialog callbacks and the rename thread
                     // still use the selection, and onDestroyActionMode turns off the adapter's
@@ -662,9 +662,9 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                             // exists.
                             renameDialog.getWindow().setSoftInputMode(
                                     WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-                            InputMethodManager img = ((InputMethodManager) getContext().getSystemService(
+                            InputMethodManager imm = ((InputMethodManager) getContext().getSystemService(
                                     Context.INPUT_METHOD_SERVICE));
-                            img.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
+                            imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, InputMethodManager.HIDE_IMPLICIT_ONLY);
                             return true;
                         case R.id.encry:
                             if (selectedItems != null && getContext() != null) {
@@ -720,7 +720,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                 }
 
                 @Override
-                public void onDestroyActionMode(android.view.ActionMode mode) {
+                public void onDestroyActionMode(ActionMode mode) {
                     exitSelectionMode();
                     actionMode = null;
                 }
@@ -817,8 +817,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     }
 
     /**
-     * Runs on an io thread. result is filled by findVolumeForPath as [0] volume id, [1] primary,
-     * [2] secondary, which is the order findPermittedUri reads. Files for which findVolumeForPath
+     * Runs on an io thread. result is filled by findVolumeForPath as [0] volume id, [1] description,
+     * [2] path, which is the order findPermittedUri reads. Files for which findVolumeForPath
      * returns false are deleted directly through java.io.File.
      */
     private void performDelete(SparseBooleanArray selectedItems) {
@@ -921,18 +921,18 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
 
     /**
      * Returns the first persisted tree grant whose path contains the volume id or starts with the
-     * secondary path. If none matches, it shows the SD permission dialog and returns null, so the
+     * volume path. If none matches, it shows the SD permission dialog and returns null, so the
      * caller must stop.
      */
-    private Uri findPermittedUri(String[] path) {
+    private Uri findPermittedUri(String[] volume) {
         if (getContext() == null || getActivity() == null) {
             return null;
         }
         List<UriPermission> list = getActivity().getContentResolver()
                 .getPersistedUriPermissions();
-        String volumeId = path[0];
-        String primary = path[1];
-        String secondary = path[2];
+        String volumeId = volume[0];
+        String description = volume[1];
+        String volumePath = volume[2];
         for (int i = 0; i < list.size(); i++) {
             UriPermission permission = list.get(i);
             Uri uri = permission.getUri();
@@ -940,7 +940,7 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     .contains(volumeId);
             if (!isHasPersistent) {
                 isHasPersistent = uri.getPath()
-                        .startsWith(secondary);
+                        .startsWith(volumePath);
             }
             if (isHasPersistent) {
                 log("isReadPermission:" + permission.isReadPermission() + "\n");
@@ -952,8 +952,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                 return uri;
             }
         }
-        showSdPermissionDialog(primary);
-        log("Only has primary storage volume:" + primary + "\n");
+        showSdPermissionDialog(description);
+        log("Only has primary storage volume:" + description + "\n");
         return null;
     }
 
@@ -985,9 +985,9 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
                     e.printStackTrace();
                 }
                 if (uri != null) {
-                    ArrayList<StorageVolumes.VolumeInfo> mVolumes = StorageVolumes.getVolumes(getContext());
-                    for (int i = 0; i < mVolumes.size(); i++) {
-                        StorageVolumes.VolumeInfo volume = mVolumes.get(i);
+                    ArrayList<StorageVolumes.VolumeInfo> volumes = StorageVolumes.getVolumes(getContext());
+                    for (int i = 0; i < volumes.size(); i++) {
+                        StorageVolumes.VolumeInfo volume = volumes.get(i);
                         log("volume===>" + volume.toString());
                         String volumeId = volume.getUuid();
                         if (volumeId == null || volume.isPrimary()) {
@@ -1065,8 +1065,8 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
             String[] result = new String[3];
             // When this returns true, the file sits on a volume that needs a granted tree URI, and
             // the rename goes through that URI. Otherwise File.renameTo is used.
-            boolean isApi21 = StorageVolumes.findVolumeForFile(getContext(), file, result);
-            if (isApi21) {
+            boolean onSecondaryVolume = StorageVolumes.findVolumeForFile(getContext(), file, result);
+            if (onSecondaryVolume) {
                 Uri permittedUri = findPermittedUri(result);
                 if (permittedUri == null) {
                     return;
@@ -1213,9 +1213,9 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
         }
     }
 
-    public void updateAlbumAt(String albumName, int clickedPosition) {
+    public void openAlbum(String albumName, int clickedPosition) {
         if (listener != null) {
-            listener.onAlbumUpdated(albumName, clickedPosition);
+            listener.onAlbumSelected(albumName, clickedPosition);
             showInterstitialAd();
         }
     }
@@ -1349,6 +1349,6 @@ public class MainVideoListFragment extends HomeFragment implements SwipeRefreshL
     public interface OnFragmentInteractionListener {
         List<VideoAlbumData> getAlbums();
 
-        void onAlbumUpdated(String name, int clickedPosition);
+        void onAlbumSelected(String name, int clickedPosition);
     }
 }

@@ -24,8 +24,8 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
     AtomicBoolean loading = new AtomicBoolean(false);
 
     @Override
-    protected Object runInBackground(Object[] objs) {
-        return this.loadAlbums(objs);
+    protected Object runInBackground(Object[] params) {
+        return this.loadAlbums(params);
     }
 
     public VideoAlbumLoadTask(ContentResolverProvider contentResolverProvider) {
@@ -43,8 +43,7 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
 
     protected List<VideoAlbumData> loadAlbums(Object... params) {
         try {
-            List<VideoAlbumData> localVideoAlbumList = this.scanVideoAlbums();
-            return localVideoAlbumList;
+            return this.scanVideoAlbums();
         } finally {
             loading.set(false);
         }
@@ -55,13 +54,10 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
         // empty list.
         if(getCallback() == null) return null;
 
-        long t1 = System.currentTimeMillis();
         List<VideoAlbumData> localVideoAlbumList = new ArrayList<>();
 
         this.queryVideos(localVideoAlbumList, MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
 
-
-        long t2 = System.currentTimeMillis();
         return localVideoAlbumList;
     }
 
@@ -86,7 +82,7 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
                 String fileNameWithExtension = cursor.getString(1);
                 String dateModified = cursor.getString(2);
                 String mimetype = cursor.getString(3);
-                String album1 = cursor.getString(4);
+                String albumName = cursor.getString(4);
                 long duration = cursor.getLong(5);
                 long size = cursor.getLong(6);
                 long videoId = cursor.getLong(7);
@@ -95,23 +91,22 @@ public class VideoAlbumLoadTask extends BaseAsyncTask {
                 String thumbnailPath = "";
                 // One thumbnail lookup per video. thumbnailPath stays empty when no row exists,
                 // and the adapter then builds a thumbnail from the video itself.
-                Cursor thumCursor = ((ContentResolverProvider) getCallback()).getContentResolver().query(
+                Cursor thumbCursor = ((ContentResolverProvider) getCallback()).getContentResolver().query(
                         MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Thumbnails.DATA},
                         MediaStore.Video.Thumbnails.VIDEO_ID + "=?", new String[]{String.valueOf(videoId)}, null);
-                if (thumCursor != null) {
-                    if (thumCursor.getCount() > 0) {
-                        thumCursor.moveToFirst();
-                        thumbnailPath = thumCursor.getString(0);
+                if (thumbCursor != null) {
+                    if (thumbCursor.getCount() > 0) {
+                        thumbCursor.moveToFirst();
+                        thumbnailPath = thumbCursor.getString(0);
                     }
-                    thumCursor.close();
+                    thumbCursor.close();
                 }
-                if(TextUtils.isEmpty(album1) || album1.equals("<unknown>")) {
-                    album1 = extractAlbumName(path);
-                    String tag = " currentAlbumName: " + album1;
+                if(TextUtils.isEmpty(albumName) || albumName.equals("<unknown>")) {
+                    albumName = extractAlbumName(path);
                 }
 
 
-                if(!TextUtils.isEmpty(album1) && (album1.equals("0") || album1.equals("1"))) {
+                if(!TextUtils.isEmpty(albumName) && (albumName.equals("0") || albumName.equals("1"))) {
                     isRootDirectory(path);
                 }
 

@@ -109,15 +109,15 @@ public class VideoFileData implements Parcelable {
         }
         VideoFileData videoFileData = (VideoFileData) obj;
 
-        boolean b1 = false;
+        boolean equal = false;
         if (TextUtils.equals(this.downloadUrl, videoFileData.downloadUrl) &&
                 TextUtils.equals(this.path, videoFileData.path) &&
                 TextUtils.equals(this.uri == null ? null : this.uri.toString(),
                         videoFileData.uri == null ? null : videoFileData.uri.toString())
         ) {
-            b1 = true;
+            equal = true;
         }
-        return b1;
+        return equal;
     }
 
     /**
@@ -126,17 +126,17 @@ public class VideoFileData implements Parcelable {
      */
     @Override
     public int hashCode() {
-        int i = 0;
+        int hash = 0;
         if (!TextUtils.isEmpty(path)) {
-            i += path.hashCode();
+            hash += path.hashCode();
         }
         if (!TextUtils.isEmpty(downloadUrl)) {
-            i += downloadUrl.hashCode();
+            hash += downloadUrl.hashCode();
         }
         if (uri != null) {
-            i += uri.hashCode();
+            hash += uri.hashCode();
         }
-        return i;
+        return hash;
     }
 
     @Override
@@ -163,7 +163,7 @@ public class VideoFileData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(this.album);
         parcel.writeString(this.date);
         parcel.writeString(this.name);
@@ -178,7 +178,7 @@ public class VideoFileData implements Parcelable {
         parcel.writeInt(this.isChecked ? 1 : 0);
         parcel.writeLong(this.lastModified);
         parcel.writeString(this.downloadUrl);
-        parcel.writeParcelable(this.uri, i2);
+        parcel.writeParcelable(this.uri, flags);
         parcel.writeInt(this.itemType);
         parcel.writeLong(this.width);
         parcel.writeLong(this.height);

@@ -294,8 +294,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // thread and never starts it as a separate thread.
                         Thread thread = new Thread(() -> {
                             Bitmap videoBitmap = ThumbnailUtils.createVideoThumbnail(videoFileData.path, MediaStore.Images.Thumbnails.MINI_KIND);
-                            String thumbnailTag = "thumbnail: is null? " + (videoBitmap == null ? "true" : "false");
-                            Logger.log(thumbnailTag);
+                            Logger.log("thumbnail: is null? " + (videoBitmap == null ? "true" : "false"));
                             // Cached even if the view has since been rebound, so a later bind of
                             // this path finds it in memory.
                             if (videoBitmap != null) {

@@ -211,13 +211,13 @@ public class PlaybackManager {
       // Generate new random index
       int fdIndex = 0, addedSize = 0;
       int availableCount = 0;
-      int fListSize = 0;
+      int albumCount = 0;
       int rIndex = 0;
 
-      fListSize = albums.size();
+      albumCount = albums.size();
 
       // Count the videos available: files of type 1 (ads) and albums with status 1 are left out
-      for (int aIndex = 0; aIndex < fListSize; aIndex++) {
+      for (int aIndex = 0; aIndex < albumCount; aIndex++) {
         for (int i = playableIndex(albums.get(aIndex), 0, 1); i != -1; i = playableIndex(albums.get(aIndex), i + 1, 1)) {
           availableCount++;
         }
@@ -233,7 +233,7 @@ public class PlaybackManager {
       // rIndex 1 gives the second file of the first album, and rIndex 3 (addedSize 3) the first
       // file of the second.
       search:
-      for (int aIndex = 0; aIndex < fListSize; aIndex++) {
+      for (int aIndex = 0; aIndex < albumCount; aIndex++) {
         for (int i = playableIndex(albums.get(aIndex), 0, 1); i != -1; i = playableIndex(albums.get(aIndex), i + 1, 1)) {
           if (addedSize == rIndex) {
             this.currentIndex = i;
@@ -298,17 +298,17 @@ public class PlaybackManager {
     return -1;
   }
 
-  public void playFile(VideoFileData vfdf) {
-    // This stores currentFile, not vfdf. Every call in this class passes currentFile, so the two
+  public void playFile(VideoFileData file) {
+    // This stores currentFile, not file. Every call in this class passes currentFile, so the two
     // agree.
     PrefStore.savePlayingVideo(contextRef.get(), this.currentFile);
 
-    String url = vfdf != null ? vfdf.path : null;
+    String url = file != null ? file.path : null;
     // A null file or path does nothing: no title is shown and nothing plays.
     if (url != null) {
       // the file name may be null
       String title = " ";
-      title = vfdf.name == null ? title : vfdf.name;
+      title = file.name == null ? title : file.name;
       if (this.getListener() != null) {
         this.getListener().showTitle(title);
       }

@@ -380,7 +380,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         // captured above.
         new Thread(() -> {
             // clear the lastest player
-            com.ixrebex.xvideoplayer.services.MediaPlayerService.setPlayer((IMediaPlayer) null);
+            MediaPlayerService.setPlayer(null);
             Logger.log("player:release");
         }).start();
 
@@ -412,7 +412,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         SharedPreferences sharedPreferences = getSharedPreferences("Pref", MODE_PRIVATE);
         long pauseId = sharedPreferences.getLong("pause_video_id", -1);
 
-        if (playingId != -1 && pauseId != -1 & playingId == pauseId) {
+        if (playingId != -1 && pauseId != -1 && playingId == pauseId) {
             int lastPosition = (int) sharedPreferences.getLong("pause_position", -1);
             if (lastPosition != -1) {
                 seekPosition = lastPosition;
@@ -751,7 +751,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             mVideoView.seekTo(seekPosition);
             if (mMediaController.playing) {
                 mVideoView.start();
-                mVideoView.setRender(2);
+                mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             } else {
                 mVideoView.pause();
             }
@@ -765,7 +765,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
 
             if (mMediaController.playing) {
                 mVideoView.start();
-                mVideoView.setRender(2);
+                mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
             } else {
                 mVideoView.pause();
             }
@@ -774,7 +774,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     }
 
     private void toggleFullScreen() {
-        String aspectRatioText = com.ixrebex.xvideoplayer.widget.media.AspectRatioFormatter.getAspectRatioText(
+        String aspectRatioText = AspectRatioFormatter.getAspectRatioText(
                 this, mVideoView.toggleAspectRatio());
         EventTracker.getInstance(this).logEvent("PLAYER_FULL_SCREEN", aspectRatioText);
         Toast.makeText(this, aspectRatioText, Toast.LENGTH_SHORT).show();
@@ -790,12 +790,12 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     }
 
     @Override
-    protected void onRestoreInstanceState(Bundle outState) {
-        super.onRestoreInstanceState(outState);
-        if (outState != null) {
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (savedInstanceState != null) {
             Logger.log("savedInstanceState is not null");
-            seekPosition = outState.getInt("seek");
-            mMediaController.playing = outState.getBoolean("isPlay", true);
+            seekPosition = savedInstanceState.getInt("seek");
+            mMediaController.playing = savedInstanceState.getBoolean("isPlay", true);
             mVideoView.seekTo(seekPosition);
         }
     }
@@ -858,8 +858,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             if (mediaPlayer != null && mediaPlayer.getSpeed() == 1) {
                 speedIndex = 1;
             }
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
 
         return super.onPrepareOptionsMenu(menu);
@@ -984,7 +984,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                 }
             }
             String message = getResources().getStringArray(R.array.timer_string_array)[timerIndex];
-            Toast.makeText(this, String.valueOf(message), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
             dialog.dismiss();
         }).setTitle(R.string.timer).show();
 
@@ -1216,7 +1216,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                 mNightModeIv.setImageLevel(nightMode ? 0 : 1);
                 WindowManager.LayoutParams params = getWindow().getAttributes();
                 brightness = 0.2f;
-                params.screenBrightness = nightMode ? 0.2f : -1.0f;
+                params.screenBrightness = nightMode ? 0.2f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
                 getWindow().setAttributes(params);
                 SharedPreferences pref = getSharedPreferences("Pref", MODE_PRIVATE);
                 if (nightMode) {
@@ -1256,7 +1256,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
 
     // adjust screen's brightness with up or down gesture
     @Override
-    public void adjustBrightness(boolean isVolumeUp) {
+    public void adjustBrightness(boolean isUp) {
         // The first move of a drag shows the hint with the current window brightness before any
         // change.
         WindowManager.LayoutParams lp = getWindow().getAttributes();
@@ -1279,7 +1279,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             mNightModeIv.setImageLevel(1);
         }
         // Steps of 0.05 kept within 0 to 1; e.g. 0.4 shows "40%".
-        if (isVolumeUp) {
+        if (isUp) {
             brightness += 0.05f;
             if (brightness > 1.0f) {
                 brightness = 1.0f;
@@ -1372,16 +1372,15 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             }
         }
         seekPosition = seekTarget;
-        int finalDuration = duration;
         mMediaController.post(() -> {
             try {
                 mVideoView.seekTo(seekPosition);
                 mMediaController.mCurrentTime.setText(mMediaController.formatTime(seekPosition));
                 int progress = 0;
-                if (finalDuration != 0) {
+                if (duration != 0) {
                     // Progress is on a 0–1000 scale, e.g. 30000 ms of 120000 ms gives 250. A zero
                     // duration (unknown or live) leaves it at 0.
-                    progress = (int) ((seekTarget * 1000L) / finalDuration);
+                    progress = (int) ((seekTarget * 1000L) / duration);
                 }
                 mMediaController.mProgress.setProgress(progress);
             } catch (Throwable ge) {
@@ -1444,7 +1443,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                 synchronized (lock) {
                     mVideoView.setVideoPath(url);
                     mVideoView.start();
-                    mVideoView.setRender(2);
+                    mVideoView.setRender(IjkVideoView.RENDER_TEXTURE_VIEW);
                     mMediaController.playing = true;
                     mMediaController.show();
                 }
@@ -1540,10 +1539,10 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
 
             // Without background play, or for external files, playback pauses here. Only list
             // files with background play on hand over to the service.
-            boolean disableBackgrondPlay = !playerSettings.isBackgroundEnabled();
-            if (sharing && disableBackgrondPlay) { // share video, and disable background play
+            boolean backgroundPlayDisabled = !playerSettings.isBackgroundEnabled();
+            if (sharing && backgroundPlayDisabled) { // share video, and disable background play
                 pauseAndHoldFocus();
-            } else if (disableBackgrondPlay) {
+            } else if (backgroundPlayDisabled) {
                 pauseAndHoldFocus();
             } else if (thirdParty) {
                 pauseAndHoldFocus();
@@ -1598,8 +1597,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
             new Thread(() -> {
                 mVideoView.enterBackground();
             }).start();
-        } catch (Throwable ignore) {
-            ignore.printStackTrace();
+        } catch (Throwable e) {
+            e.printStackTrace();
         }
     }
 
@@ -1668,8 +1667,8 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                         mVideoView.stopBackgroundPlay();
                     }
                     IjkMediaPlayer.native_profileEnd();
-                } catch (Throwable ignore) {
-                    ignore.printStackTrace();
+                } catch (Throwable e) {
+                    e.printStackTrace();
                 }
             }).start();
 
@@ -1806,18 +1805,18 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
                     }
                     in = new ByteArrayInputStream(("\uFEFF" + text).getBytes(StandardCharsets.UTF_8));
                 }
-                TimedTextFile parse = ParserFactory.getParser(extension).parse(in, new File(path).getName());
-                if (parse == null) {
+                TimedTextFile timedTextFile = ParserFactory.getParser(extension).parse(in, new File(path).getName());
+                if (timedTextFile == null) {
                     runOnUiThread(() -> Logger.log("parse is null"));
                     return;
                 }
-                Set<? extends TimedLine> lines = parse.getTimedLines();
-                ArrayList<TimedLine> arrayList = new ArrayList<>();
+                Set<? extends TimedLine> lines = timedTextFile.getTimedLines();
+                ArrayList<TimedLine> sortedLines = new ArrayList<>();
 
-                Logger.log(arrayList.addAll(lines));
+                Logger.log(sortedLines.addAll(lines));
                 // Lines are sorted by start time before being handed to the controller.
-                Collections.sort(arrayList, (o1, o2) -> o1.getTime().getStart().compareTo(o2.getTime().getStart()));
-                mMediaController.setSubtitles(arrayList);
+                Collections.sort(sortedLines, (o1, o2) -> o1.getTime().getStart().compareTo(o2.getTime().getStart()));
+                mMediaController.setSubtitles(sortedLines);
             } else {
                 LogUtil.error(TAG, extension + "format not supported");
                 runOnUiThread(() -> Toast.makeText(context2, extension + "format not supported",

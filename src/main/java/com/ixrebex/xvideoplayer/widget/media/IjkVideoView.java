@@ -70,7 +70,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private static final int DEFAULT_TIMEOUT = 3000;
 
     public interface OnGestureMoveListener {
-        void adjustBrightness(boolean isVolumeUp);
+        void adjustBrightness(boolean isUp);
 
         void adjustVolume(boolean isVolumeUp);
 
