@@ -29,7 +29,7 @@ public class CancelSubAnytimeHintActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.drawable.ic_back_white);
         RobotoRegularTextView tv_cancel_hint = findViewById(R.id.tv_cancel_hint);
-        String hintValue = FileDeleter.a(this,"cancelSubAnyTimeHint");
+        String hintValue = FileDeleter.getSubServerConfigString(this,"cancelSubAnyTimeHint");
         tv_cancel_hint.setText(hintValue);
     }
 

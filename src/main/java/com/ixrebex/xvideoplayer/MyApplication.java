@@ -19,7 +19,7 @@ public class MyApplication extends Application {
 
     private static final String TAG = "MyApplication";
     private static MyApplication instance;
-    public boolean initialized = false;
+    public boolean startAdShown = false;
     private FileEventObserver fileObserver;
 
     public static Context appContext;
@@ -52,7 +52,7 @@ public class MyApplication extends Application {
         fileObserver.startWatching();
         // Ads start on a background thread so SDK setup does not block onCreate.
         initAds();
-        StatisticsHelper.getInstance().init2(this,"GOOGLEPLAY",true);
+        StatisticsHelper.getInstance().init(this,"GOOGLEPLAY",true);
 
     }
 
@@ -63,7 +63,7 @@ public class MyApplication extends Application {
             // initialized; errors are only printed.
             try {
                 MobileAds.initialize(MyApplication.this,"ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
-                FacebookAdsInitializer.INSTANCE.initialize2(MyApplication.this);
+                FacebookAdsInitializer.INSTANCE.initialize(MyApplication.this);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,5 +12,5 @@ public class AdPlacements {
     /**
      * Used as a log tag in AdShuffleManager.
      */
-    public final static String keyPrefix="a";
+    public final static String LOG_TAG="a";
 }

@@ -91,9 +91,9 @@ public class AdShuffleManager {
         info.setLinkUrl(DeviceUtil.getVersionName(MyApplication.appContext));
         info.setVisibility(DeviceUtil.getVersionCode(MyApplication.appContext));
         // "GOOGLEPLAY" is passed as the default channel value.
-        String umentChannle = FileDeleter.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
-        LogUtil.debug("AdTrafficControl",  "umentChannle" + umentChannle);
-        info.setTitle(umentChannle);
+        String umengChannel = FileDeleter.getMetaData(context, "UMENG_CHANNEL", "GOOGLEPLAY");
+        LogUtil.debug("AdTrafficControl",  "umentChannle" + umengChannel);
+        info.setTitle(umengChannel);
         String packageName = DeviceUtil.getPackageName(context);
         LogUtil.debug("AdTrafficControl", "packageName" + packageName);
         info.setDescription(packageName);
@@ -152,7 +152,7 @@ public class AdShuffleManager {
         } else {
             // Without parsed rules, all three queues still advance using the sources they already
             // hold.
-            LogUtil.info(AdPlacements.keyPrefix, "获取自家广告物料");
+            LogUtil.info(AdPlacements.LOG_TAG, "获取自家广告物料");
             AdSourceQueue.getInstance().showNext();
             AdSourceChain.getInstance().showNext();
             AdSourceRotation.getInstance().showNext();

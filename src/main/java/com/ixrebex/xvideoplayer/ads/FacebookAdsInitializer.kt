@@ -10,7 +10,7 @@ object  FacebookAdsInitializer {
      */
     val tag = AdsInitListener::class.simpleName
 
-    fun initialize2(context: Context) {
+    fun initialize(context: Context) {
         // Skips a second initialization when the SDK reports it has already started.
         if (!AudienceNetworkAds.isInitialized(context)) {
             AudienceNetworkAds.buildInitSettings(context)

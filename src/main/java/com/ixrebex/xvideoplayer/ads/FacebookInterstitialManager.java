@@ -95,13 +95,13 @@ public class FacebookInterstitialManager  implements InterstitialAdListener {
 
     /**
      * Shows only when the SDK reports a loaded ad and otherwise does nothing. A successful show
-     * also sets MyApplication's initialized flag.
+     * also sets MyApplication's startAdShown flag.
      */
     public void show() {
         // The check uses the SDK's own isAdLoaded(), not the loaded field.
         if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
-            MyApplication.getInstance().initialized = true;
+            MyApplication.getInstance().startAdShown = true;
 
             EventTracker.getInstance(context).logEvent("AD_FIRST_SHOW", "启动插屏广告展示");
         }

@@ -18,7 +18,7 @@ public class HighPriorityAdLoader {
     private final static String TAG = "c";
     public static HighPriorityAdLoader instance;
 
-    private String placementId = "YOUR_AD_UNIT_ID_HIGH";
+    private String placementIdDefault = "YOUR_AD_UNIT_ID_HIGH";
     private boolean loaded = false;
     private Context context;        //声明一个上下文
     //声明原生高级广告信息对象
@@ -42,19 +42,19 @@ public class HighPriorityAdLoader {
         // The first call fixes the placement. A null or empty argument falls back to the default
         // id, and once placement is non-empty, later arguments are ignored. For example, load(ctx,
         // "") followed by load(ctx, "X") uses the default id both times.
-        placement = placement.equals("") ? defaultIfEmpty(placementId, this.placementId) : placement;
+        placement = placement.equals("") ? defaultIfEmpty(placementId, this.placementIdDefault) : placement;
         LogUtil.debug(TAG, "==========mPalcementId=" + placement);
         AdLoader.Builder builder = new AdLoader.Builder(context, placement);
-        builder.forUnifiedNativeAd((UnifiedNativeAd.OnUnifiedNativeAdLoadedListener) mNativeAppInstallAd -> {
+        builder.forUnifiedNativeAd(unifiedNativeAd -> {
             EventTracker.getInstance(HighPriorityAdLoader.this.context).logEvent("AD_STUDIO_LOAD_SUCCESS", "首页原生广告加载成功");
             LogUtil.error(TAG, "=========onAppInstallAdLoaded========");
             setLoaded(true);
-            nativeAd = mNativeAppInstallAd;
+            nativeAd = unifiedNativeAd;
         }).withAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
-                LogUtil.error(TAG, "=========onAdFailedToLoad=======i=" + i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
+                LogUtil.error(TAG, "=========onAdFailedToLoad=======i=" + errorCode);
                 EventTracker.getInstance(HighPriorityAdLoader.this.context).logEvent("AD_STUDIO_LOAD_FAIL", "首页原生广告加载失败");
                 setLoaded(false);
                 // After a failure the chain tries its next source.

@@ -141,9 +141,9 @@ public class HighPriorityStartAdManager {
 
             if (interstitial != null) {
                 interstitial.show();
-                // The initialized flag is set only if an interstitial still exists when the
+                // The startAdShown flag is set only if an interstitial still exists when the
                 // delayed message runs.
-                MyApplication.getInstance().initialized = true;
+                MyApplication.getInstance().startAdShown = true;
             }
         }
     };

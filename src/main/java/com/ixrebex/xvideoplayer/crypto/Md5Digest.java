@@ -4,13 +4,13 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-public class StringCodec {
+public class Md5Digest {
     /**
      * 计算字符串的MD5摘要，返回小写16进制字符串
      *
      * @param str 待计算的字符串
      */
-    public static String encode(String str, String charset) {
+    public static String hash(String str, String charset) {
         MessageDigest md5 = null;
         try {
             md5 = MessageDigest.getInstance("MD5");

@@ -9,7 +9,7 @@ public class TextEncoder {
      * 文字进行转码
      *
      * @param str     字符串
-     * @param encMode 转码模式;1-StringCodec、2-SHA、3-Base64、4-Hmac-SHA-256，其他值结果为空串
+     * @param encMode 转码模式;1-MD5、2-SHA、3-Base64、4-Hmac-SHA-256，其他值结果为空串
      * @param charset 字符集
      * @return 返回转码后补齐或截取为24位的数据
      */
@@ -18,8 +18,8 @@ public class TextEncoder {
         String result = "";
         switch (encMode) {
             case 1:
-                //调用StringCodec进行转码
-                result = StringCodec.encode(conver, charset);
+                //调用md5进行转码
+                result = Md5Digest.hash(conver, charset);
                 break;
             case 2:
                 //调用sha进行转码

@@ -60,8 +60,8 @@ open class HomeFragment : Fragment() {
         }
         LogUtil.error(HomeFragmentTag.tag, "isCurrentDate:$isCurrentDate,screenAdsShowCount:$screenAdsShowCount")
         // The `!!` calls throw if the fragment is detached. Any shown condition, including
-        // MyApplication.getInstance().initialized, skips the ad.
-        if (UserPrefs.isVip(context!!) || activity!!.isFinishing || MyApplication.getInstance().initialized) return
+        // MyApplication.getInstance().startAdShown, skips the ad.
+        if (UserPrefs.isVip(context!!) || activity!!.isFinishing || MyApplication.getInstance().startAdShown) return
         // Shows go ahead while the count is 0, 1 or 2. The reset above sets this local value too.
         if (screenAdsShowCount > 2) return
 

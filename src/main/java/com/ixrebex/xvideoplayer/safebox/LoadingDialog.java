@@ -14,7 +14,7 @@ public class LoadingDialog extends Dialog {
     public LoadingDialog(Context context, String des) {
         super(context, R.style.loading_dialog_style);
         setContentView(R.layout.dialog_loading);
-        TextView tv = (TextView) findViewById(R.id.tv_loading_des);
+        TextView tv = findViewById(R.id.tv_loading_des);
         tv.setText(des);
         // The back button can dismiss the dialog, but touches outside it cannot.
         setCancelable(true);

@@ -347,7 +347,7 @@ public class SafeBoxListFragment extends Fragment {
         LogUtil.error(TAG, "isCurrentDate:" + isCurrentDate + ",screenAdsShowCount:" + showCount);
         // Ads are shown only for non-VIP users, with a live activity, the application flag unset,
         // and a count of 0, 1 or 2. That allows at most three per day.
-        if (!UserPrefs.isVip(getContext()) && !getActivity().isFinishing() && !MyApplication.getInstance().initialized && showCount <= 2) {
+        if (!UserPrefs.isVip(getContext()) && !getActivity().isFinishing() && !MyApplication.getInstance().startAdShown && showCount <= 2) {
             // Providers are tried in a fixed order and only the first loaded one is shown. The
             // count rises only when an ad is actually shown.
             if (HighPriorityStartAdManager.getInstance().isLoaded()) {

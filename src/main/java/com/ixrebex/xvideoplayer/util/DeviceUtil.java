@@ -72,7 +72,7 @@ public class DeviceUtil {
      * Re-queried while the cached value is null or empty. With a null context, the cached value
      * (possibly null) is returned unchanged.
      */
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         if (macAddress == null || macAddress.equals("")) {
             if (context != null) {
                 WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);

@@ -133,7 +133,7 @@ public class FileDeleter {
     /**
      * A string of the stored paywall settings (the server's shuffle info), "" when absent.
      */
-    public static String a(Context context, String key) {
+    public static String getSubServerConfigString(Context context, String key) {
         try {
             return new JSONObject(UserPrefs.getSubServerConfig(context)).optString(key, "");
         } catch (Exception e) {

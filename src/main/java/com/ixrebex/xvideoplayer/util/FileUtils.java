@@ -359,11 +359,11 @@ public class FileUtils {
     }
 
     /**
-     * Flags 0 is Base64.DEFAULT. Input that is not valid Base64 throws IllegalArgumentException,
-     * and the result uses the default charset.
+     * Input that is not valid Base64 throws IllegalArgumentException, and the result uses the
+     * default charset.
      */
     public static String base64Decode(String str) {
-        byte[] results = Base64.decode(str.getBytes(), 0);
+        byte[] results = Base64.decode(str.getBytes(), Base64.DEFAULT);
         return new String(results);
     }
 

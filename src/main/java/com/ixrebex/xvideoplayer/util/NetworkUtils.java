@@ -25,7 +25,7 @@ public class NetworkUtils {
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        if (activeNetworkInfo != null && (activeNetworkInfo == null || activeNetworkInfo.isAvailable())) {
+        if (activeNetworkInfo != null && activeNetworkInfo.isAvailable()) {
             return true;
         }
         return false;
@@ -43,16 +43,16 @@ public class NetworkUtils {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        List installedPackages = packageManager.getInstalledPackages(0);
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
         // Set before the scan so that a missing package is cached as false too.
         googlePlayInstalled = Boolean.FALSE;
-        Iterator iterator = installedPackages.iterator();
+        Iterator<PackageInfo> iterator = installedPackages.iterator();
         while (iterator.hasNext()) {
-            if (((PackageInfo) iterator.next()).packageName.equalsIgnoreCase("com.android.vending")) {
+            if (iterator.next().packageName.equalsIgnoreCase("com.android.vending")) {
                 googlePlayInstalled = Boolean.TRUE;
                 break;
             }
         }
-        return googlePlayInstalled.booleanValue();
+        return googlePlayInstalled;
     }
 }

@@ -26,15 +26,15 @@ public class PopupHelper {
      */
     public static PopupWindow createMorePopup(final AppCompatActivity act, int displayMode, View.OnClickListener clickListener) {
         View view = act.getLayoutInflater().inflate(R.layout.layout_pop_window_more, null);
-        LinearLayout llPlaceBy = (LinearLayout) view.findViewById(R.id.ll_place_by);
-        LinearLayout llSort = (LinearLayout) view.findViewById(R.id.ll_sort);
-        LinearLayout llShare = (LinearLayout) view.findViewById(R.id.ll_share);
-        LinearLayout llEvaluate = (LinearLayout) view.findViewById(R.id.ll_evaluate);
-        LinearLayout llClause = (LinearLayout) view.findViewById(R.id.ll_clause);
-        LinearLayout llAbout = (LinearLayout) view.findViewById(R.id.ll_about);
+        LinearLayout llPlaceBy = view.findViewById(R.id.ll_place_by);
+        LinearLayout llSort = view.findViewById(R.id.ll_sort);
+        LinearLayout llShare = view.findViewById(R.id.ll_share);
+        LinearLayout llEvaluate = view.findViewById(R.id.ll_evaluate);
+        LinearLayout llClause = view.findViewById(R.id.ll_clause);
+        LinearLayout llAbout = view.findViewById(R.id.ll_about);
 
-        ImageView ivPlaceBy = (ImageView) view.findViewById(R.id.iv_place_by);
-        TextView tvPlaceBy = (TextView) view.findViewById(R.id.tv_place_by);
+        ImageView ivPlaceBy = view.findViewById(R.id.iv_place_by);
+        TextView tvPlaceBy = view.findViewById(R.id.tv_place_by);
 
         if (displayMode == 1) {
             llPlaceBy.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class PopupHelper {
         }
 
         popupWindow.setOutsideTouchable(true);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             popupWindow.setFocusable(true);
         } else {
             popupWindow.setFocusable(false);

@@ -10,6 +10,8 @@ import com.ixrebex.xvideoplayer.event.FlagHolder;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
 import logging.android.util.Logger;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Every value lives in the private "Pref" file. Keys must match whatever reads them elsewhere.
  */
@@ -44,8 +46,7 @@ public class PrefStore {
 
         // Runs after apply(), so anything reading the prefs in response already sees the new
         // values.
-        org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-        eventBus.post(new RefreshItemEvent());
+        EventBus.getDefault().post(new RefreshItemEvent());
     }
 
     /**
@@ -66,8 +67,7 @@ public class PrefStore {
         edit.apply();
 
         Logger.log("saveSelectionSubtitle");
-        org.greenrobot.eventbus.EventBus eventBus = org.greenrobot.eventbus.EventBus.getDefault();
-        eventBus.post(new FlagHolder(true));
+        EventBus.getDefault().post(new FlagHolder(true));
     }
 
     public static String getPrefString(Context ctxt, String key) {

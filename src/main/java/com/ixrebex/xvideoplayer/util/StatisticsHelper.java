@@ -9,7 +9,7 @@ import com.obsavel.enjoystatisticssdk.bean.FormatHistory;
 import java.util.ArrayList;
 
 /**
- * Wrapper around the EnjoyStaInternal SDK. Only init2 and onStop check the debug flag; the report
+ * Wrapper around the EnjoyStaInternal SDK. Only init and onStop check the debug flag; the report
  * methods always forward.
  */
 public class StatisticsHelper {
@@ -33,7 +33,7 @@ public class StatisticsHelper {
      * FileDeleter.getMetaData returns for "UMENG_CHANNEL", with "VIDEOSHOW" passed as its
      * fallback.
      */
-    public void init2(Context context, String channel, boolean isDebug) {
+    public void init(Context context, String channel, boolean isDebug) {
         debug = isDebug;
 
         this.context = context;
@@ -65,7 +65,7 @@ public class StatisticsHelper {
     }
 
     /**
-     * Forwards the stop only when init2 was called with isDebug true.
+     * Forwards the stop only when init was called with isDebug true.
      */
     public void onStop(){
         if(debug){

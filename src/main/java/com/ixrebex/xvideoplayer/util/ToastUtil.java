@@ -47,7 +47,7 @@ public class ToastUtil {
         // message.
         if (toast == null) {
             View layout = LayoutInflater.from(MyApplication.getInstance()).inflate(R.layout.layout_toast_style, null);
-            toastText = (TextView) layout.findViewById(R.id.tv_toast_content);
+            toastText = layout.findViewById(R.id.tv_toast_content);
 
             toast = new Toast(MyApplication.getInstance());
             toast.setView(layout);

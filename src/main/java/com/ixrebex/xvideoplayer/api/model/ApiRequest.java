@@ -3,9 +3,9 @@ package com.ixrebex.xvideoplayer.api.model;
 import com.google.gson.Gson;
 
 /**
- * Represents a generic API server response.
+ * A request to the API server: RequestManager builds it per action and HttpRequestThread sends it.
  */
-public class ApiResponse {
+public class ApiRequest {
     private String actionId;
     public String getActionId() {
         return actionId;

@@ -69,7 +69,7 @@ public class AsyncRequestTask extends AsyncTask<RequestEntity, Integer, String> 
 			dos.flush();
 			dos.close();
 			String response = "";
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				response = readStream(conn.getInputStream());
 				System.out.println("连接成功，response[" + response + "]");
 			} else {

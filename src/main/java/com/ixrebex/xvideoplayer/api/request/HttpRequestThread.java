@@ -2,7 +2,7 @@ package com.ixrebex.xvideoplayer.api.request;
 
 import com.ixrebex.xvideoplayer.MyApplication;
 import com.ixrebex.xvideoplayer.api.ServerUrls;
-import com.ixrebex.xvideoplayer.api.model.ApiResponse;
+import com.ixrebex.xvideoplayer.api.model.ApiRequest;
 import com.ixrebex.xvideoplayer.crypto.TextEncoder;
 import com.ixrebex.xvideoplayer.crypto.TripleDesCipher;
 import com.ixrebex.xvideoplayer.util.LogUtil;
@@ -19,10 +19,10 @@ public class HttpRequestThread extends Thread {
 
 	private AsyncRequestTask.ResponseCallback responseCallback;
 	private ProgressListener progressListener;
-	private ApiResponse requestEntity = null;
+	private ApiRequest requestEntity = null;
 	private      boolean responded          = false;
 
-	public HttpRequestThread(ApiResponse param, AsyncRequestTask.ResponseCallback callBackObj) {
+	public HttpRequestThread(ApiRequest param, AsyncRequestTask.ResponseCallback callBackObj) {
 		requestEntity = param;
 		this.responseCallback = callBackObj;
 	}
@@ -78,7 +78,7 @@ public class HttpRequestThread extends Thread {
 			dos.flush();
 			dos.close();
 			String response = "";
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream =  conn.getInputStream();
 				LogUtil.debug("VsCommunityHttpRequestThread filesize size", String.valueOf(inputStream.available()));
 				response = readResponse(inputStream);

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.ixrebex.xvideoplayer.R;
-import com.ixrebex.xvideoplayer.crypto.StringCodec;
+import com.ixrebex.xvideoplayer.crypto.Md5Digest;
 import com.ixrebex.xvideoplayer.util.DeviceUtil;
 import com.ixrebex.xvideoplayer.util.ToastUtil;
 
@@ -31,8 +31,8 @@ public class NetworkUtil {
 	}
 
 	public static String createRequestId(Context ctx) {
-		String sid = currentNanoTime() +String.valueOf(new Random().nextInt(100000))+ DeviceUtil.getMacAddress2(ctx);
-		sid = StringCodec.encode(sid, "UTF-8");
+		String sid = currentNanoTime() +String.valueOf(new Random().nextInt(100000))+ DeviceUtil.getMacAddress(ctx);
+		sid = Md5Digest.hash(sid, "UTF-8");
 		return sid;
 	}
 

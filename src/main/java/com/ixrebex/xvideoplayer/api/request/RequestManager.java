@@ -2,7 +2,7 @@ package com.ixrebex.xvideoplayer.api.request;
 
 import android.content.Context;
 
-import com.ixrebex.xvideoplayer.api.model.ApiResponse;
+import com.ixrebex.xvideoplayer.api.model.ApiRequest;
 import com.ixrebex.xvideoplayer.api.model.AppVersionInfo;
 import com.ixrebex.xvideoplayer.util.LogUtil;
 
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class RequestManager {
 
 	public static HashMap<String, ResultListener> callbacksByAction = new HashMap<String, ResultListener> ();
-	public static HashMap<String, ApiResponse> requestsByAction = new HashMap<String, ApiResponse>();
+	public static HashMap<String, ApiRequest> requestsByAction = new HashMap<String, ApiRequest>();
 	private static RequestManager instance;
 	private static ResultListener currentCallback;
 	public static Context appContext;
@@ -34,7 +34,7 @@ public class RequestManager {
 		String requestId = NetworkUtil.createRequestId(context);
 		request.setUrl(requestId);
 
-		ApiResponse rentity = new ApiResponse();
+		ApiRequest rentity = new ApiRequest();
 		rentity.setActionId(request.getName());
 		rentity.setData(request);
 		rentity.setCode(request.getSize());
@@ -80,10 +80,10 @@ public class RequestManager {
 					 }
 
 					 JSONObject jsonObject = new JSONObject(responseStr);
-					 String actionId = jsonObject.getString("actionId");
+					 String responseActionId = jsonObject.getString("actionId");
 					 int retCode = Integer.valueOf(jsonObject.getString("retCode"));
 
-					 dispatchResult(actionId, retCode, responseStr);
+					 dispatchResult(responseActionId, retCode, responseStr);
 				 } catch (JSONException e) {
 					 e.printStackTrace();
 				 }
