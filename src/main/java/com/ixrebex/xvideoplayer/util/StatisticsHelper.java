@@ -56,12 +56,12 @@ public class StatisticsHelper {
         EnjoyStaInternal.getInstance().eventReportNormal(eventID);
     }
 
-    public void reportPurchaseHistory(ArrayList<FormatHistory> purchaseHistory, String packageName) {
-        EnjoyStaInternal.getInstance().eventReportPurchaseHistory(purchaseHistory, packageName, false);
+    public void reportPurchaseHistory(ArrayList<FormatHistory> purchaseHistory, String billingType) {
+        EnjoyStaInternal.getInstance().eventReportPurchaseHistory(purchaseHistory, billingType, false);
     }
 
-    public void reportPurchase(String priceDisplay, String  priceCurrencyCode, long price, String originalJson) {
-        EnjoyStaInternal.getInstance().eventReportPurchase(priceDisplay,  priceCurrencyCode,price,originalJson);
+    public void reportPurchase(String orderId, String  sku, long purchaseTime, String purchaseToken) {
+        EnjoyStaInternal.getInstance().eventReportPurchase(orderId,  sku,purchaseTime,purchaseToken);
     }
 
     /**
