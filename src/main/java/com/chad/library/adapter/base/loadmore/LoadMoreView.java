@@ -6,83 +6,84 @@ public abstract class LoadMoreView {
 
 
     /**
-     * Mode is 1 until a(int) changes it; values outside 1 to 4 make a(BaseViewHolder) do nothing.
+     * The status is 1 until setLoadMoreStatus(int) changes it; values outside 1 to 4 make
+     * convert(BaseViewHolder) do nothing.
      */
-    private int a = 1;
-    private boolean b = false;
+    private int loadMoreStatus = 1;
+    private boolean loadMoreEndGone = false;
 
-    public void a(int mode) {
-        this.a = mode;
+    public void setLoadMoreStatus(int loadMoreStatus) {
+        this.loadMoreStatus = loadMoreStatus;
     }
 
-    public int a() {
-        return a;
+    public int getLoadMoreStatus() {
+        return loadMoreStatus;
     }
 
-    // the flag is passed as true only for the resource that matches the current mode
-    public void a(BaseViewHolder holder) {
-        switch (a) {
+    // the flag is passed as true only for the view that matches the current status
+    public void convert(BaseViewHolder holder) {
+        switch (loadMoreStatus) {
 
             case 1:
-                a(holder,false);
-                b(holder,false);
-                c(holder,false);
+                visibleLoading(holder,false);
+                visibleLoadFail(holder,false);
+                visibleLoadEnd(holder,false);
                 break;
             case 2:
-                a(holder,true);
-                b(holder,false);
-                c(holder,false);
+                visibleLoading(holder,true);
+                visibleLoadFail(holder,false);
+                visibleLoadEnd(holder,false);
                 break;
             case 3:
-                a(holder,false);
-                b(holder,true);
-                c(holder,false);
+                visibleLoading(holder,false);
+                visibleLoadFail(holder,true);
+                visibleLoadEnd(holder,false);
                 break;
             case 4:
-                a(holder,false);
-                b(holder,false);
-                c(holder,true);
+                visibleLoading(holder,false);
+                visibleLoadFail(holder,false);
+                visibleLoadEnd(holder,true);
                 break;
         }
 
     }
 
-    private void a(BaseViewHolder holder, boolean isRepeat) {
-        holder.b(d(),isRepeat);
+    private void visibleLoading(BaseViewHolder holder, boolean visible) {
+        holder.setGone(getLoadingViewId(),visible);
     }
 
-    private void b(BaseViewHolder holder, boolean isRepeat) {
-        holder.b(e(),isRepeat);
+    private void visibleLoadFail(BaseViewHolder holder, boolean visible) {
+        holder.setGone(getLoadFailViewId(),visible);
     }
 
-    private void c(BaseViewHolder holder, boolean isRepeat) {
-        // A zero id from f() means that resource is absent, so it is skipped rather than passed
-        // on.
-        int resId = f();
+    private void visibleLoadEnd(BaseViewHolder holder, boolean visible) {
+        // A zero id from getLoadEndViewId() means that view is absent, so it is skipped rather
+        // than passed on.
+        int resId = getLoadEndViewId();
         if(resId != 0){
-            holder.b(resId,isRepeat);
+            holder.setGone(resId,visible);
         }
     }
 
     /**
-     * True whenever f() returns 0; otherwise returns the private flag, which nothing here ever
-     * sets to true.
+     * True whenever getLoadEndViewId() returns 0; otherwise returns the private flag, which
+     * nothing here ever sets to true.
      */
-    public final boolean b(){
-        int resId = f();
+    public final boolean isLoadEndMoreGone(){
+        int resId = getLoadEndViewId();
         if(resId == 0){
             return true;
         }
-        return b ;
+        return loadMoreEndGone ;
     }
 
-    public abstract int c();
+    public abstract int getLayoutId();
 
-    protected abstract int d();
+    protected abstract int getLoadingViewId();
 
-    protected abstract int e();
+    protected abstract int getLoadFailViewId();
 
-    protected abstract int f();
+    protected abstract int getLoadEndViewId();
 
 
 
