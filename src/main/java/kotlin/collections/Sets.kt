@@ -1,7 +1,7 @@
 @file:kotlin.jvm.JvmMultifileClass
 @file:kotlin.jvm.JvmName("ae")
 
-package kotlin.a
+package kotlin.collections
 
 /**
  * Returns the empty read-only set.

@@ -1,7 +1,7 @@
 @file:kotlin.jvm.JvmMultifileClass
 @file:kotlin.jvm.JvmName("ae")
 
-package kotlin.a
+package kotlin.collections
 
 /**
  * Returns a read-only set with the only element [element].
