@@ -1,18 +1,18 @@
 @file:kotlin.jvm.JvmMultifileClass
-@file:kotlin.jvm.JvmName("ae")
+@file:kotlin.jvm.JvmName("SetsKt")
 
 package kotlin.collections
 
 /**
  * Returns the empty read-only set.
  */
-public fun <T> a(): Set<T> = x
+public fun <T> emptySet(): Set<T> = EmptySet
 
 // Replaces an empty or single-element set with the shared empty set or a singleton set.
-public fun <T> a(set: Set<T>): Set<T> = when (set.size) {
+public fun <T> optimizeReadOnlySet(set: Set<T>): Set<T> = when (set.size) {
     // Empty input returns the shared empty set instead of the caller's instance.
-    0 -> a()
+    0 -> emptySet()
     // A single element is rewrapped as a singleton. Larger sets are returned as the same instance.
-    1 -> a(set.iterator().next())
+    1 -> setOf(set.iterator().next())
     else -> set
 }
