@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: the ad configuration request, the waterfall queues, the interstitials' rules, native rows. */
+/** The ad configuration request, the waterfall queues, the interstitials' rules, native rows. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     @Rule

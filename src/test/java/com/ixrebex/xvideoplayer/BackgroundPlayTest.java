@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Background play and the sleep timer (issue 6), from the player opened on a.mp4 (11 s) in the list. */
+/** Background play and the sleep timer, from the player opened on a.mp4 (11 s) in the list. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundPlayTest {
     @Rule
@@ -122,7 +122,7 @@ public class BackgroundPlayTest {
         assertFalse(MediaPlayerService.running.get());
     }
 
-    /** Issue 14: back from the recent-apps screen (no new intent) after Next or Previous in the notification. */
+    /** Back from the recent-apps screen (no new intent) after Next or Previous in the notification. */
     @Test
     public void comingBackAfterNextOrPreviousPlaysAtTheServicePosition() {
         for (String[] step : new String[][]{{".NEXT", "b.mp4 12000"}, {".PREVIOUS", "a.mp4 11000"}}) {

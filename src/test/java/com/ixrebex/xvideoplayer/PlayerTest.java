@@ -56,7 +56,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player (issue 4), opened as the list opens it: Movies holds a, b, an ad row, c, d; Clips holds x. */
+/** The player, opened as the list opens it: Movies holds a, b, an ad row, c, d; Clips holds x. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Rule

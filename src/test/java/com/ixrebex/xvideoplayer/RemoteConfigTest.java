@@ -23,7 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 10, job 8: Remote Config's home_view_style, and the analytics stand-ins reached from the start. */
+/** Remote Config's home_view_style, and the analytics stand-ins reached from the start. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     @Rule

@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: the safe-box tab of the main screen, from the program's start. */
+/** The safe-box tab of the main screen, from the program's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SafeBoxTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 10: Settings as the main screen opens it, About, the privacy page, the rate and hidden
+ * Settings as the main screen opens it, About, the privacy page, the rate and hidden
  * dialogs. The settings package is instrumented so that its System.currentTimeMillis() follows
  * Robolectric's clock, which the looper advances.
  */

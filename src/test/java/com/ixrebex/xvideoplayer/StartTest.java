@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start, as the start command runs it, over a folder of two folders of videos. */
+/** The start, as the start command runs it, over a folder of two folders of videos. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Subtitles (issue 5), through the player's subtitle menu for a.mp4, opened from the list. */
+/** Subtitles, through the player's subtitle menu for a.mp4, opened from the list. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleTest {
     @Rule

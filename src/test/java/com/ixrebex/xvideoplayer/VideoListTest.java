@@ -66,7 +66,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the video list's jobs, each from the main screen, then its error paths. */
+/** The video list's jobs, each from the main screen, then its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 
@@ -530,7 +530,7 @@ public class VideoListTest {
         assertEquals(asList("Movies 2 videos"), rows());
     }
 
-    /** Issue 13: Camera is listed after the folder list's ad row, so its index there counts the ad. */
+    /** Camera is listed after the folder list's ad row, so its index there counts the ad. */
     @Test
     public void reloadInsideAFolderListedAfterTheAdRowKeepsItsVideos() throws Exception {
         video(new File(root, "Annex"), "e.mp4", 5000, 500);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: the paywall as the program starts it, with the stand-in server and billing. */
+/** The paywall as the program starts it, with the stand-in server and billing. */
 @RunWith(RobolectricTestRunner.class)
 public class VipTest {
 
