@@ -4,6 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -176,7 +177,7 @@ public class PlayerTest {
     }
 
     static SharedPreferences prefs() {
-        return app.getSharedPreferences("Pref", 0);
+        return app.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     }
 
     static Uri contentUri(String name) {

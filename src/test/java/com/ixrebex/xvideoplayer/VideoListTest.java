@@ -2,6 +2,7 @@ package com.ixrebex.xvideoplayer;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -342,7 +343,7 @@ public class VideoListTest {
 
         VideoFileData a = main.getAlbums().get(1).videoFiles.get(1);
         PrefStore.savePlayingVideo(main, a);
-        SharedPreferences prefs = app.getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         prefs.edit().putLong("pause_position", 58000).putLong("pause_video_id", a.videoId).apply();
         Videos.click(list().btnPlay);
         assertPlays(shadowOf(main).getNextStartedActivity(), "a.mp4", 1);
