@@ -424,12 +424,13 @@ public class SafeBoxTest {
         return rows;
     }
 
-    /** The bytes a video had before it went into the box (by name or original path). */
+    /** The file_info row of the video of that name. */
     private String[] row(String name) {
         for (String[] row : rows()) if (new File(row[0]).getName().equals(name)) return row;
         throw new AssertionError(name + " has no row");
     }
 
+    /** The bytes a video had before it went into the box (by name or original path). */
     private byte[] original(String nameOrPath) {
         return originals.get(new File(nameOrPath).getName());
     }
