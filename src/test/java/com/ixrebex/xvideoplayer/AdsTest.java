@@ -180,7 +180,7 @@ public class AdsTest {
     }
 
     @Test
-    public void startInterstitialRules() throws Exception {
+    public void startInterstitialKeepsTheDailyCapAndShowsOncePerProcess() throws Exception {
         Host.startServers(tmp.getRoot());
         start(MainActivity.class, null);
         await(() -> StartAdManagerB.getInstance().isLoaded());

@@ -324,7 +324,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void muteNightModeLockAndRotate() {
+    public void muteNightModeLockAndRotateTakeEffect() {
         VideoPlayerActivity p = play(0);
         click(p, R.id.silenceIv);
         assertTrue(app.getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_MUSIC));

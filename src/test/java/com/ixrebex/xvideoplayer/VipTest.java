@@ -149,7 +149,7 @@ public class VipTest {
     }
 
     @Test
-    public void restoreWithoutAndWithAPurchase() {
+    public void restoreFailsWithoutAPurchaseAndMakesVipWithOne() {
         VipBuyActivity vip = openPaywall();
         Videos.click(vip.findViewById(R.id.tv_vip_buy_restore));
         Host.idle(100);
