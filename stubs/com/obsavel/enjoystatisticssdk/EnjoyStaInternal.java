@@ -61,8 +61,8 @@ public class EnjoyStaInternal {
         purchaseHistories.add(new ArrayList<>(history));
     }
 
-    public synchronized void eventReportPurchase(String a, String b, long time, String d) {
-        purchases.add(new String[]{a, b, String.valueOf(time), d});
+    public synchronized void eventReportPurchase(String orderId, String sku, long purchaseTime, String purchaseToken) {
+        purchases.add(new String[]{orderId, sku, String.valueOf(purchaseTime), purchaseToken});
     }
 
     public synchronized void onActivityStopped() {
