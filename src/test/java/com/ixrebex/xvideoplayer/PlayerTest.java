@@ -4,6 +4,7 @@ import android.app.Application;
 import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleOwner;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -56,7 +57,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The player (issue 4), opened as the list opens it: Movies holds a, b, an ad row, c, d; Clips holds x. */
+/** The player, opened as the list opens it: Movies holds a, b, an ad row, c, d; Clips holds x. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     @Rule
@@ -176,7 +177,7 @@ public class PlayerTest {
     }
 
     static SharedPreferences prefs() {
-        return app.getSharedPreferences("Pref", 0);
+        return app.getSharedPreferences("Pref", Context.MODE_PRIVATE);
     }
 
     static Uri contentUri(String name) {
@@ -323,7 +324,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void muteNightModeLockAndRotate() {
+    public void muteNightModeLockAndRotateTakeEffect() {
         VideoPlayerActivity p = play(0);
         click(p, R.id.silenceIv);
         assertTrue(app.getSystemService(AudioManager.class).isStreamMute(AudioManager.STREAM_MUSIC));

@@ -2,6 +2,7 @@ package com.ixrebex.xvideoplayer;
 
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: the video list's jobs, each from the main screen, then its error paths. */
+/** The video list's jobs, each from the main screen, then its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListTest {
 
@@ -342,7 +343,7 @@ public class VideoListTest {
 
         VideoFileData a = main.getAlbums().get(1).videoFiles.get(1);
         PrefStore.savePlayingVideo(main, a);
-        SharedPreferences prefs = app.getSharedPreferences("Pref", 0);
+        SharedPreferences prefs = app.getSharedPreferences("Pref", Context.MODE_PRIVATE);
         prefs.edit().putLong("pause_position", 58000).putLong("pause_video_id", a.videoId).apply();
         Videos.click(list().btnPlay);
         assertPlays(shadowOf(main).getNextStartedActivity(), "a.mp4", 1);
@@ -530,7 +531,7 @@ public class VideoListTest {
         assertEquals(asList("Movies 2 videos"), rows());
     }
 
-    /** Issue 13: Camera is listed after the folder list's ad row, so its index there counts the ad. */
+    /** Camera is listed after the folder list's ad row, so its index there counts the ad. */
     @Test
     public void reloadInsideAFolderListedAfterTheAdRowKeepsItsVideos() throws Exception {
         video(new File(root, "Annex"), "e.mp4", 5000, 500);
