@@ -32,12 +32,12 @@ public final class FloatingVideoData implements Parcelable {
         position = parcel.readInt();
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setImageUrl(String str) {
-        this.imageUrl = str;
+    public final void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class FloatingVideoData implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the read order in the Parcel constructor: path, name, imageUrl,
         // position.
         parcel.writeString(path);
@@ -67,8 +67,8 @@ public final class FloatingVideoData implements Parcelable {
         }
 
         @Override
-        public FloatingVideoData[] newArray(int i2) {
-            return new FloatingVideoData[i2];
+        public FloatingVideoData[] newArray(int size) {
+            return new FloatingVideoData[size];
         }
     }
 }

@@ -49,7 +49,7 @@ public class VideoAlbumData implements Parcelable, a {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i2) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match the constructor: name, then the typed list of videos.
         parcel.writeString(this.name);
         parcel.writeTypedList(this.videos);

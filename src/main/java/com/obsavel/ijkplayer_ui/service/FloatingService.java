@@ -32,7 +32,7 @@ public final class FloatingService extends Service {
 
 
     @Override
-    public int onStartCommand(Intent intent, int i2, int i3) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // The system may pass a null intent on restart. An intent without the extra is ignored, so
         // OverlayPermissions.show is called only with data.
         if (intent != null) {
@@ -42,6 +42,6 @@ public final class FloatingService extends Service {
                 OverlayPermissions.show(this, floatingVideoData);
             }
         }
-        return super.onStartCommand(intent, i2, i3);
+        return super.onStartCommand(intent, flags, startId);
     }
 }

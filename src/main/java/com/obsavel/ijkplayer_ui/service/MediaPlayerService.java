@@ -242,7 +242,7 @@ public class MediaPlayerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent startIntent, int i, int i2) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         if (startIntent != null) {
             String timeText = getTimeText();
             boolean isThirdParty = false;
@@ -278,7 +278,7 @@ public class MediaPlayerService extends Service {
             handler.post(progressUpdater);
         }
         Log.e(tag, "onStartCommand: isFromThirdParty:" + fromThirdParty + " videoPath:" + videoPath);
-        return super.onStartCommand(startIntent, i, i2);
+        return super.onStartCommand(startIntent, flags, startId);
     }
 
     @Override

@@ -11,16 +11,16 @@ import android.support.annotation.Nullable;
  * Container that intercepts all touch events so its children never receive them.
  */
 public final class FloatingFatherView extends RelativeLayout {
-    public FloatingFatherView(Context it) {
-        super(it);
+    public FloatingFatherView(Context context) {
+        super(context);
     }
 
-    public FloatingFatherView(Context it, @Nullable AttributeSet attrs) {
-       super(it,attrs);
+    public FloatingFatherView(Context context, @Nullable AttributeSet attrs) {
+       super(context,attrs);
     }
 
-    public FloatingFatherView(Context it, @Nullable AttributeSet attrs, int defStyleAttr) {
-        super(it,attrs,defStyleAttr);
+    public FloatingFatherView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context,attrs,defStyleAttr);
     }
 
     /**
