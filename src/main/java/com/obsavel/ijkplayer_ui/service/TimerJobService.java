@@ -2,6 +2,7 @@ package com.obsavel.ijkplayer_ui.service;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
@@ -18,7 +19,7 @@ public class TimerJobService extends JobService {
         Intent intent = new Intent(pauseAction);
         sendBroadcast(intent);
 
-        SharedPreferences preferences = getSharedPreferences("Pref", 0);
+        SharedPreferences preferences = getSharedPreferences("Pref", Context.MODE_PRIVATE);
         // Resets "key_item_timer" to 0 once the timer has fired.
         preferences.edit().putInt("key_item_timer", 0).apply();
         // Reports completion without a reschedule, so the job runs once.
