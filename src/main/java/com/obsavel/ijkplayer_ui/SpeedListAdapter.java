@@ -7,11 +7,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.module.player.LayoutIds;
 import common.module.player.SpeedItemClickListener;
 import common.module.player.SpeedListener;
-import common.module.player.ViewIds;
 import common.module.player.speed.SpeedItem;
+
+import media.player.core.R;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -28,10 +28,10 @@ public final class SpeedListAdapter extends RecyclerView.Adapter {
         Object object = this.dataList.get(position);
         SpeedItem speedItem = (SpeedItem) object;
         View itemView = mHolder.itemView;
-        TextView textView = (TextView) itemView.findViewById(ViewIds.tvSpeedName);
+        TextView textView = (TextView) itemView.findViewById(R.id.tvSpeedName);
         textView.setText(speedItem.name);
         View itemView2 = mHolder.itemView;
-        TextView textView2 = (TextView) itemView2.findViewById(ViewIds.tvSpeedChoose);
+        TextView textView2 = (TextView) itemView2.findViewById(R.id.tvSpeedChoose);
         // Choice is by name, so rows sharing a name all show as chosen; a null curSpeedName
         // matches only rows with a null name.
         textView2.setSelected(Intrinsics.areEqual((Object) speedItem.name, (Object) this.curSpeedName));
@@ -55,7 +55,7 @@ public final class SpeedListAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(LayoutIds.item_speed, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_speed, parent, false);
         return new MyViewHolder(view);
     }
 

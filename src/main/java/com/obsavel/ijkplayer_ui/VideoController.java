@@ -20,10 +20,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 
-import common.module.player.LayoutIds;
-import common.module.player.StringIds;
-import common.module.player.ViewIds;
 import common.module.player.controller.PlaybackController;
+
+import media.player.ui.R;
 
 import java.util.ArrayList;
 import java.util.Formatter;
@@ -188,17 +187,17 @@ public class VideoController extends FrameLayout implements PlaybackController,
         LayoutInflater inflater = LayoutInflater.from(context);
         // With attachToRoot true this returns the controller itself, so getChildAt(0) is the
         // inflated top view.
-        ViewGroup root = (ViewGroup) inflater.inflate(LayoutIds.video_controller, this, true);
+        ViewGroup root = (ViewGroup) inflater.inflate(R.layout.video_controller, this, true);
 
-        seekBar = (SeekBar) findViewById(ViewIds.seekBar);
-        playedTimeTv = (TextView) findViewById(ViewIds.playedTimeTv);
-        totalTimeTv = (TextView) findViewById(ViewIds.totalTimeTv);
+        seekBar = (SeekBar) findViewById(R.id.seekBar);
+        playedTimeTv = (TextView) findViewById(R.id.playedTimeTv);
+        totalTimeTv = (TextView) findViewById(R.id.totalTimeTv);
 
-        lockButton = (ImageView) (findViewById(ViewIds.lockOperationIv));
-        previousButton = (ImageView) (findViewById(ViewIds.previousIv));
-        playButton = (ImageView) (findViewById(ViewIds.playIv));
-        nextButton = (ImageView) (findViewById(ViewIds.nextIv));
-        fullScreenButton = (ImageView) (findViewById(ViewIds.fullScreenIv));
+        lockButton = (ImageView) findViewById(R.id.lockOperationIv);
+        previousButton = (ImageView) findViewById(R.id.previousIv);
+        playButton = (ImageView) findViewById(R.id.playIv);
+        nextButton = (ImageView) findViewById(R.id.nextIv);
+        fullScreenButton = (ImageView) findViewById(R.id.fullScreenIv);
 
         lockButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
@@ -281,15 +280,15 @@ public class VideoController extends FrameLayout implements PlaybackController,
         int id = v.getId();
 
         // Lock toggles every control other than the lock button, then tells lockListener.
-        if (id == ViewIds.lockOperationIv) {
+        if (id == R.id.lockOperationIv) {
             locked = !locked;
             lockButton.setImageLevel(locked ? 1 : 0);
 
-            Toast.makeText(getContext(), locked ? StringIds.lock_screen_btn : StringIds.unlocked_screen_btn, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), locked ? R.string.lock_screen_btn : R.string.unlocked_screen_btn, Toast.LENGTH_SHORT).show();
 
             // 隐藏或显示多余视图
             for (View v1 : hideableViews) {
-                if (v1.getId() == ViewIds.lockOperationIv)
+                if (v1.getId() == R.id.lockOperationIv)
                     continue;
                 v1.setVisibility(locked ? View.GONE : View.VISIBLE);
             }
@@ -312,7 +311,7 @@ public class VideoController extends FrameLayout implements PlaybackController,
             if (lockListener != null) {
                 lockListener.onClick(v);
             }
-        } else if (id == ViewIds.playIv) {
+        } else if (id == R.id.playIv) {
             // Pausing lets the screen turn off and clears the though_play flag; starting keeps the
             // screen on.
             if (player.isPlaying()) {
@@ -329,15 +328,15 @@ public class VideoController extends FrameLayout implements PlaybackController,
             }
             // Controls stay up after play or pause until hidden.
             show(Integer.MAX_VALUE);
-        } else if (id == ViewIds.fullScreenIv) {
+        } else if (id == R.id.fullScreenIv) {
             if (fullScreenListener != null) {
                 fullScreenListener.onClick(v);
             }
-        } else if (id == ViewIds.previousIv) {
+        } else if (id == R.id.previousIv) {
             if (previousListener != null) {
                 previousListener.onClick(v);
             }
-        } else if (id == ViewIds.nextIv) {
+        } else if (id == R.id.nextIv) {
             if (nextListener != null) {
                 nextListener.onClick(v);
             }
