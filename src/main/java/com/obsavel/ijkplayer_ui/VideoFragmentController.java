@@ -29,6 +29,8 @@ import java.util.ArrayList;
 import java.util.Formatter;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * 带全屏功能
  */
@@ -407,7 +409,7 @@ public class VideoFragmentController extends FrameLayout implements IVideoContro
             }
             nextListener.onClick(v);
         } else if (id == R.id.speedTv) {
-            f0.b.a.c.b().a(new VideoEvent(10004, null));
+            EventBus.getDefault().post(new VideoEvent(10004, null));
             // The call above runs even when no speed listener is set.
             if (speedListener == null) {
                 return;

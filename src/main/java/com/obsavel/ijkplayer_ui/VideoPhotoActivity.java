@@ -25,7 +25,7 @@ import media.player.ui.event.VideoPhotoDownloadEvent;
 import media.player.ui.util.OverlayPermissions;
 import media.player.ui.util.VideoPhotoDataFrom;
 
-import f0.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -199,7 +199,7 @@ public class VideoPhotoActivity extends AppCompatActivity {
         // The full list, images included, goes out with the source as its int ordinal.
         downloadBundle.putParcelableArrayList("event_video_photo_download", videoList);
         downloadBundle.putInt("video_Photo_Data_From", dataFrom);
-        c.b().a(new VideoPhotoDownloadEvent(downloadBundle));
+        EventBus.getDefault().post(new VideoPhotoDownloadEvent(downloadBundle));
     }
     
     @Override
