@@ -1142,8 +1142,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
             } else {
                 FloatingVideoData floatingData = new FloatingVideoData();
-                floatingData.setVideoPath(videoData.getVideoPath());
-                floatingData.setDisplayName(videoData.displayName);
+                floatingData.path = videoData.getVideoPath();
+                floatingData.setName(videoData.displayName);
                 floatingData.position = videoView.getCurrentPosition();
                 FloatingService.start(getActivity(), floatingData);
             }
