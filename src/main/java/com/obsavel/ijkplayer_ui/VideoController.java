@@ -50,8 +50,8 @@ public class VideoController extends FrameLayout implements PlaybackController,
         initView(context);
     }
 
-    public VideoController(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyle, int defStyeleX) {
-        super(context, attributeSet, defStyle, defStyeleX);
+    public VideoController(@NonNull Context context, @Nullable AttributeSet attributeSet, int defStyle, int defStyleRes) {
+        super(context, attributeSet, defStyle, defStyleRes);
         initView(context);
     }
 

@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
     public Dialog loadingDialog;
     public final Object playerLock = new Object();
     public ScreenReceiver screenReceiver;
-    public BackgroundPlayPreference networkGuard;
+    public BackgroundPlayPreference backgroundPlayPreference;
     public Dialog speedDialog;
     public IMediaPlayer mediaPlayer;
     // One listener for both calls: the focus request is released only by the listener it was
@@ -330,7 +330,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             }
             Log.e(TAG, "onPause currentPosition: " + seekPosition);
 
-            boolean backgroundPlay = networkGuard.isEnabled();
+            boolean backgroundPlay = backgroundPlayPreference.isEnabled();
 
             // This reduces to "background play off, or a local file". In either case the player is
             // paused here; otherwise playback is handed to MediaPlayerService.
@@ -453,7 +453,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
         getContext().getSharedPreferences("Pref", 0).edit().putBoolean("though_play", true).apply();
 
-        networkGuard = new BackgroundPlayPreference(getContext());
+        backgroundPlayPreference = new BackgroundPlayPreference(getContext());
         getPlaybackManager().listener = this;
         SharedPreferences pref = getContext().getSharedPreferences("Pref", 0);
         brightness = pref.getFloat("brightness", 0.2f);
@@ -570,8 +570,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         controller.addFadeView(dimMaskBottom);
         controller.setmFullScreenListener(v -> {
             int aspectRatio = videoView.toggleAspectRatio();
-            String pos = TimeFormatter.format(getActivity(), aspectRatio);
-            Toast.makeText(getContext(), pos, Toast.LENGTH_SHORT).show();
+            String text = TimeFormatter.format(getActivity(), aspectRatio);
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
         });
 
         controller.setEnablePreviousNextBtn(!isLocalFile);
@@ -1183,7 +1183,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
         Log.e(TAG, "========》onDestroy");
 
-        boolean backgroundPlay = networkGuard.isEnabled();
+        boolean backgroundPlay = backgroundPlayPreference.isEnabled();
 
         // With background play on, the player is left running for the service. Otherwise it is
         // stopped and released on a worker thread.
@@ -1226,7 +1226,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
     public void onStop() {
         super.onStop();
         // pauseOnStop is one-shot and only applies when background play is off.
-        if (pauseOnStop && !networkGuard.isEnabled()) {
+        if (pauseOnStop && !backgroundPlayPreference.isEnabled()) {
             pauseOnStop = false;
             videoView.pause();
         }

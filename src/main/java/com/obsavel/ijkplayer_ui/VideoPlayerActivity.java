@@ -231,7 +231,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     /**
      * Marks the controller as not playing and keeps it on screen with no timeout.
      */
-    public final void hideControls() {
+    public final void pausePlayback() {
         if (videoController != null) {
             videoController.playing = false;
             videoController.show(Integer.MAX_VALUE);
@@ -348,7 +348,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             CharSequence title = videoName != null ? videoName : " ";
             setTitle(title);
 
-            String toBeRemoved11 = getSharedPreferences("Pref", Context.MODE_PRIVATE)
+            String playingVideoId = getSharedPreferences("Pref", Context.MODE_PRIVATE)
                     .getString("playing_video_id_string", "");
             // If resuming Activity from notification, do nothing.
             if (!isNotification) {
@@ -361,7 +361,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // Same video as the one currently held by the service: continue from its position.
                     if (MediaPlayerService.player != null
                             && PlaybackManager.getInstance(this).currentVideo != null
-                            && TextUtils.equals(fileData.videoId, toBeRemoved11)) {
+                            && TextUtils.equals(fileData.videoId, playingVideoId)) {
                         seekPosition = (int) MediaPlayerService.player.getCurrentPosition();
                     } else {
                         // Resume from the saved pause position of the same video.
@@ -436,7 +436,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
             if (videoView.isPlaying()) {
                 videoView.pause();
-                hideControls();
+                pausePlayback();
             }
             SharedPreferences pref1 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
             int loop = pref1.getInt("key_loop_item", 0);
@@ -463,7 +463,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
             if (videoView.isPlaying()) {
                 videoView.pause();
-                hideControls();
+                pausePlayback();
             }
             SharedPreferences pref12 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
             int loop = pref12.getInt("key_loop_item", 0);
@@ -529,7 +529,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         // playNext(true). External videos just stop.
         videoView.setOnCompletionListener(mp -> {
             if (isExternalVideo) {
-                hideControls();
+                pausePlayback();
             } else {
                 Log.e(TAG, "onCompletion");
                 SharedPreferences pref13 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
@@ -545,7 +545,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     case 0:
                         td2.a(VideoPlayerActivity.this, PlaybackManager.getInstance(VideoPlayerActivity.this).currentVideo, videoView.getCurrentPosition());
                         videoController.setKeepScreenOn(false);
-                        hideControls();
+                        pausePlayback();
                         break;
                     case 1:
                         PlaybackManager.getInstance(this).playNext(false, videoPath);
@@ -855,7 +855,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     @Override
     public void onPlaybackEnd() {
-        hideControls();
+        pausePlayback();
     }
 
     @Override
@@ -1052,7 +1052,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                         VideoFileData video = PlaybackManager.getInstance(videoView.getContext()).currentVideo;
                         td2.a(videoView.getContext(), video, pos);
                         videoController.setKeepScreenOn(false);
-                        hideControls();
+                        pausePlayback();
                         Log.e(TAG, "Timer--->onReceive:" + action);
                     }
                 } else {

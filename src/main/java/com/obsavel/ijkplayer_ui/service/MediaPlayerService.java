@@ -64,13 +64,13 @@ public class MediaPlayerService extends Service {
         super.onCreate();
         // These action strings must match what senders broadcast. TimerJobService sends the
         // ".PAUSE" one.
-        String playPause = getPackageName() + ".PAUSE";
+        String pauseAction = getPackageName() + ".PAUSE";
         String playAction = getPackageName() + ".PLAY";
 
         String nextAction = getPackageName() + ".NEXT";
         String previousAction = getPackageName() + ".PREVIOUS";
         String stopAction = getPackageName() + ".STOP_SERVICE";
-        IntentFilter intentFilter = new IntentFilter(playPause);
+        IntentFilter intentFilter = new IntentFilter(pauseAction);
         intentFilter.addAction(playAction);
         intentFilter.addAction(nextAction);
         intentFilter.addAction(previousAction);
@@ -96,7 +96,7 @@ public class MediaPlayerService extends Service {
                     }
                     stop(context);
                     return;
-                } else if (action.equals(playPause)) {
+                } else if (action.equals(pauseAction)) {
                     if (player != null && player.isPlaying()) {
                         player.pause();
                         long position = player.getCurrentPosition();
