@@ -100,8 +100,6 @@ class PhotoFragment : Fragment() {
             Glide.with(this@PhotoFragment)
                 .load(file)
                 .into(requireView().findViewById<PhotoView>(R.id.photoView))
-            val data = file
-
             // A missing or zero position hides the title. Otherwise the title reads
             // "position/count", e.g. "3/10". When count is 1 and a name exists, the name is shown
             // instead.
@@ -129,13 +127,13 @@ class PhotoFragment : Fragment() {
                 ControlClickListener(1, this@PhotoFragment)
             )
             requireView().findViewById<ImageView>(R.id.ivPhotoShare).setOnClickListener {
-                when (data) {
+                when (file) {
                     is Uri -> ShareHelper.share(
-                        activity, data, "image/*", "share"
+                        activity, file, "image/*", "share"
                     )
                     is String -> {
                         ShareHelper.share(
-                                activity, data, "share"
+                                activity, file, "share"
                         )
                     }
                     else ->{

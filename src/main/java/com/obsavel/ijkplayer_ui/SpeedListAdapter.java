@@ -25,21 +25,16 @@ public final class SpeedListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MyViewHolder mHolder = (MyViewHolder) holder;
-        Object object = this.dataList.get(position);
-        SpeedItem speedItem = (SpeedItem) object;
-        View itemView = mHolder.itemView;
-        TextView textView = (TextView) itemView.findViewById(R.id.tvSpeedName);
-        textView.setText(speedItem.name);
-        View itemView2 = mHolder.itemView;
-        TextView textView2 = (TextView) itemView2.findViewById(R.id.tvSpeedChoose);
+        SpeedItem speedItem = this.dataList.get(position);
+        TextView nameView = mHolder.itemView.findViewById(R.id.tvSpeedName);
+        nameView.setText(speedItem.name);
+        TextView chooseView = mHolder.itemView.findViewById(R.id.tvSpeedChoose);
         // Choice is by name, so rows sharing a name all show as chosen; a null curSpeedName
         // matches only rows with a null name.
-        textView2.setSelected(Intrinsics.areEqual((Object) speedItem.name, (Object) this.curSpeedName));
-        View itemView3 = mHolder.itemView;
-
+        chooseView.setSelected(Intrinsics.areEqual(speedItem.name, this.curSpeedName));
         // A new listener is set on every bind because recycled rows would otherwise keep the
         // previous item and position.
-        itemView3.setOnClickListener(new SpeedItemClickListener(this, speedItem, position));
+        mHolder.itemView.setOnClickListener(new SpeedItemClickListener(this, speedItem, position));
     }
 
     /**

@@ -558,9 +558,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             Log.e(TAG, "player:release");
         }).start();
 
-        RelativeLayout supportActionBar = topLayout;
-
-        controller.setSupportActionBar(supportActionBar);
+        controller.setSupportActionBar(topLayout);
         // to be hidden
         controller.addFadeView(silenceIv);
         controller.addFadeView(nightModeIv);

@@ -76,11 +76,10 @@ public class VideoPhotoActivity extends AppCompatActivity {
                 videoAlbumData.videos.add(item);
             }
         }
-        ArrayList<VideoFileData> albumVideos = videoAlbumData.videos;
         // -1 marks that no item of the new play list has been chosen yet.
         PlaybackManager.currentIndex = -1;
         PlaybackManager.playList.clear();
-        PlaybackManager.playList.addAll(albumVideos);
+        PlaybackManager.playList.addAll(videoAlbumData.videos);
     
         Intent intent = new Intent(context, VideoPhotoActivity.class);
         intent.putParcelableArrayListExtra("intent_video_photo_list", videoList);

@@ -305,8 +305,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         nightModeView = (ImageView) findViewById(R.id.nightModeIv);
         nightModeView.setOnClickListener(this);
         orientationView.setOnClickListener(this);
-        SharedPreferences p = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-        p.edit().putBoolean("though_play", true).apply();
+        getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().putBoolean("though_play", true).apply();
         Log.e(TAG, "========》onCreate");
         boolean isNotification = getIntent()
                 .getBooleanExtra(getPackageName() + "isFromNotification", false);
@@ -405,7 +404,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         // Detaches the service's player off the main thread. By now any position it held has been
         // copied into seekPosition.
         new Thread(() -> {
-            MediaPlayerService.setPlayer((IMediaPlayer) null);
+            MediaPlayerService.setPlayer(null);
             Log.e(TAG, "player:release");
         }).start();
 
@@ -727,7 +726,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
-            int aVideoTime = videoView.getDuration();
+            int duration = videoView.getDuration();
             // Zero means no scrub is running, so the first tick starts from the player's position.
             // onGestureEnd resets it to 0. A scrub that has reached position 0 also re-reads the
             // player position on the next tick.
@@ -750,8 +749,8 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (!isLeft) {//seek step >>>>>>>>>>>>
                 scrubPosition += unitsPerTick;
                 // Clamped to the duration, e.g. at 118000 of 120000 a 4000 step stops at 120000.
-                if (scrubPosition > aVideoTime) {
-                    scrubPosition = aVideoTime;
+                if (scrubPosition > duration) {
+                    scrubPosition = duration;
                 }
             } else {
                 //seek step <<<<<<<<<<<<
@@ -762,7 +761,6 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
 
             seekPosition = scrubPosition;
-            int finalVideoTime = aVideoTime;
             // Runs on the controller's queue and reads seekPosition and scrubPosition when it
             // runs, so a later tick's values win.
             videoController.post(() -> {
@@ -774,8 +772,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // Progress is in thousandths of the duration, e.g. 30000 of 120000 ms gives
                     // 250. The long multiply keeps scrubPosition * 1000 from overflowing int past
                     // about 2147483 ms (about 35.8 minutes). A zero duration gives 0.
-                    int progress = finalVideoTime != 0
-                            ? (int) (scrubPosition * 1000L / finalVideoTime) : 0;
+                    int progress = duration != 0
+                            ? (int) (scrubPosition * 1000L / duration) : 0;
                     videoController.seekBar.setProgress(progress);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -938,7 +936,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // isLandscape decides whether Back first rotates to portrait.
-        isLandscape = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) ? true : false;
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         super.onConfigurationChanged(newConfig);
     }
 
@@ -963,7 +961,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                         videoView.release(true);
                     }
                     if (videoView != null) {
-                        MediaPlayerService.setPlayer((IMediaPlayer) null);
+                        MediaPlayerService.setPlayer(null);
                     }
                     IjkMediaPlayer.native_profileEnd();
                 } catch (Throwable throwable) {

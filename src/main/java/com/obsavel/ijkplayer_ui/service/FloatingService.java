@@ -36,7 +36,7 @@ public final class FloatingService extends Service {
         // The system may pass a null intent on restart. An intent without the extra is ignored, so
         // OverlayPermissions.show is called only with data.
         if (intent != null) {
-            FloatingVideoData floatingVideoData = (FloatingVideoData) intent.getParcelableExtra("fVideoData");
+            FloatingVideoData floatingVideoData = intent.getParcelableExtra("fVideoData");
 
             if (floatingVideoData != null) {
                 OverlayPermissions.show(this, floatingVideoData);

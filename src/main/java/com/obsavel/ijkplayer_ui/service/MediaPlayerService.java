@@ -288,8 +288,7 @@ public class MediaPlayerService extends Service {
         // Callbacks are removed before the handler is nulled so no further progress update runs.
         handler.removeCallbacks(progressUpdater);
         handler = null;
-        NotificationManagerCompat notificationManagerCompat;
-        notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         notificationManagerCompat.cancel(2018);
         Log.e(tag, "onDestroy");
         super.onDestroy();
