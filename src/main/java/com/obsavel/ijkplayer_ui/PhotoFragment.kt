@@ -176,21 +176,21 @@ class PhotoFragment : Fragment() {
                     (target as PhotoFragment).activity?.finish()
                 }
                 1 ->{
-                    val _activity = (target as PhotoFragment).activity
-                    if (_activity is VideoPhotoActivity) {
-                        _activity.postDownloadEvent()
+                    val activity = (target as PhotoFragment).activity
+                    if (activity is VideoPhotoActivity) {
+                        activity.postDownloadEvent()
                     }
                 }
                 2 -> {
-                    val vllPhotoTop = (target as PhotoFragment).requireView().findViewById<LinearLayout>(R.id.llPhotoTop)
-                    vllPhotoTop?.let {
+                    val llPhotoTop = (target as PhotoFragment).requireView().findViewById<LinearLayout>(R.id.llPhotoTop)
+                    llPhotoTop?.let {
                         it.visibility = if(it.visibility == View.VISIBLE) View.GONE else View.VISIBLE
                     }
                 }
                 3 -> {
                     if ((target as PhotoFragment).videoFile != null) {
-                        val vIvVideoCollection = target.requireView().findViewById<ImageView>(R.id.ivVideoCollection)
-                        val isSelected = vIvVideoCollection.isSelected
+                        val ivVideoCollection = target.requireView().findViewById<ImageView>(R.id.ivVideoCollection)
+                        val isSelected = ivVideoCollection.isSelected
                         val bundle = Bundle()
                         bundle.putString(
                                 "videoPath",
@@ -221,13 +221,13 @@ class PhotoFragment : Fragment() {
          * hidden.
          */
         fun newInstance(
-            vfd: VideoFileData,
+            videoFile: VideoFileData,
             position: Int = 0,
             count: Int = 0,
             showDownloadRecord: Boolean = false
         ): PhotoFragment {
             val args = Bundle()
-            args.putParcelable("intent_video_photo_data", vfd)
+            args.putParcelable("intent_video_photo_data", videoFile)
             args.putInt("intent_video_photo_position", position)
             args.putInt("intent_video_photo_count", count)
             args.putBoolean("is_Show_Download_Record", showDownloadRecord)

@@ -266,9 +266,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
             speedDialog = new Dialog(getContext(), R.style.SpeedDialog);
             speedDialog.setContentView(R.layout.dialog_speed);
-            WindowManager.LayoutParams attributes1 = speedDialog.getWindow().getAttributes();
-            attributes1.width = WindowManager.LayoutParams.MATCH_PARENT;
-            speedDialog.getWindow().setAttributes(attributes1);
+            WindowManager.LayoutParams attributes = speedDialog.getWindow().getAttributes();
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            speedDialog.getWindow().setAttributes(attributes);
             RecyclerView rvSpeed = speedDialog.findViewById(R.id.rvSpeed);
             ArrayList<SpeedItem> speedItems = new ArrayList<>();
             speedItems.add(new SpeedItem(0.5f, "0.5X"));
@@ -437,9 +437,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 toggleMute();
             }
         }, 500L);
-        AudioManager audioManager2 = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
-        audioManager2.abandonAudioFocus(focusListener);
+        audioManager.abandonAudioFocus(focusListener);
     }
 
     public boolean resumeUnmute;
@@ -583,9 +583,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 pausePlayback();
             }
 
-            SharedPreferences pref1 = getContext()
+            SharedPreferences prefs = getContext()
                 .getSharedPreferences("Pref", 0);
-            int loopItem = pref1.getInt("key_loop_item", 0);
+            int loopItem = prefs.getInt("key_loop_item", 0);
             // For manual next, every mode except 2 advances in order, and 2 shuffles.
             switch (loopItem) {
                 case 0:
@@ -609,9 +609,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 pausePlayback();
             }
 
-            SharedPreferences pref1 = getContext()
+            SharedPreferences prefs = getContext()
                 .getSharedPreferences("Pref", 0);
-            int loopItem = pref1.getInt("key_loop_item", 0);
+            int loopItem = prefs.getInt("key_loop_item", 0);
             switch (loopItem) {
                 case 0:
                 case 1:
@@ -731,10 +731,10 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         if (gesture) {
             sharedPreferences.edit().putBoolean("gesture", false).apply();
 
-            View ok = View.inflate(getContext(), R.layout.dialog_gesture_guide_layout, null);
+            View guide = View.inflate(getContext(), R.layout.dialog_gesture_guide_layout, null);
             AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.MyGuideDlg)
-                .setView(ok).show();
-            ok.setOnClickListener(v -> {
+                .setView(guide).show();
+            guide.setOnClickListener(v -> {
                 dialog.dismiss();
             });
         }
@@ -1132,9 +1132,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             // FloatingService and the page closes.
             if (!OverlayPermissions.hasPermission(getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
                         .parse("package:" + getActivity().getPackageName()));
-                    startActivityForResult(intent1, 0);
+                    startActivityForResult(intent, 0);
                 }
                 return;
 

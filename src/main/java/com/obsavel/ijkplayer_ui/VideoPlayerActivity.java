@@ -437,8 +437,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                 videoView.pause();
                 pausePlayback();
             }
-            SharedPreferences pref1 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-            int loop = pref1.getInt("key_loop_item", 0);
+            SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            int loop = prefs.getInt("key_loop_item", 0);
             switch (loop) {
                 case 0:
                 case 1:
@@ -464,8 +464,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                 videoView.pause();
                 pausePlayback();
             }
-            SharedPreferences pref12 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-            int loop = pref12.getInt("key_loop_item", 0);
+            SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            int loop = prefs.getInt("key_loop_item", 0);
             switch (loop) {
                 case 0:
                 case 1:
@@ -531,14 +531,14 @@ public class VideoPlayerActivity extends AppCompatActivity
                 pausePlayback();
             } else {
                 Log.e(TAG, "onCompletion");
-                SharedPreferences pref13 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-                int loop = pref13.getInt("key_loop_item", 0);
-                int timer = pref13.getInt("key_item_timer", 0);
+                SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+                int loop = prefs.getInt("key_loop_item", 0);
+                int timer = prefs.getInt("key_item_timer", 0);
                 // A key_item_timer value of 5 forces the stop case for this completion and clears
                 // the timer.
                 if (timer == 5) {
                     loop = 0;
-                    pref13.edit().putInt("key_item_timer", 0).apply();
+                    prefs.edit().putInt("key_item_timer", 0).apply();
                 }
                 switch (loop) {
                     case 0:
@@ -577,9 +577,9 @@ public class VideoPlayerActivity extends AppCompatActivity
 
         // The flag is cleared before the guide shows, so it appears only while the preference is
         // unset. A tap on the guide dismisses it.
-        SharedPreferences pref14 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-        if (pref14.getBoolean("gesture", true)) {
-            pref14.edit().putBoolean("gesture", false).apply();
+        SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("gesture", true)) {
+            prefs.edit().putBoolean("gesture", false).apply();
             View guide = View.inflate(this, R.layout.dialog_gesture_guide_layout, null);
             AlertDialog guideDialog = new AlertDialog.Builder(this,
                     R.style.MyGuideDlg).setView(guide).show();
