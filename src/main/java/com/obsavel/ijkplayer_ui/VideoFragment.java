@@ -451,11 +451,11 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         super.onViewCreated(view, savedInstanceState);
 
 
-        getContext().getSharedPreferences("Pref", 0).edit().putBoolean("though_play", true).apply();
+        getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().putBoolean("though_play", true).apply();
 
         backgroundPlayPreference = new BackgroundPlayPreference(getContext());
         getPlaybackManager().listener = this;
-        SharedPreferences pref = getContext().getSharedPreferences("Pref", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         brightness = pref.getFloat("brightness", 0.2f);
         nightMode = pref.getBoolean("night", false);
         nightModeIv.setImageLevel(nightMode ? 0 : 1);
@@ -511,7 +511,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 titleTv.setVisibility(View.VISIBLE);
             }
             String playingIdString = getContext()
-                .getSharedPreferences("Pref", 0).getString("playing_video_id_string", "");
+                .getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("playing_video_id_string", "");
             // The resume position is picked only when no reset is pending. If this video is the
             // one the service is playing, the service's position is used. Otherwise the saved
             // pause position is used when the paused id matches. An empty videoId starts from 0.
@@ -523,14 +523,14 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                     } else {
                         // 查找暂停的视频id
                         String videoId = videoData.videoId;
-                        String pauseIdString = getContext().getSharedPreferences("Pref", 0)
+                        String pauseIdString = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE)
                             .getString("pause_video_id_string", "");
                         if (!TextUtils.isEmpty(pauseIdString)
                             && !TextUtils.isEmpty(videoId)) {
                             if (TextUtils.equals(pauseIdString, videoId)) {
                                 // 读取位置
                                 int positionSp = (int) getContext()
-                                    .getSharedPreferences("Pref", 0).getLong(
+                                    .getSharedPreferences("Pref", Context.MODE_PRIVATE).getLong(
                                         "pause_position", -1);
                                 // -1 is the "no saved position" sentinel. The stored long is
                                 // narrowed to int milliseconds.
@@ -584,7 +584,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             }
 
             SharedPreferences prefs = getContext()
-                .getSharedPreferences("Pref", 0);
+                .getSharedPreferences("Pref", Context.MODE_PRIVATE);
             int loopItem = prefs.getInt("key_loop_item", 0);
             // For manual next, every mode except 2 advances in order, and 2 shuffles.
             switch (loopItem) {
@@ -610,7 +610,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             }
 
             SharedPreferences prefs = getContext()
-                .getSharedPreferences("Pref", 0);
+                .getSharedPreferences("Pref", Context.MODE_PRIVATE);
             int loopItem = prefs.getInt("key_loop_item", 0);
             switch (loopItem) {
                 case 0:
@@ -682,7 +682,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             dismissLoading();
             EventBus.getDefault().post(new PlaybackFinishedEvent(getActivity()));
             // 播放模式
-            SharedPreferences prefs = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             int loopItem = prefs.getInt("key_loop_item", 0);
             int option = prefs.getInt("key_item_timer", 0);
             // Timer option 5 is consumed on this completion. It is reset to 0 and playback stops
@@ -726,7 +726,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
         screenReceiver = new ScreenReceiver();
         getContext().registerReceiver(screenReceiver, intentFilter);
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         boolean gesture = sharedPreferences.getBoolean("gesture", true);
         if (gesture) {
             sharedPreferences.edit().putBoolean("gesture", false).apply();
@@ -1030,7 +1030,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             seekTarget = 0;
             controller.show(5000);
         } else if (focusState.get() == BRIGHTNESS_FOCUS) {
-            SharedPreferences pref = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences pref = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             pref.edit().putFloat("brightness", brightness).apply();
             pref.edit().putBoolean("night", false).apply();
             brightnessTv.setVisibility(View.INVISIBLE);
@@ -1058,7 +1058,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             attributes.screenBrightness = nightMode ? 0.2f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getActivity().getWindow().setAttributes(attributes);
 
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             if (nightMode) {
                 sharedPreferences.edit().putFloat("brightness", attributes.screenBrightness).apply();
             }
@@ -1212,7 +1212,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             JobScheduler jobScheduler = (JobScheduler) getContext()
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(22019);
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             sharedPreferences.edit().putInt("key_item_timer", 0).apply();
         }
 
