@@ -983,8 +983,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         // The label is shown even when another gesture owns focus. The brightness itself only
         // changes while this gesture holds focus.
         if (brightnessTv.getVisibility() == View.INVISIBLE) {
-            int b = (int) (attrs.screenBrightness * 100);
-            String brightnessText = getString(R.string.brightness_hint) + b + "%";
+            int percent = (int) (attrs.screenBrightness * 100);
+            String brightnessText = getString(R.string.brightness_hint) + percent + "%";
             brightnessTv.setText(brightnessText);
             brightnessTv.setVisibility(View.VISIBLE);
         }
@@ -1012,8 +1012,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         attrs.screenBrightness = brightness;
         getActivity().getWindow().setAttributes(attrs);
         // Shown as a truncated percentage, so 0.35 prints as about 35%.
-        int b = (int) (brightness * 100);
-        String brightnessText = getString(R.string.brightness_hint) + b + "%";
+        int percent = (int) (brightness * 100);
+        String brightnessText = getString(R.string.brightness_hint) + percent + "%";
         brightnessTv.setText(brightnessText);
     }
 
