@@ -128,7 +128,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
     public Dialog loadingDialog;
     public final Object playerLock = new Object();
     public ScreenReceiver screenReceiver;
-    public BackgroundPlayPreference networkGuard;
+    public BackgroundPlayPreference backgroundPlayPreference;
     public Dialog speedDialog;
     public IMediaPlayer mediaPlayer;
     // One listener for both calls: the focus request is released only by the listener it was
@@ -266,9 +266,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
             speedDialog = new Dialog(getContext(), R.style.SpeedDialog);
             speedDialog.setContentView(R.layout.dialog_speed);
-            WindowManager.LayoutParams attributes1 = speedDialog.getWindow().getAttributes();
-            attributes1.width = WindowManager.LayoutParams.MATCH_PARENT;
-            speedDialog.getWindow().setAttributes(attributes1);
+            WindowManager.LayoutParams attributes = speedDialog.getWindow().getAttributes();
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            speedDialog.getWindow().setAttributes(attributes);
             RecyclerView rvSpeed = speedDialog.findViewById(R.id.rvSpeed);
             ArrayList<SpeedItem> speedItems = new ArrayList<>();
             speedItems.add(new SpeedItem(0.5f, "0.5X"));
@@ -330,7 +330,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             }
             Log.e(TAG, "onPause currentPosition: " + seekPosition);
 
-            boolean backgroundPlay = networkGuard.isEnabled();
+            boolean backgroundPlay = backgroundPlayPreference.isEnabled();
 
             // This reduces to "background play off, or a local file". In either case the player is
             // paused here; otherwise playback is handed to MediaPlayerService.
@@ -437,9 +437,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 toggleMute();
             }
         }, 500L);
-        AudioManager audioManager2 = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getContext().getSystemService(Context.AUDIO_SERVICE);
 
-        audioManager2.abandonAudioFocus(focusListener);
+        audioManager.abandonAudioFocus(focusListener);
     }
 
     public boolean resumeUnmute;
@@ -451,11 +451,11 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         super.onViewCreated(view, savedInstanceState);
 
 
-        getContext().getSharedPreferences("Pref", 0).edit().putBoolean("though_play", true).apply();
+        getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().putBoolean("though_play", true).apply();
 
-        networkGuard = new BackgroundPlayPreference(getContext());
+        backgroundPlayPreference = new BackgroundPlayPreference(getContext());
         getPlaybackManager().listener = this;
-        SharedPreferences pref = getContext().getSharedPreferences("Pref", 0);
+        SharedPreferences pref = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         brightness = pref.getFloat("brightness", 0.2f);
         nightMode = pref.getBoolean("night", false);
         nightModeIv.setImageLevel(nightMode ? 0 : 1);
@@ -511,7 +511,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 titleTv.setVisibility(View.VISIBLE);
             }
             String playingIdString = getContext()
-                .getSharedPreferences("Pref", 0).getString("playing_video_id_string", "");
+                .getSharedPreferences("Pref", Context.MODE_PRIVATE).getString("playing_video_id_string", "");
             // The resume position is picked only when no reset is pending. If this video is the
             // one the service is playing, the service's position is used. Otherwise the saved
             // pause position is used when the paused id matches. An empty videoId starts from 0.
@@ -523,14 +523,14 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                     } else {
                         // 查找暂停的视频id
                         String videoId = videoData.videoId;
-                        String pauseIdString = getContext().getSharedPreferences("Pref", 0)
+                        String pauseIdString = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE)
                             .getString("pause_video_id_string", "");
                         if (!TextUtils.isEmpty(pauseIdString)
                             && !TextUtils.isEmpty(videoId)) {
                             if (TextUtils.equals(pauseIdString, videoId)) {
                                 // 读取位置
                                 int positionSp = (int) getContext()
-                                    .getSharedPreferences("Pref", 0).getLong(
+                                    .getSharedPreferences("Pref", Context.MODE_PRIVATE).getLong(
                                         "pause_position", -1);
                                 // -1 is the "no saved position" sentinel. The stored long is
                                 // narrowed to int milliseconds.
@@ -558,9 +558,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             Log.e(TAG, "player:release");
         }).start();
 
-        RelativeLayout supportActionBar = topLayout;
-
-        controller.setSupportActionBar(supportActionBar);
+        controller.setSupportActionBar(topLayout);
         // to be hidden
         controller.addFadeView(silenceIv);
         controller.addFadeView(nightModeIv);
@@ -570,8 +568,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         controller.addFadeView(dimMaskBottom);
         controller.setmFullScreenListener(v -> {
             int aspectRatio = videoView.toggleAspectRatio();
-            String pos = TimeFormatter.format(getActivity(), aspectRatio);
-            Toast.makeText(getContext(), pos, Toast.LENGTH_SHORT).show();
+            String text = TimeFormatter.format(getActivity(), aspectRatio);
+            Toast.makeText(getContext(), text, Toast.LENGTH_SHORT).show();
         });
 
         controller.setEnablePreviousNextBtn(!isLocalFile);
@@ -585,9 +583,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 pausePlayback();
             }
 
-            SharedPreferences pref1 = getContext()
-                .getSharedPreferences("Pref", 0);
-            int loopItem = pref1.getInt("key_loop_item", 0);
+            SharedPreferences prefs = getContext()
+                .getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            int loopItem = prefs.getInt("key_loop_item", 0);
             // For manual next, every mode except 2 advances in order, and 2 shuffles.
             switch (loopItem) {
                 case 0:
@@ -611,9 +609,9 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
                 pausePlayback();
             }
 
-            SharedPreferences pref1 = getContext()
-                .getSharedPreferences("Pref", 0);
-            int loopItem = pref1.getInt("key_loop_item", 0);
+            SharedPreferences prefs = getContext()
+                .getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            int loopItem = prefs.getInt("key_loop_item", 0);
             switch (loopItem) {
                 case 0:
                 case 1:
@@ -684,7 +682,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             dismissLoading();
             EventBus.getDefault().post(new PlaybackFinishedEvent(getActivity()));
             // 播放模式
-            SharedPreferences prefs = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences prefs = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             int loopItem = prefs.getInt("key_loop_item", 0);
             int option = prefs.getInt("key_item_timer", 0);
             // Timer option 5 is consumed on this completion. It is reset to 0 and playback stops
@@ -728,15 +726,15 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
         screenReceiver = new ScreenReceiver();
         getContext().registerReceiver(screenReceiver, intentFilter);
-        SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", 0);
+        SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
         boolean gesture = sharedPreferences.getBoolean("gesture", true);
         if (gesture) {
             sharedPreferences.edit().putBoolean("gesture", false).apply();
 
-            View ok = View.inflate(getContext(), R.layout.dialog_gesture_guide_layout, null);
+            View guide = View.inflate(getContext(), R.layout.dialog_gesture_guide_layout, null);
             AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.MyGuideDlg)
-                .setView(ok).show();
-            ok.setOnClickListener(v -> {
+                .setView(guide).show();
+            guide.setOnClickListener(v -> {
                 dialog.dismiss();
             });
         }
@@ -985,8 +983,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         // The label is shown even when another gesture owns focus. The brightness itself only
         // changes while this gesture holds focus.
         if (brightnessTv.getVisibility() == View.INVISIBLE) {
-            int b = (int) (attrs.screenBrightness * 100);
-            String brightnessText = getString(R.string.brightness_hint) + b + "%";
+            int percent = (int) (attrs.screenBrightness * 100);
+            String brightnessText = getString(R.string.brightness_hint) + percent + "%";
             brightnessTv.setText(brightnessText);
             brightnessTv.setVisibility(View.VISIBLE);
         }
@@ -1014,8 +1012,8 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
         attrs.screenBrightness = brightness;
         getActivity().getWindow().setAttributes(attrs);
         // Shown as a truncated percentage, so 0.35 prints as about 35%.
-        int b = (int) (brightness * 100);
-        String brightnessText = getString(R.string.brightness_hint) + b + "%";
+        int percent = (int) (brightness * 100);
+        String brightnessText = getString(R.string.brightness_hint) + percent + "%";
         brightnessTv.setText(brightnessText);
     }
 
@@ -1032,7 +1030,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             seekTarget = 0;
             controller.show(5000);
         } else if (focusState.get() == BRIGHTNESS_FOCUS) {
-            SharedPreferences pref = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences pref = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             pref.edit().putFloat("brightness", brightness).apply();
             pref.edit().putBoolean("night", false).apply();
             brightnessTv.setVisibility(View.INVISIBLE);
@@ -1060,7 +1058,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             attributes.screenBrightness = nightMode ? 0.2f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             getActivity().getWindow().setAttributes(attributes);
 
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             if (nightMode) {
                 sharedPreferences.edit().putFloat("brightness", attributes.screenBrightness).apply();
             }
@@ -1134,16 +1132,16 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             // FloatingService and the page closes.
             if (!OverlayPermissions.hasPermission(getActivity())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Intent intent1 = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
+                    Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri
                         .parse("package:" + getActivity().getPackageName()));
-                    startActivityForResult(intent1, 0);
+                    startActivityForResult(intent, 0);
                 }
                 return;
 
             } else {
                 FloatingVideoData floatingData = new FloatingVideoData();
-                floatingData.setVideoPath(videoData.getVideoPath());
-                floatingData.setDisplayName(videoData.displayName);
+                floatingData.path = videoData.getVideoPath();
+                floatingData.setName(videoData.displayName);
                 floatingData.position = videoView.getCurrentPosition();
                 FloatingService.start(getActivity(), floatingData);
             }
@@ -1183,7 +1181,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
 
         Log.e(TAG, "========》onDestroy");
 
-        boolean backgroundPlay = networkGuard.isEnabled();
+        boolean backgroundPlay = backgroundPlayPreference.isEnabled();
 
         // With background play on, the player is left running for the service. Otherwise it is
         // stopped and released on a worker thread.
@@ -1214,7 +1212,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
             JobScheduler jobScheduler = (JobScheduler) getContext()
                 .getSystemService(Context.JOB_SCHEDULER_SERVICE);
             jobScheduler.cancel(22019);
-            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", 0);
+            SharedPreferences sharedPreferences = getContext().getSharedPreferences("Pref", Context.MODE_PRIVATE);
             sharedPreferences.edit().putInt("key_item_timer", 0).apply();
         }
 
@@ -1226,7 +1224,7 @@ public class VideoFragment extends Fragment implements IjkVideoView.OnGestureMov
     public void onStop() {
         super.onStop();
         // pauseOnStop is one-shot and only applies when background play is off.
-        if (pauseOnStop && !networkGuard.isEnabled()) {
+        if (pauseOnStop && !backgroundPlayPreference.isEnabled()) {
             pauseOnStop = false;
             videoView.pause();
         }

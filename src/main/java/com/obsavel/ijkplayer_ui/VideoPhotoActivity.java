@@ -25,7 +25,7 @@ import media.player.ui.event.VideoPhotoDownloadEvent;
 import media.player.ui.util.OverlayPermissions;
 import media.player.ui.util.VideoPhotoDataFrom;
 
-import f0.b.a.c;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,11 +76,10 @@ public class VideoPhotoActivity extends AppCompatActivity {
                 videoAlbumData.videos.add(item);
             }
         }
-        ArrayList<VideoFileData> albumVideos = videoAlbumData.videos;
         // -1 marks that no item of the new play list has been chosen yet.
         PlaybackManager.currentIndex = -1;
         PlaybackManager.playList.clear();
-        PlaybackManager.playList.addAll(albumVideos);
+        PlaybackManager.playList.addAll(videoAlbumData.videos);
     
         Intent intent = new Intent(context, VideoPhotoActivity.class);
         intent.putParcelableArrayListExtra("intent_video_photo_list", videoList);
@@ -199,7 +198,7 @@ public class VideoPhotoActivity extends AppCompatActivity {
         // The full list, images included, goes out with the source as its int ordinal.
         downloadBundle.putParcelableArrayList("event_video_photo_download", videoList);
         downloadBundle.putInt("video_Photo_Data_From", dataFrom);
-        c.b().a(new VideoPhotoDownloadEvent(downloadBundle));
+        EventBus.getDefault().post(new VideoPhotoDownloadEvent(downloadBundle));
     }
     
     @Override

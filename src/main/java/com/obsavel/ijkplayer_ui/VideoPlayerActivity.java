@@ -231,7 +231,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     /**
      * Marks the controller as not playing and keeps it on screen with no timeout.
      */
-    public final void hideControls() {
+    public final void pausePlayback() {
         if (videoController != null) {
             videoController.playing = false;
             videoController.show(Integer.MAX_VALUE);
@@ -305,8 +305,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         nightModeView = (ImageView) findViewById(R.id.nightModeIv);
         nightModeView.setOnClickListener(this);
         orientationView.setOnClickListener(this);
-        SharedPreferences p = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-        p.edit().putBoolean("though_play", true).apply();
+        getSharedPreferences("Pref", Context.MODE_PRIVATE).edit().putBoolean("though_play", true).apply();
         Log.e(TAG, "========》onCreate");
         boolean isNotification = getIntent()
                 .getBooleanExtra(getPackageName() + "isFromNotification", false);
@@ -348,7 +347,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             CharSequence title = videoName != null ? videoName : " ";
             setTitle(title);
 
-            String toBeRemoved11 = getSharedPreferences("Pref", Context.MODE_PRIVATE)
+            String playingVideoId = getSharedPreferences("Pref", Context.MODE_PRIVATE)
                     .getString("playing_video_id_string", "");
             // If resuming Activity from notification, do nothing.
             if (!isNotification) {
@@ -361,7 +360,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // Same video as the one currently held by the service: continue from its position.
                     if (MediaPlayerService.player != null
                             && PlaybackManager.getInstance(this).currentVideo != null
-                            && TextUtils.equals(fileData.videoId, toBeRemoved11)) {
+                            && TextUtils.equals(fileData.videoId, playingVideoId)) {
                         seekPosition = (int) MediaPlayerService.player.getCurrentPosition();
                     } else {
                         // Resume from the saved pause position of the same video.
@@ -405,7 +404,7 @@ public class VideoPlayerActivity extends AppCompatActivity
         // Detaches the service's player off the main thread. By now any position it held has been
         // copied into seekPosition.
         new Thread(() -> {
-            MediaPlayerService.setPlayer((IMediaPlayer) null);
+            MediaPlayerService.setPlayer(null);
             Log.e(TAG, "player:release");
         }).start();
 
@@ -436,10 +435,10 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
             if (videoView.isPlaying()) {
                 videoView.pause();
-                hideControls();
+                pausePlayback();
             }
-            SharedPreferences pref1 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-            int loop = pref1.getInt("key_loop_item", 0);
+            SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            int loop = prefs.getInt("key_loop_item", 0);
             switch (loop) {
                 case 0:
                 case 1:
@@ -463,10 +462,10 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
             if (videoView.isPlaying()) {
                 videoView.pause();
-                hideControls();
+                pausePlayback();
             }
-            SharedPreferences pref12 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-            int loop = pref12.getInt("key_loop_item", 0);
+            SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+            int loop = prefs.getInt("key_loop_item", 0);
             switch (loop) {
                 case 0:
                 case 1:
@@ -529,23 +528,23 @@ public class VideoPlayerActivity extends AppCompatActivity
         // playNext(true). External videos just stop.
         videoView.setOnCompletionListener(mp -> {
             if (isExternalVideo) {
-                hideControls();
+                pausePlayback();
             } else {
                 Log.e(TAG, "onCompletion");
-                SharedPreferences pref13 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-                int loop = pref13.getInt("key_loop_item", 0);
-                int timer = pref13.getInt("key_item_timer", 0);
+                SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+                int loop = prefs.getInt("key_loop_item", 0);
+                int timer = prefs.getInt("key_item_timer", 0);
                 // A key_item_timer value of 5 forces the stop case for this completion and clears
                 // the timer.
                 if (timer == 5) {
                     loop = 0;
-                    pref13.edit().putInt("key_item_timer", 0).apply();
+                    prefs.edit().putInt("key_item_timer", 0).apply();
                 }
                 switch (loop) {
                     case 0:
                         td2.a(VideoPlayerActivity.this, PlaybackManager.getInstance(VideoPlayerActivity.this).currentVideo, videoView.getCurrentPosition());
                         videoController.setKeepScreenOn(false);
-                        hideControls();
+                        pausePlayback();
                         break;
                     case 1:
                         PlaybackManager.getInstance(this).playNext(false, videoPath);
@@ -578,9 +577,9 @@ public class VideoPlayerActivity extends AppCompatActivity
 
         // The flag is cleared before the guide shows, so it appears only while the preference is
         // unset. A tap on the guide dismisses it.
-        SharedPreferences pref14 = getSharedPreferences("Pref", Context.MODE_PRIVATE);
-        if (pref14.getBoolean("gesture", true)) {
-            pref14.edit().putBoolean("gesture", false).apply();
+        SharedPreferences prefs = getSharedPreferences("Pref", Context.MODE_PRIVATE);
+        if (prefs.getBoolean("gesture", true)) {
+            prefs.edit().putBoolean("gesture", false).apply();
             View guide = View.inflate(this, R.layout.dialog_gesture_guide_layout, null);
             AlertDialog guideDialog = new AlertDialog.Builder(this,
                     R.style.MyGuideDlg).setView(guide).show();
@@ -727,7 +726,7 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (videoView.isPlaying()) {
                 videoView.pause();
             }
-            int aVideoTime = videoView.getDuration();
+            int duration = videoView.getDuration();
             // Zero means no scrub is running, so the first tick starts from the player's position.
             // onGestureEnd resets it to 0. A scrub that has reached position 0 also re-reads the
             // player position on the next tick.
@@ -750,8 +749,8 @@ public class VideoPlayerActivity extends AppCompatActivity
             if (!isLeft) {//seek step >>>>>>>>>>>>
                 scrubPosition += unitsPerTick;
                 // Clamped to the duration, e.g. at 118000 of 120000 a 4000 step stops at 120000.
-                if (scrubPosition > aVideoTime) {
-                    scrubPosition = aVideoTime;
+                if (scrubPosition > duration) {
+                    scrubPosition = duration;
                 }
             } else {
                 //seek step <<<<<<<<<<<<
@@ -762,7 +761,6 @@ public class VideoPlayerActivity extends AppCompatActivity
             }
 
             seekPosition = scrubPosition;
-            int finalVideoTime = aVideoTime;
             // Runs on the controller's queue and reads seekPosition and scrubPosition when it
             // runs, so a later tick's values win.
             videoController.post(() -> {
@@ -774,8 +772,8 @@ public class VideoPlayerActivity extends AppCompatActivity
                     // Progress is in thousandths of the duration, e.g. 30000 of 120000 ms gives
                     // 250. The long multiply keeps scrubPosition * 1000 from overflowing int past
                     // about 2147483 ms (about 35.8 minutes). A zero duration gives 0.
-                    int progress = finalVideoTime != 0
-                            ? (int) (scrubPosition * 1000L / finalVideoTime) : 0;
+                    int progress = duration != 0
+                            ? (int) (scrubPosition * 1000L / duration) : 0;
                     videoController.seekBar.setProgress(progress);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
@@ -855,7 +853,7 @@ public class VideoPlayerActivity extends AppCompatActivity
 
     @Override
     public void onPlaybackEnd() {
-        hideControls();
+        pausePlayback();
     }
 
     @Override
@@ -938,7 +936,7 @@ public class VideoPlayerActivity extends AppCompatActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         // isLandscape decides whether Back first rotates to portrait.
-        isLandscape = (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) ? true : false;
+        isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         super.onConfigurationChanged(newConfig);
     }
 
@@ -963,7 +961,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                         videoView.release(true);
                     }
                     if (videoView != null) {
-                        MediaPlayerService.setPlayer((IMediaPlayer) null);
+                        MediaPlayerService.setPlayer(null);
                     }
                     IjkMediaPlayer.native_profileEnd();
                 } catch (Throwable throwable) {
@@ -1052,7 +1050,7 @@ public class VideoPlayerActivity extends AppCompatActivity
                         VideoFileData video = PlaybackManager.getInstance(videoView.getContext()).currentVideo;
                         td2.a(videoView.getContext(), video, pos);
                         videoController.setKeepScreenOn(false);
-                        hideControls();
+                        pausePlayback();
                         Log.e(TAG, "Timer--->onReceive:" + action);
                     }
                 } else {

@@ -64,13 +64,13 @@ public class MediaPlayerService extends Service {
         super.onCreate();
         // These action strings must match what senders broadcast. TimerJobService sends the
         // ".PAUSE" one.
-        String playPause = getPackageName() + ".PAUSE";
+        String pauseAction = getPackageName() + ".PAUSE";
         String playAction = getPackageName() + ".PLAY";
 
         String nextAction = getPackageName() + ".NEXT";
         String previousAction = getPackageName() + ".PREVIOUS";
         String stopAction = getPackageName() + ".STOP_SERVICE";
-        IntentFilter intentFilter = new IntentFilter(playPause);
+        IntentFilter intentFilter = new IntentFilter(pauseAction);
         intentFilter.addAction(playAction);
         intentFilter.addAction(nextAction);
         intentFilter.addAction(previousAction);
@@ -96,7 +96,7 @@ public class MediaPlayerService extends Service {
                     }
                     stop(context);
                     return;
-                } else if (action.equals(playPause)) {
+                } else if (action.equals(pauseAction)) {
                     if (player != null && player.isPlaying()) {
                         player.pause();
                         long position = player.getCurrentPosition();
@@ -242,7 +242,7 @@ public class MediaPlayerService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent startIntent, int i, int i2) {
+    public int onStartCommand(Intent startIntent, int flags, int startId) {
         if (startIntent != null) {
             String timeText = getTimeText();
             boolean isThirdParty = false;
@@ -278,7 +278,7 @@ public class MediaPlayerService extends Service {
             handler.post(progressUpdater);
         }
         Log.e(tag, "onStartCommand: isFromThirdParty:" + fromThirdParty + " videoPath:" + videoPath);
-        return super.onStartCommand(startIntent, i, i2);
+        return super.onStartCommand(startIntent, flags, startId);
     }
 
     @Override
@@ -288,8 +288,7 @@ public class MediaPlayerService extends Service {
         // Callbacks are removed before the handler is nulled so no further progress update runs.
         handler.removeCallbacks(progressUpdater);
         handler = null;
-        NotificationManagerCompat notificationManagerCompat;
-        notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(getApplicationContext());
         notificationManagerCompat.cancel(2018);
         Log.e(tag, "onDestroy");
         super.onDestroy();
