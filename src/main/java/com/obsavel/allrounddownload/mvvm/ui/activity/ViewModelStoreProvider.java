@@ -21,7 +21,6 @@ public final class ViewModelStoreProvider extends Lambda implements Function0<Vi
      */
     @Override
     public final ViewModelStore invoke() {
-        ViewModelStore viewModelStore = this.activity.getViewModelStore();
-        return viewModelStore;
+        return this.activity.getViewModelStore();
     }
 }
