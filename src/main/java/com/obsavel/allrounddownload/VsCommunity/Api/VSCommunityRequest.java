@@ -7,13 +7,13 @@ import com.obsavel.allrounddownload.VsCommunity.ConfigServer;
 import com.obsavel.allrounddownload.VsCommunity.entity.BaseRequestParam;
 import com.obsavel.allrounddownload.VsCommunity.entity.VsCommunityRequestParam;
 
-import d0.Call;
-import d0.Callback;
-import d0.HttpClient;
-import d0.HttpRequest;
-import d0.MediaType;
-import d0.RequestBody;
-import d0.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -38,7 +38,7 @@ public class VSCommunityRequest {
     public static final String TAG = "VSCommunityRequest";
     public static final String CURRENT_VERSION = "1.0.1";
 
-    public static volatile HttpClient client = null;
+    public static volatile OkHttpClient client = null;
     public VSApiInterFace _ApiInterFaceCallBack;
     public VSCommunityRequest _CommunityRequest;
     public Call call;
@@ -116,13 +116,13 @@ public class VSCommunityRequest {
             //加密参数
             byte[] encryParam = encryParam(ApiParam.getDataToString());
 
-            RequestBody body = RequestBody.Companion.create(RequestBody.Companion, encryParam, MediaType.Companion.parse("application/wxt;charset=UTF-8"), 0, 0, 6);
-            HttpRequest.HttpRequestBuilder builder = new HttpRequest.HttpRequestBuilder();
+            RequestBody body = RequestBody.create(MediaType.parse("application/wxt;charset=UTF-8"), encryParam);
+            Request.Builder builder = new Request.Builder();
             //设置请求链接
             builder.url(ConfigServer.getAppServer() + CURRENT_VERSION + ActionId);
             //设置请求方式和请求body
             builder.method("POST", body);
-            HttpRequest build = builder.build();
+            Request build = builder.build();
 
             call = client.newCall(build);
             callback = new Callback() {
@@ -135,7 +135,7 @@ public class VSCommunityRequest {
                 @Override
                 public void onResponse(Call call, Response response) {
                     try {
-                       String rspJson = Objects.requireNonNull(response.body).string();
+                       String rspJson = Objects.requireNonNull(response.body()).string();
                         if (mContext == null) {
                             return;
                         }
@@ -221,9 +221,9 @@ public class VSCommunityRequest {
             if (client == null) {
                 synchronized (this) {
                     if (client == null) {
-                        HttpClient.HttpClientBuilder builder = new HttpClient.HttpClientBuilder();
-                        builder.timeout(10L, TimeUnit.SECONDS);
-                        client = new HttpClient(builder);
+                        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+                        builder.connectTimeout(10L, TimeUnit.SECONDS);
+                        client = builder.build();
                     }
                 }
             }

@@ -157,13 +157,13 @@ public final class DownloadingListAdapter extends BaseAdapter {
         // m3u8 entries: request the playlist, the callback updates this holder
         Glide.with(viewHolder.itemView.getContext()).clear(viewHolder.itemView.findViewById(IdRes.ivDownloading));
         String url = entity.originalUrl;
-        ViewHolderCallback viewHolderCallback = new ViewHolderCallback((MyViewHolder) viewHolder);
+        ViewHolderCallback viewHolderCallback = new ViewHolderCallback(viewHolder);
         OkHttpClient.Builder httpClientBuilder = new OkHttpClient.Builder();
-        httpClientBuilder.a(10L, TimeUnit.SECONDS);
-        OkHttpClient httpClient = new OkHttpClient(httpClientBuilder);
+        httpClientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+        OkHttpClient httpClient = httpClientBuilder.build();
         Request.Builder httpRequestBuilder = new Request.Builder();
-        httpRequestBuilder.b(url);
-        httpRequestBuilder.b();
+        httpRequestBuilder.url(url);
+        httpRequestBuilder.get();
         // A new client and request are made on every bind for playlist items in status 0 or 1.
         // enqueue returns at once, and the callback runs on an OkHttp thread.
         httpClient.newCall(httpRequestBuilder.build()).enqueue(new M3u8Callback(url, viewHolderCallback));
@@ -224,7 +224,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
     // check.
     chooseBox.setChecked(selectedPositions.contains(Integer.valueOf(position)));
     ((Button) viewHolder.itemView.findViewById(IdRes.btnDownloading)).setOnClickListener(new PlayClickListener(entity));
-    ((Button) viewHolder.itemView.findViewById(IdRes.btnDownloadingCancel)).setOnClickListener(new CancelClickListener((MyViewHolder) viewHolder, entity));
+    ((Button) viewHolder.itemView.findViewById(IdRes.btnDownloadingCancel)).setOnClickListener(new CancelClickListener(viewHolder, entity));
     ((CheckBox) viewHolder.itemView.findViewById(IdRes.cbDownloadingChoose)).setOnClickListener(new CheckClickListener(this, position));
     // Listeners are replaced on every bind, capturing this row's entity and position.
     viewHolder.itemView.setOnLongClickListener(new LongClickListener(this, position));

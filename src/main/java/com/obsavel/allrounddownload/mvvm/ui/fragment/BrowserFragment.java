@@ -65,9 +65,6 @@ import com.obsavel.allrounddownload.mvvm.ui.adapter.UrlVideoListAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
 import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
-import d0.a0_2;
-import d0.c0_2;
-
 import f0.b.a.m;
 
 import java.util.ArrayList;
@@ -77,6 +74,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -503,14 +503,14 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                         videoInfo.setType(type);
                         if ("m3u8".equals(videoInfo.type)) {
                             M3u8Callback callback = new M3u8Callback(fragment, videoInfo);
-                            a0_2.a clientBuilder = new a0_2.a();
-                            clientBuilder.a(10L, TimeUnit.SECONDS);
-                            a0_2 client = new a0_2(clientBuilder);
-                            c0_2.a requestBuilder = new c0_2.a();
-                            requestBuilder.b(url);
-                            requestBuilder.b();
+                            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                            clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+                            OkHttpClient client = clientBuilder.build();
+                            Request.Builder requestBuilder = new Request.Builder();
+                            requestBuilder.url(url);
+                            requestBuilder.get();
 
-                            client.a(requestBuilder.a()).a(new VideoResponseCallback(url, callback));
+                            client.newCall(requestBuilder.build()).enqueue(new VideoResponseCallback(url, callback));
                         } else {
                             Activity activity = fragment.getActivity();
                             if (activity != null) {
