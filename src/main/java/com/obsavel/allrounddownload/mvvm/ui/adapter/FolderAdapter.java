@@ -17,8 +17,8 @@ public final class FolderAdapter extends BaseMultiItemQuickAdapter {
     // Both row layouts are bound by the same convert, so each must contain tvFolderName and
     // tvFolderNum.
     a((List) list);
-    a(0, R.layout.item_folder);
-    a(1, R.layout.item_folder_view);
+    addItemType(0, R.layout.item_folder);
+    addItemType(1, R.layout.item_folder_view);
   }
 
   @Override

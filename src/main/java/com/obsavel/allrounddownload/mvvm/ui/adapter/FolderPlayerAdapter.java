@@ -8,14 +8,14 @@ import android.widget.TextView;
 import app.lib.core.IdRes;
 import app.lib.core.util.TimeUtil;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixrebex.xvideoplayer.R;
 import com.obsavel.allrounddownload.mvvm.viewmodel.FolderViewModel;
 import com.obsavel.ijkplayer_ui.bean.VideoFileData;
-
-import f.d.a.b;
-import f.d.a.o.o.k;
 
 import java.util.List;
 
@@ -135,19 +135,19 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                     }
                 }
                 // Audio items always get the fixed bg_player_audio1 drawable. Every other type,
-                // images included, is built from getPlayPath() with k.d applied.
-                f.d.a.i<Drawable> thumbPlayer;
+                // images included, is built from getPlayPath() with DiskCacheStrategy.d applied.
+                RequestBuilder<Drawable> thumbPlayer;
                 String thumbType = videoFileData.type;
                 if (thumbType != null && StringsKt.contains(thumbType, "audio", false)) {
-                    thumbPlayer = b.a(helper.itemView).a(Integer.valueOf(R.drawable.bg_player_audio1));
+                    thumbPlayer = Glide.with(helper.itemView).load(Integer.valueOf(R.drawable.bg_player_audio1));
                 } else {
-                    thumbPlayer = (f.d.a.i<Drawable>) b.a(helper.itemView).a(videoFileData.getPlayPath()).a(k.d);
+                    thumbPlayer = Glide.with(helper.itemView).load(videoFileData.getPlayPath()).diskCacheStrategy(DiskCacheStrategy.d);
                 }
                 // Both branches then pass bg_player_audio1 to the same two calls before the result
                 // goes to ivItemPlayerViewIcon.
-                thumbPlayer = (f.d.a.i<Drawable>) ((f.d.a.i<Drawable>) thumbPlayer.a(R.drawable.bg_player_audio1))
+                thumbPlayer = thumbPlayer.a(R.drawable.bg_player_audio1)
                         .b(R.drawable.bg_player_audio1);
-                thumbPlayer.a((ImageView) helper.itemView.findViewById(IdRes.ivItemPlayerViewIcon));
+                thumbPlayer.into((ImageView) helper.itemView.findViewById(IdRes.ivItemPlayerViewIcon));
                 // Without this return, a type-1 row would fall through into the default and type-0
                 // cases below.
                 return;
@@ -242,18 +242,18 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
 
                     }
                 }
-                f.d.a.i<Drawable> thumbnailQuest;
+                RequestBuilder<Drawable> thumbnailQuest;
                 String thumbType = videoFileData.type;
                 // Audio items get the fixed bg_player_audio2. Every other type is built from
                 // getPlayPath(), and bg_player_audio2 is then passed to the same two calls.
                 if (thumbType != null && StringsKt.contains(thumbType, "audio", false)) {
-                    thumbnailQuest = b.a(helper.itemView).a(Integer.valueOf(R.drawable.bg_player_audio2));
+                    thumbnailQuest = Glide.with(helper.itemView).load(Integer.valueOf(R.drawable.bg_player_audio2));
                 } else {
-                    thumbnailQuest = (f.d.a.i<Drawable>) b.a(helper.itemView).a(videoFileData.getPlayPath()).a(k.d);
+                    thumbnailQuest = Glide.with(helper.itemView).load(videoFileData.getPlayPath()).diskCacheStrategy(DiskCacheStrategy.d);
                 }
-                thumbnailQuest = (f.d.a.i<Drawable>) ((f.d.a.i<Drawable>) thumbnailQuest.a(R.drawable.bg_player_audio2))
+                thumbnailQuest = thumbnailQuest.a(R.drawable.bg_player_audio2)
                         .b(R.drawable.bg_player_audio2);
-                thumbnailQuest.a((ImageView) helper.itemView.findViewById(IdRes.ivItemIcon));
+                thumbnailQuest.into((ImageView) helper.itemView.findViewById(IdRes.ivItemIcon));
             }
         }
     }

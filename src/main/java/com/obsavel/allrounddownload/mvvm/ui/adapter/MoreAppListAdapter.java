@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import app.lib.core.IdRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.enjoy.ads.NativeAd;
 import com.ixrebex.xvideoplayer.R;
 
@@ -57,10 +59,10 @@ public final class MoreAppListAdapter extends BaseAdapter {
         View contextParent = viewHolder.itemView;
         // The icon is requested from getIconUrl() using the item view's context and is shown in
         // ivItemMoreApp.
-        f.d.a.i<Drawable> iconRequest = f.d.a.b.c(contextParent.getContext()).a(nativeAd.getIconUrl());
+        RequestBuilder<Drawable> iconRequest = Glide.with(contextParent.getContext()).load(nativeAd.getIconUrl());
         View iconParent = viewHolder.itemView;
 
         View iconView = iconParent.findViewById(IdRes.ivItemMoreApp);
-        iconRequest.a((ImageView) iconView);
+        iconRequest.into((ImageView) iconView);
     }
 }

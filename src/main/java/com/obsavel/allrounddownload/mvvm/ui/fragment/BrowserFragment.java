@@ -65,8 +65,6 @@ import com.obsavel.allrounddownload.mvvm.ui.adapter.UrlVideoListAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
 import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
-import f0.b.a.m;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -78,6 +76,8 @@ import java.util.regex.Pattern;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.RewardDialogClickListener;
@@ -137,7 +137,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f0.b.a.c.b().b(this);
+        EventBus.getDefault().register(this);
         WebView webview = (WebView) this.findCachedView(IdRes.wvBrowser);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -232,7 +232,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        f0.b.a.c.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         if (this._$_findViewCache != null) {
             this._$_findViewCache.clear();
@@ -240,7 +240,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(MessageEvent event) {
         if (event.code == 10004) {
             Bundle bundle = event.bundle;
@@ -260,7 +260,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(ActionEvent event) {
         if (event.action == 1004) {
             this.getActivity();
