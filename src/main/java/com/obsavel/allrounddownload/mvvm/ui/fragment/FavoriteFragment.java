@@ -25,8 +25,6 @@ import app.common.core.mvvm.ui.listener.FavoriteChildClickListener;
 import app.common.core.mvvm.ui.listener.FavoriteItemClickListener;
 import app.common.core.mvvm.ui.listener.FavoriteRefreshListener;
 
-import b0.b0.g;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixrebex.xvideoplayer.R;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.FavoriteAdapter;
@@ -44,6 +42,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +63,7 @@ public final class FavoriteFragment extends Fragment {
     public List<VideoFileData> dataList = new ArrayList();
     /**
      * Rebuilt from dataList on every non-null favorites update. It keeps only entries whose type
-     * passes g.a for "video" or "audio".
+     * contains "video" or "audio".
      */
     public final ArrayList<VideoFileData> filteredList;
     public FavoriteAdapter adapter;
@@ -285,7 +284,7 @@ public final class FavoriteFragment extends Fragment {
                     while (it.hasNext()) {
                         VideoFileData next = it.next();
                         String str = next.type;
-                        if (str != null && (g.a(str, "video", false, 2) || g.a(str, "audio", false, 2))) {
+                        if (str != null && (StringsKt.contains(str, "video", false) || StringsKt.contains(str, "audio", false))) {
                             FavoriteFragment.this.filteredList.add(next);
                         }
                     }

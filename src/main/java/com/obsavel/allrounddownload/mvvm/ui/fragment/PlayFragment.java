@@ -63,20 +63,18 @@ public final class PlayFragment extends Fragment {
         TabLayout tabLayoutPlayFragment = (TabLayout) getCachedView(IdRes.tabLayoutPlayFragment);
         viewPagerPlayFragment.setAdapter(pagerAdapter);
         viewPagerPlayFragment.setOffscreenPageLimit(3);
-        TabLayout.g tabAll =  tabLayoutPlayFragment.c();
-        tabAll.b(R.string.string_all);
-        TabLayout.g tabFold =  tabLayoutPlayFragment.c();
-        tabFold.b(R.string.string_fold);
+        TabLayout.Tab tabAll =  tabLayoutPlayFragment.newTab();
+        tabAll.setText(R.string.string_all);
+        TabLayout.Tab tabFold =  tabLayoutPlayFragment.newTab();
+        tabFold.setText(R.string.string_fold);
 
-        TabLayout.g tabFavorite = tabLayoutPlayFragment.c();
-        tabFavorite.b(R.string.str_my_favorite);
-        tabLayoutPlayFragment.a(tabAll, tabLayoutPlayFragment.d_2.isEmpty());
-        tabLayoutPlayFragment.a(tabFold, tabLayoutPlayFragment.d_2.isEmpty());
-        tabLayoutPlayFragment.a(tabFavorite, tabLayoutPlayFragment.d_2.isEmpty());
+        TabLayout.Tab tabFavorite = tabLayoutPlayFragment.newTab();
+        tabFavorite.setText(R.string.str_my_favorite);
+        tabLayoutPlayFragment.addTab(tabAll);
+        tabLayoutPlayFragment.addTab(tabFold);
+        tabLayoutPlayFragment.addTab(tabFavorite);
         TabSelectedListener tabListener = new TabSelectedListener(this, viewPagerPlayFragment);
-        if (!tabLayoutPlayFragment.H.contains(tabListener)) {
-            tabLayoutPlayFragment.H.add(tabListener);
-        }
+        tabLayoutPlayFragment.addOnTabSelectedListener(tabListener);
         viewPagerPlayFragment.addOnPageChangeListener(
                 new TabLayout.TabLayoutOnPageChangeListener(tabLayoutPlayFragment));
 

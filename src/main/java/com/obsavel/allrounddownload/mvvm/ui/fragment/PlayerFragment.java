@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b0.b0.g;
-
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixrebex.xvideoplayer.R;
@@ -204,7 +204,7 @@ public final class PlayerFragment extends Fragment {
                         VideoFileData videoFileData = iterator.next();
                         if (videoFileData.type != null) {
                             // 只保留视频和音频文件
-                            if (g.a(videoFileData.type, "video", false, 2) || g.a(videoFileData.type, "audio", false, 2)) {
+                            if (StringsKt.contains(videoFileData.type, "video", false) || StringsKt.contains(videoFileData.type, "audio", false)) {
                                 filteredFiles.add(videoFileData);
                             }
                         }
@@ -265,7 +265,7 @@ public final class PlayerFragment extends Fragment {
 
     public PlayerFragment() {
         Function0 ownerProducer = new FragmentProvider(this);
-        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, b0.w.c.s.a(PlayerViewModel.class), new ViewModelStoreProvider(ownerProducer), null);
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PlayerViewModel.class), new ViewModelStoreProvider(ownerProducer), null);
     }
 
 
