@@ -15,9 +15,9 @@ import com.ixrebex.xvideoplayer.R
 import com.obsavel.allrounddownload.VsCommunity.Api.VSCommunityRequest
 import com.obsavel.allrounddownload.ads.entity.ShuffleAdsRequestParam
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal
-import f.f.b.a.a.a0.b
-import f.f.b.a.a.a0.c
-import f.f.b.a.e.a.vm2
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import lib.video.common.base.BaseApplication
 import lib.video.main.ads.AdChannelConfig
 import lib.video.main.ads.AdmobOpenAdForHome
@@ -136,10 +136,10 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         DatabaseInitializer.init(this, "VideoPlayer.db", 1)
         EnjoyStaInternal.getInstance().setDebug(false)
         EnjoyStaInternal.getInstance().init(this, 2)
-        vm2.c().a(
+        MobileAds.initialize(
             this,
-            null, object : c {
-                override fun a(status: b) {
+            object : OnInitializationCompleteListener {
+                override fun onInitializationComplete(status: InitializationStatus) {
                     // The gate makes only the first run of this callback build and send the config
                     // request; later runs do nothing.
                     if (!AdsInitGate.isInitialized) {
