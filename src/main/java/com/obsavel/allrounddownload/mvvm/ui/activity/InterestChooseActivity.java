@@ -37,10 +37,10 @@ public final class InterestChooseActivity extends BaseActivity {
         setContentView(R.layout.activity_interest_choose);
         // Mode 0 is MODE_PRIVATE. A missing key reads as "", so null and empty both mean no user
         // type has been stored yet.
-        String string = getSharedPreferences("all_download_info", 0).getString("user_type", "");
+        String string = getSharedPreferences("all_download_info", MODE_PRIVATE).getString("user_type", "");
         // First launch: no user type stored yet, default to "A"
         if (string == null || string.length() == 0) {
-            getSharedPreferences("all_download_info", 0).edit().putString("user_type", "A").apply();
+            getSharedPreferences("all_download_info", MODE_PRIVATE).edit().putString("user_type", "A").apply();
         }
         ((RobotoRegularTextView) _$_findCachedViewById(IdRes.tvInterestJump)).setOnClickListener(new ClickListener(0, this));
         String string2 = getResources().getString(R.string.string_interest_window_tag1);
@@ -55,7 +55,7 @@ public final class InterestChooseActivity extends BaseActivity {
         this.adapter = new InterestListAdapter(this.interestTags);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvInterest);
         // Orientation 1 is vertical, and false keeps the items in their normal order.
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvInterest);
         recyclerView2.setAdapter(this.adapter);
         InterestListAdapter interestListAdapter = this.adapter;

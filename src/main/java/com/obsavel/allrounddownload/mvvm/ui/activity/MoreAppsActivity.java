@@ -47,7 +47,7 @@ public final class MoreAppsActivity extends BaseActivity {
         // The adapter gets the manager's shared ad list itself, not a separate list built here.
         this.adapter = new MoreAppListAdapter(NativeAdManager.nativeAds);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvMoreApps);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvMoreApps);
         recyclerView2.setAdapter(this.adapter);
     }

@@ -100,7 +100,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 // With nothing selected the user only sees a toast, and no add is started.
-                Toast.makeText(this, R.string.str_add_no_tip, 0).show();
+                Toast.makeText(this, R.string.str_add_no_tip, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -123,7 +123,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         }
         this.adapter = new SafeAddListAdapter(this.items);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvSafeAdd);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvSafeAdd);
         recyclerView2.setAdapter(this.adapter);
         // The title is the selected count, a space, then the str_select text. It starts at 0 on
@@ -219,7 +219,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onChanged(Boolean bool) {
             if (bool.booleanValue()) {
-                Toast.makeText(this.activity, R.string.str_add_success, 0).show();
+                Toast.makeText(this.activity, R.string.str_add_success, Toast.LENGTH_SHORT).show();
                 EventPoster.post(10023, null, EventBus.getDefault());
                 this.activity.finish();
             }

@@ -85,17 +85,17 @@ public final class DownloadedListAdapter extends BaseAdapter {
             if (this.editMode) {
                 CheckBox checkBox2 = (CheckBox) holder.itemView.findViewById(IdRes.cbDownloadedChoose);
                 Intrinsics.checkExpressionValueIsNotNull((Object) checkBox2, "holder.itemView.cbDownloadedChoose");
-                checkBox2.setVisibility(0);
+                checkBox2.setVisibility(View.VISIBLE);
                 Button button = (Button) holder.itemView.findViewById(IdRes.btnDownloadedMore);
                 Intrinsics.checkExpressionValueIsNotNull((Object) button, "holder.itemView.btnDownloadedMore");
-                button.setVisibility(4);
+                button.setVisibility(View.INVISIBLE);
             } else {
                 CheckBox checkBox3 = (CheckBox) holder.itemView.findViewById(IdRes.cbDownloadedChoose);
                 Intrinsics.checkExpressionValueIsNotNull((Object) checkBox3, "holder.itemView.cbDownloadedChoose");
-                checkBox3.setVisibility(4);
+                checkBox3.setVisibility(View.INVISIBLE);
                 Button button2 = (Button) holder.itemView.findViewById(IdRes.btnDownloadedMore);
                 Intrinsics.checkExpressionValueIsNotNull((Object) button2, "holder.itemView.btnDownloadedMore");
-                button2.setVisibility(0);
+                button2.setVisibility(View.VISIBLE);
             }
             ((ConstraintLayout) holder.itemView.findViewById(IdRes.cLItemDownloaded)).setOnClickListener(new DownloadedClickListener(0, position, this));
             ((Button) holder.itemView.findViewById(IdRes.btnDownloadedMore)).setOnClickListener(new DownloadedClickListener(1, position, this));

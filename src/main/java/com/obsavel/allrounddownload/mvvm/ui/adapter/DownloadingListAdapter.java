@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -87,18 +88,18 @@ public final class DownloadingListAdapter extends BaseAdapter {
     // and removes (GONE) both buttons. Normal mode does the reverse.
     if (editMode) {
       CheckBox checkBox = (CheckBox) viewHolder.itemView.findViewById(IdRes.cbDownloadingChoose);
-      checkBox.setVisibility(0);
+      checkBox.setVisibility(View.VISIBLE);
       Button cancelButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloadingCancel);
-      cancelButton.setVisibility(8);
+      cancelButton.setVisibility(View.GONE);
       Button downloadButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloading);
-      downloadButton.setVisibility(8);
+      downloadButton.setVisibility(View.GONE);
     } else {
       CheckBox checkBox = (CheckBox) viewHolder.itemView.findViewById(IdRes.cbDownloadingChoose);
-      checkBox.setVisibility(8);
+      checkBox.setVisibility(View.GONE);
       Button cancelButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloadingCancel);
-      cancelButton.setVisibility(0);
+      cancelButton.setVisibility(View.VISIBLE);
       Button downloadButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloading);
-      downloadButton.setVisibility(0);
+      downloadButton.setVisibility(View.VISIBLE);
     }
     ProgressBar progressBar = (ProgressBar) viewHolder.itemView.findViewById(IdRes.pBDownloading);
     // currentProgress is a 0..1 fraction, truncated to a whole percent. For example, 0.456 becomes
@@ -108,10 +109,10 @@ public final class DownloadingListAdapter extends BaseAdapter {
     // its layout space.
     if (StringsKt.contains(entity.originalUrl, ".m3u8", false)) {
       RobotoRegularTextView sizeView = (RobotoRegularTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingSize);
-      sizeView.setVisibility(4);
+      sizeView.setVisibility(View.INVISIBLE);
     } else {
       RobotoRegularTextView sizeView = (RobotoRegularTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingSize);
-      sizeView.setVisibility(0);
+      sizeView.setVisibility(View.VISIBLE);
       RobotoRegularTextView sizeLabel = (RobotoRegularTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingSize);
       // Bytes are divided by 1048576 and shown with two decimals. For example, 1572864 of 5242880
       // is shown as "1.50MB/5.00MB".
@@ -126,7 +127,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
         speedView.setText(entity.status == 0 ? R.string.str_no_start : R.string.str_waiting);
         if (!editMode) {
           Button visibleButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloading);
-          visibleButton.setVisibility(0);
+          visibleButton.setVisibility(View.VISIBLE);
         }
         ((Button) viewHolder.itemView.findViewById(IdRes.btnDownloading)).setBackgroundResource(R.drawable.ic_videos_download_continue);
         Button downloadButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloading);
@@ -194,7 +195,7 @@ public final class DownloadingListAdapter extends BaseAdapter {
         if (!editMode) {
           // In edit mode the button is already GONE from the block above.
           Button downloadButton = (Button) viewHolder.itemView.findViewById(IdRes.btnDownloading);
-          downloadButton.setVisibility(8);
+          downloadButton.setVisibility(View.GONE);
         }
         ((RobotoRegularTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingSpeed)).setText(R.string.str_complete);
         RobotoMediumTextView nameView = (RobotoMediumTextView) viewHolder.itemView.findViewById(IdRes.tvDownloadingName);

@@ -1,5 +1,6 @@
 package com.obsavel.allrounddownload.mvvm.ui.adapter;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -34,10 +35,10 @@ public final class FavoriteAdapter extends BaseQuickAdapter {
     // A null or blank type hides the type icon.
     if (videoFileData.type == null || StringsKt.isBlank(videoFileData.type)) {
       ImageView imageView = (ImageView) baseViewHolder.itemView.findViewById(IdRes.ivItemMyFavoriteType);
-      imageView.setVisibility(8);
+      imageView.setVisibility(View.GONE);
     } else {
       ImageView imageView = (ImageView) baseViewHolder.itemView.findViewById(IdRes.ivItemMyFavoriteType);
-      imageView.setVisibility(0);
+      imageView.setVisibility(View.VISIBLE);
       // Checked in order video, image, audio; the first match wins. If none match, the icon stays
       // visible with its current image.
       if (StringsKt.contains(videoFileData.type, "video", false)) {
@@ -55,12 +56,12 @@ public final class FavoriteAdapter extends BaseQuickAdapter {
     // A duration of 0 hides the label, so items without a known length show nothing.
     if (videoFileData.duration != 0) {
       TextView durationView = (TextView) baseViewHolder.itemView.findViewById(IdRes.tvItemPlayerViewDuration);
-      durationView.setVisibility(0);
+      durationView.setVisibility(View.VISIBLE);
       TextView durationText = (TextView) baseViewHolder.itemView.findViewById(IdRes.tvItemPlayerViewDuration);
       durationText.setText(TimeUtils.formatDuration(videoFileData.duration));
     } else {
       TextView durationView = (TextView) baseViewHolder.itemView.findViewById(IdRes.tvItemPlayerViewDuration);
-      durationView.setVisibility(8);
+      durationView.setVisibility(View.GONE);
     }
     // Audio files have no thumbnail, so a fixed background is shown instead
     if (videoFileData.type != null && StringsKt.contains(videoFileData.type, "audio", false)) {

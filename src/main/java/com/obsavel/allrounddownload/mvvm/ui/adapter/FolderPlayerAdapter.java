@@ -58,7 +58,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                     View typeParent = helper.itemView;
 
                     View typeView = typeParent.findViewById(IdRes.ivItemPlayerViewType);
-                    ((ImageView) typeView).setVisibility(8);
+                    ((ImageView) typeView).setVisibility(View.GONE);
                 } else {
                     View typeParent = helper.itemView;
 
@@ -89,7 +89,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                             View durationParent = helper.itemView;
 
                             View durationView = durationParent.findViewById(IdRes.tvItemPlayerViewDuration);
-                            ((TextView) durationView).setVisibility(8);
+                            ((TextView) durationView).setVisibility(View.GONE);
                         } else {
                             String audioType = videoFileData.type;
                             if (StringsKt.contains(audioType, "audio", false)) {
@@ -172,7 +172,7 @@ public final class FolderPlayerAdapter extends BaseMultiItemQuickAdapter<VideoFi
                     View typeParent = helper.itemView;
 
                     View typeView = typeParent.findViewById(IdRes.ivItemType);
-                    ((ImageView) typeView).setVisibility(8);
+                    ((ImageView) typeView).setVisibility(View.GONE);
                 } else {
                     View typeParent = helper.itemView;
 

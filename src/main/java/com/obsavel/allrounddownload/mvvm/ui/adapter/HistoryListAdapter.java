@@ -97,12 +97,12 @@ public final class HistoryListAdapter extends BaseAdapter {
                 View deleteParent = myViewHolder.itemView;
 
                 View deleteView = deleteParent.findViewById(IdRes.btnHistoryDel);
-                ((Button) deleteView).setVisibility(4);
+                ((Button) deleteView).setVisibility(View.INVISIBLE);
             } else {
                 View checkParent = myViewHolder.itemView;
 
                 View checkView = checkParent.findViewById(IdRes.cbHistoryChoose);
-                ((CheckBox) checkView).setVisibility(4);
+                ((CheckBox) checkView).setVisibility(View.INVISIBLE);
                 View deleteParent = myViewHolder.itemView;
 
                 View deleteView = deleteParent.findViewById(IdRes.btnHistoryDel);

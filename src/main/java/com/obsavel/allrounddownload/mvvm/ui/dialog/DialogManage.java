@@ -43,18 +43,18 @@ public final class DialogManage {
    */
   public static final void showEvaluateDialog(final Context context, boolean forceShow) {
     if(!forceShow) {
-      if(context.getSharedPreferences("all_download_info", 0).getBoolean("is_eva", false)) {
+      if(context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getBoolean("is_eva", false)) {
         return;
       }
 
-      String lastPopDate = context.getSharedPreferences("all_download_info", 0).getString("eva_pop_date", "");
+      String lastPopDate = context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getString("eva_pop_date", "");
       String now = (new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA)).format(new Date());
       // yyyy-MM-dd strings sort like dates, so this is true when the stored date is today or
       // later.
       if(now.compareTo(lastPopDate) <= 0) {
         // leave_times is only read here, or reset to 1 below. This method never increments it. For
         // example, 12 and 17 pass the modulo test, while 8 to 11 return.
-        int action = context.getSharedPreferences("all_download_info", 0).getInt("leave_times", 0);
+        int action = context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0);
         // shown only on the 1st, 3rd, 5th and 7th time, then on every 5th time after that
         if(action != 1 && action != 3 && action != 5 && action != 7 && (action <= 7 || (action - 7) % 5 != 0)) {
           return;
@@ -63,8 +63,8 @@ public final class DialogManage {
       } else {
         // On a new day the date is saved and the count restarts at 1. That count passes the check,
         // so the first call of a day shows the dialog.
-        context.getSharedPreferences("all_download_info", 0).edit().putString("eva_pop_date", now).apply();
-        context.getSharedPreferences("all_download_info", 0).edit().putInt("leave_times", 1).apply();
+        context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putString("eva_pop_date", now).apply();
+        context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("leave_times", 1).apply();
       }
     }
 
@@ -133,14 +133,14 @@ public final class DialogManage {
       public void onPageSelected(int position) {
         if(position == views.size() - 1) {
           Button nextBtn = (Button)dialog.findViewById(IdRes.btnBrowserHowNext);
-          nextBtn.setVisibility(8);
+          nextBtn.setVisibility(View.GONE);
           TextView okBtn = (TextView)dialog.findViewById(IdRes.tvBrowserHowOk);
-          okBtn.setVisibility(0);
+          okBtn.setVisibility(View.VISIBLE);
         } else {
           Button nextBtn = (Button)dialog.findViewById(IdRes.btnBrowserHowNext);
-          nextBtn.setVisibility(0);
+          nextBtn.setVisibility(View.VISIBLE);
           TextView okBtn = (TextView)dialog.findViewById(IdRes.tvBrowserHowOk);
-          okBtn.setVisibility(8);
+          okBtn.setVisibility(View.GONE);
         }
 
       }
@@ -224,7 +224,7 @@ public final class DialogManage {
         // Only a five-star click sets is_eva. That stops later non-forced calls, while one to four
         // stars leave the dialog eligible again.
         if(context != null) {
-          context.getSharedPreferences("all_download_info", 0).edit().putBoolean("is_eva", true).apply();
+          context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putBoolean("is_eva", true).apply();
         }
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -141,13 +142,13 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
         WebView webview = (WebView) this.findCachedView(IdRes.wvBrowser);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         ((WebView) this.findCachedView(IdRes.wvBrowser)).addJavascriptInterface(new BrowserFragment.ParseUrlBridge(), "ParseUrl");
         webview = (WebView) this.findCachedView(IdRes.wvBrowser);
         webview.setWebViewClient(new BrowserWebViewClient(this));
@@ -190,14 +191,14 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
         String fOPEN_HOME_HELP = "is_home_click_how";
         boolean isHomeHow = false;
         if (homeMsg != null) {
-            SharedPreferences downloadSp = homeMsg.getSharedPreferences("all_download_info", 0);
+            SharedPreferences downloadSp = homeMsg.getSharedPreferences("all_download_info", Context.MODE_PRIVATE);
             String TAG = fOPEN_HOME_HELP;
             isHomeHow = downloadSp.getBoolean(TAG, false);
         }
 
         if (isHomeHow) {
             RelativeLayout helpLayout = (RelativeLayout) this.findCachedView(IdRes.btnBrowserHomeHelp);
-            helpLayout.setVisibility(8);
+            helpLayout.setVisibility(View.GONE);
         }
 
         Button homeBtnReward = (Button) this.findCachedView(IdRes.btnBrowserHomeReward);
@@ -293,10 +294,10 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                 if (activity != null) {
                     Analytics.getInstance(activity).logEvent("HOME_CLICK_HOW_TO_USE", "点击使用说明");
                     DialogManage.showBrowserHowDialog(activity);
-                    activity.getSharedPreferences("all_download_info", 0).edit()
+                    activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit()
                             .putBoolean("is_home_click_how", true).apply();
                     RelativeLayout helpLayout = (RelativeLayout) this.findCachedView(IdRes.btnBrowserHomeHelp);
-                    helpLayout.setVisibility(8);
+                    helpLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.btnBrowserHomeReward:
@@ -316,7 +317,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                         Analytics.getInstance(activity).logEvent("插页式激励广告弹窗出现", "插页式激励广告弹窗出现");
                         rewardDialog.show();
                     } else {
-                        Toast.makeText(this.getActivity(), R.string.string_ad_load_fail_toast, 1).show();
+                        Toast.makeText(this.getActivity(), R.string.string_ad_load_fail_toast, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -341,13 +342,13 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                             LayoutDialog videoDialog = new LayoutDialog(activity, R.layout.dialog_brower_video);
                             Window window = videoDialog.getWindow();
                             if (window != null) {
-                                window.setGravity(80);
+                                window.setGravity(Gravity.BOTTOM);
                             }
                             RelativeLayout parent = (RelativeLayout) videoDialog.findViewById(IdRes.rlParentBrowser);
                             parent.setOnClickListener(new DialogDismissListener(videoDialog));
                             BaseAdapter adapter = new UrlVideoListAdapter(dataList);
                             RecyclerView videoRecycler = (RecyclerView) videoDialog.findViewById(IdRes.rvBrowserVideo);
-                            videoRecycler.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                            videoRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                             RecyclerView videoRecyclerView = (RecyclerView) videoDialog.findViewById(IdRes.rvBrowserVideo);
                             videoRecyclerView.setAdapter(adapter);
                             adapter.onItemClickListener = new UrlVideoSelectListener(videoDialog);
@@ -379,7 +380,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.tvBrowserMore:
                 Analytics.getInstance(this.getActivity()).logEvent("HOME_CLICK_MORE", "浏览器点击更多");
-                PopupMenu popupMenu = new PopupMenu(this.getActivity(), v, 8388693);
+                PopupMenu popupMenu = new PopupMenu(this.getActivity(), v, Gravity.BOTTOM | Gravity.END);
                 Menu menu = popupMenu.getMenu();
                 if (this.isBrowsing) {
                     menu.add(R.string.str_add_bookmark);
@@ -423,20 +424,20 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
         this.isBrowsing = isBrowsing;
         if (isBrowsing) {
             ImageButton ibBrowserDownload = (ImageButton) this.findCachedView(IdRes.ibBrowserDownload);
-            ibBrowserDownload.setVisibility(0);
+            ibBrowserDownload.setVisibility(View.VISIBLE);
             WebView wvBrowser = (WebView) this.findCachedView(IdRes.wvBrowser);
-            wvBrowser.setVisibility(0);
+            wvBrowser.setVisibility(View.VISIBLE);
             RelativeLayout rLBrowserHome = (RelativeLayout) this.findCachedView(IdRes.rLBrowserHome);
-            rLBrowserHome.setVisibility(8);
+            rLBrowserHome.setVisibility(View.GONE);
         } else {
             ImageButton ibBrowserDownload = (ImageButton) this.findCachedView(IdRes.ibBrowserDownload);
-            ibBrowserDownload.setVisibility(8);
+            ibBrowserDownload.setVisibility(View.GONE);
             ((WebView) this.findCachedView(IdRes.wvBrowser)).loadUrl("");
             ((WebView) this.findCachedView(IdRes.wvBrowser)).clearHistory();
             WebView wvBrowser = (WebView) this.findCachedView(IdRes.wvBrowser);
-            wvBrowser.setVisibility(4);
+            wvBrowser.setVisibility(View.INVISIBLE);
             RelativeLayout rLBrowserHome = (RelativeLayout) this.findCachedView(IdRes.rLBrowserHome);
-            rLBrowserHome.setVisibility(0);
+            rLBrowserHome.setVisibility(View.VISIBLE);
             this.currentUrl = "";
             this.lastUrl = "";
             ((EditText) this.findCachedView(IdRes.etBrowserUrl)).setText("");

@@ -2,6 +2,7 @@ package com.obsavel.allrounddownload.mvvm.ui.fragment;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -288,18 +289,18 @@ public final class DownloadedFragment extends Fragment {
 
             // playbacks are counted per day
             int playTimes;
-            if (Intrinsics.areEqual(nowDate, eventActivity.getSharedPreferences("all_download_info", 0).getString("download_date", ""))) {
-                playTimes = eventActivity.getSharedPreferences("all_download_info", 0).getInt("play_times", 0);
+            if (Intrinsics.areEqual(nowDate, eventActivity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getString("download_date", ""))) {
+                playTimes = eventActivity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("play_times", 0);
             } else {
-                eventActivity.getSharedPreferences("all_download_info", 0).edit().putString("download_date", nowDate).apply();
-                eventActivity.getSharedPreferences("all_download_info", 0).edit().putInt("play_times", 0).apply();
+                eventActivity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putString("download_date", nowDate).apply();
+                eventActivity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("play_times", 0).apply();
                 playTimes = 0;
             }
 
             // Worked example: a stored 3 becomes 4, which is even, so the ad is attempted; a
             // stored 2 becomes 3, so no ad.
             int newPlayTimes = playTimes + 1;
-            eventActivity.getSharedPreferences("all_download_info", 0).edit().putInt("play_times", newPlayTimes).apply();
+            eventActivity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("play_times", newPlayTimes).apply();
 
             // the interstitial ad is shown on every second playback
             if (newPlayTimes > 0 && newPlayTimes % 2 == 0) {

@@ -3,6 +3,7 @@ package com.obsavel.allrounddownload.mvvm.ui.fragment;
 import a0.a.b;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,9 +128,9 @@ public final class DownloadingFragment extends Fragment {
                     Analytics.getInstance(activity).logEvent("DOWNLOAD_SUCCESS", "下载成功");
                     Intrinsics.checkExpressionValueIsNotNull(activity, "it");
                     Intrinsics.checkParameterIsNotNull("leave_times", "key");
-                    int i2 = activity.getSharedPreferences("all_download_info", 0).getInt("leave_times", 0) + 1;
+                    int i2 = activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0) + 1;
                     Intrinsics.checkParameterIsNotNull("leave_times", "key");
-                    activity.getSharedPreferences("all_download_info", 0).edit().putInt("leave_times", i2).apply();
+                    activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("leave_times", i2).apply();
                     DialogManage.showEvaluateDialog(activity, false);
                     Intrinsics.checkParameterIsNotNull(activity, "activity");
                     // download_times counts successes per calendar day. It is only updated when
@@ -140,21 +141,21 @@ public final class DownloadingFragment extends Fragment {
                         String format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
                         Intrinsics.checkParameterIsNotNull("download_date", "key");
                         int count;
-                        if (Intrinsics.areEqual((Object) format, (Object) activity.getSharedPreferences("all_download_info", 0).getString("download_date", ""))) {
+                        if (Intrinsics.areEqual((Object) format, (Object) activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getString("download_date", ""))) {
                             Intrinsics.checkParameterIsNotNull("download_times", "key");
-                            count = activity.getSharedPreferences("all_download_info", 0).getInt("download_times", 0);
+                            count = activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("download_times", 0);
                         } else {
                             Intrinsics.checkExpressionValueIsNotNull(format, "nowDate");
                             Intrinsics.checkParameterIsNotNull("download_date", "key");
                             Intrinsics.checkParameterIsNotNull(format, "value");
-                            activity.getSharedPreferences("all_download_info", 0).edit().putString("download_date", format).apply();
+                            activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putString("download_date", format).apply();
                             Intrinsics.checkParameterIsNotNull("download_times", "key");
-                            activity.getSharedPreferences("all_download_info", 0).edit().putInt("download_times", 0).apply();
+                            activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", 0).apply();
                             count = 0;
                         }
                         int i3 = count + 1;
                         Intrinsics.checkParameterIsNotNull("download_times", "key");
-                        activity.getSharedPreferences("all_download_info", 0).edit().putInt("download_times", i3).apply();
+                        activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", i3).apply();
                         // Only the second counted success of a day can show the interstitial, and
                         // only if it is already loaded. For example, counts 1 and 3 show nothing
                         // and 2 does. Without a loaded ad, the count still advances and the chance
@@ -296,7 +297,7 @@ public final class DownloadingFragment extends Fragment {
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvDownloading");
         // 1 is vertical orientation, not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvDownloading");
         recyclerView2.setAdapter(this.adapter);

@@ -176,7 +176,7 @@ public final class FavoriteFragment extends Fragment {
         RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.rvRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvRecyclerView");
         // Two spans, vertical orientation.
-        recyclerView2.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView2.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         RecyclerView recyclerView3 = (RecyclerView) findCachedViewById(R.id.rvRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "rvRecyclerView");
         recyclerView3.setItemAnimator(new DefaultItemAnimator());
@@ -208,7 +208,7 @@ public final class FavoriteFragment extends Fragment {
                     ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
                     frameLayout.setLayoutParams(layoutParams != null
                             ? new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height)
-                            : new ViewGroup.LayoutParams(-1, -1));
+                            : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                     z2 = true;
                 } else {
                     // An existing container keeps its params unless the inflated view has some;
@@ -305,13 +305,13 @@ public final class FavoriteFragment extends Fragment {
                 if (num != null && num.intValue() == 0) {
                     i = R.string.str_favorite_delete_fail;
                 } else if (num != null && num.intValue() == 1) {
-                    Toast.makeText(FavoriteFragment.this.getContext(), R.string.str_favorite_delete_success, 0).show();
+                    Toast.makeText(FavoriteFragment.this.getContext(), R.string.str_favorite_delete_success, Toast.LENGTH_SHORT).show();
                     FavoriteFragment.accessViewModel(FavoriteFragment.this).loadFavorites(FavoriteFragment.this.getContext(), false);
                     return;
                 } else {
                     i = R.string.str_favorite_delete_already_save;
                 }
-                Toast.makeText(FavoriteFragment.this.getContext(), i, 0).show();
+                Toast.makeText(FavoriteFragment.this.getContext(), i, Toast.LENGTH_SHORT).show();
             }
         });
         getViewModel().loadState.observe(getViewLifecycleOwner(), new Observer<LoadState>() {

@@ -89,12 +89,12 @@ public final class FolderFragment extends Fragment {
         Context context = getContext();
         // Preferences are read again on every view creation, so a choice saved elsewhere applies
         // when the view returns. With no context, all three values fall back to 0 or false.
-        sortType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("sort_type", 0) : 0;
+        sortType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("sort_type", 0) : 0;
         Context context2 = getContext();
-        sortReverse = context2 != null ? context2.getSharedPreferences("all_download_info", 0).getBoolean("sort_reverse", false) : false;
+        sortReverse = context2 != null ? context2.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getBoolean("sort_reverse", false) : false;
         Context context4 = getContext();
         // A missing key gives 1 (grid), but a missing context gives 0 (list).
-        itemType = context4 != null ? context4.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        itemType = context4 != null ? context4.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         Bundle arguments = getArguments();
         // With no arguments, mediaType keeps its earlier value. With arguments but no key, it
         // becomes 0.
@@ -143,7 +143,7 @@ public final class FolderFragment extends Fragment {
         playerAdapter = new FolderPlayerAdapter(fileList, getViewModel());
         folderAdapter = new FolderAdapter(albumList);
         Context context = getContext();
-        itemType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        itemType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         // Item type 0 shows a list, anything else a grid
         if (itemType == 0) {
             RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvRecyclerView);
@@ -244,12 +244,12 @@ public final class FolderFragment extends Fragment {
                 // the wheel (0 is View.VISIBLE, 8 is View.GONE).
                 if (state instanceof LoadState.Loading) {
                     View progressView = (ProgressWheel) FolderFragment.this._$_findCachedViewById(IdRes.pwRecyclerViewProgress);
-                    progressView.setVisibility(0);
+                    progressView.setVisibility(View.VISIBLE);
                 } else if (!(state instanceof LoadState.Error) && state instanceof LoadState.Complete) {
                     SwipeRefreshLayout layout = (SwipeRefreshLayout) FolderFragment.this._$_findCachedViewById(IdRes.srlRefresh);
                     layout.setRefreshing(false);
                     View progressView = (ProgressWheel) FolderFragment.this._$_findCachedViewById(IdRes.pwRecyclerViewProgress);
-                    progressView.setVisibility(8);
+                    progressView.setVisibility(View.GONE);
                 }
             }
         });

@@ -75,11 +75,11 @@ public final class HistoryFragment extends Fragment {
                     if (historyListAdapter.editMode) {
                         historyListAdapter.editMode = false;
                         RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(IdRes.rlHistoryDel);
-                        relativeLayout.setVisibility(8);
+                        relativeLayout.setVisibility(View.GONE);
                     } else {
                         historyListAdapter.editMode = true;
                         RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(IdRes.rlHistoryDel);
-                        relativeLayout2.setVisibility(0);
+                        relativeLayout2.setVisibility(View.VISIBLE);
                     }
                     historyListAdapter.notifyDataSetChanged();
                 }
@@ -119,7 +119,7 @@ public final class HistoryFragment extends Fragment {
         EventBus.getDefault().register(this);
         adapter = new HistoryListAdapter(items);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvHistoryList);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvHistoryList);
         recyclerView2.setAdapter(adapter);
         HistoryListAdapter historyListAdapter = adapter;

@@ -82,7 +82,7 @@ public final class PlayFragment extends Fragment {
         btnPlayTitleBack.setOnClickListener(new BackButtonClickListener(this,folderFragment));
 
         Context context = getContext();
-        int itemType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        int itemType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         ImageButton btnPlayTitleType = (ImageButton) getCachedView(IdRes.btnPlayTitleType);
         btnPlayTitleType.setImageLevel(itemType);
 

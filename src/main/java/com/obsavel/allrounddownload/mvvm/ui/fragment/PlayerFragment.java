@@ -97,13 +97,13 @@ public final class PlayerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater firstInflater, ViewGroup rootView, Bundle savedInstanceState) {
         Context context = getContext();
-        int sortType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("sort_type", 0) : 0;
+        int sortType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("sort_type", 0) : 0;
         this.sortType = sortType;
         Context context1 = getContext();
-        boolean sortReverse = context1 != null ? context1.getSharedPreferences("all_download_info", 0).getBoolean("sort_reverse", false) : false;
+        boolean sortReverse = context1 != null ? context1.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getBoolean("sort_reverse", false) : false;
         this.sortReverse = sortReverse;
         Context context2 = getContext();
-        int itemType = context2 != null ? context2.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        int itemType = context2 != null ? context2.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         this.itemType = itemType;
         Bundle args = this.getArguments();
         Number mediaTypeArg;
@@ -158,7 +158,7 @@ public final class PlayerFragment extends Fragment {
         srlRefresh.setOnRefreshListener(new SwipeRefreshListener(this));
         this.adapter = new PlayerAdapter(files, getViewModel());
         Context context = getContext();
-        int itemType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        int itemType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         RecyclerView rvRecyclerView = (RecyclerView) getCachedView(IdRes.rvRecyclerView);
         if (itemType == 0) {
             rvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
