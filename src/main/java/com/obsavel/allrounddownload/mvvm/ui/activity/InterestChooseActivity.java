@@ -37,9 +37,9 @@ public final class InterestChooseActivity extends BaseActivity {
         setContentView(R.layout.activity_interest_choose);
         // Mode 0 is MODE_PRIVATE. A missing key reads as "", so null and empty both mean no user
         // type has been stored yet.
-        String string = getSharedPreferences("all_download_info", MODE_PRIVATE).getString("user_type", "");
+        String userType = getSharedPreferences("all_download_info", MODE_PRIVATE).getString("user_type", "");
         // First launch: no user type stored yet, default to "A"
-        if (string == null || string.length() == 0) {
+        if (userType == null || userType.length() == 0) {
             getSharedPreferences("all_download_info", MODE_PRIVATE).edit().putString("user_type", "A").apply();
         }
         ((RobotoRegularTextView) _$_findCachedViewById(IdRes.tvInterestJump)).setOnClickListener(new ClickListener(0, this));

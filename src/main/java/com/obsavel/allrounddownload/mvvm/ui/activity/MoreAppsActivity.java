@@ -43,7 +43,6 @@ public final class MoreAppsActivity extends BaseActivity {
         if (supportActionBar3 != null) {
             supportActionBar3.setTitle(R.string.str_more_app);
         }
-        NativeAdManager nativeAdManager = NativeAdManager.INSTANCE;
         // The adapter gets the manager's shared ad list itself, not a separate list built here.
         this.adapter = new MoreAppListAdapter(NativeAdManager.nativeAds);
         RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvMoreApps);
@@ -58,7 +57,6 @@ public final class MoreAppsActivity extends BaseActivity {
      */
     @Override
     public void finish() {
-        NativeAdManager nativeAdManager = NativeAdManager.INSTANCE;
         NativeAdManager.release(this);
         super.finish();
     }

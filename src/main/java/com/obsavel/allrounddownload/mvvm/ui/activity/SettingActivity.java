@@ -213,7 +213,6 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                                 CookieManager.getInstance().removeAllCookies(new ValueCallback() {
                                     @Override
                                     public void onReceiveValue(Object value) {
-                                        Boolean result = (Boolean) value;
                                         Toast.makeText(
                                                 SettingActivity.this,
                                                 R.string.str_clear_success,

@@ -54,9 +54,9 @@ public final class DialogManage {
       if(now.compareTo(lastPopDate) <= 0) {
         // leave_times is only read here, or reset to 1 below. This method never increments it. For
         // example, 12 and 17 pass the modulo test, while 8 to 11 return.
-        int action = context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0);
+        int leaveTimes = context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0);
         // shown only on the 1st, 3rd, 5th and 7th time, then on every 5th time after that
-        if(action != 1 && action != 3 && action != 5 && action != 7 && (action <= 7 || (action - 7) % 5 != 0)) {
+        if(leaveTimes != 1 && leaveTimes != 3 && leaveTimes != 5 && leaveTimes != 7 && (leaveTimes <= 7 || (leaveTimes - 7) % 5 != 0)) {
           return;
         }
 
@@ -89,11 +89,11 @@ public final class DialogManage {
     final Integer[] strIds = new Integer[]{R.string.str_how_to_01, R.string.str_how_to_02, R.string.str_how_to_03, R.string.str_how_to_04};
     final ArrayList<View> views = new ArrayList<>();
 
-    for(int indicator = 0; indicator < 4; ++indicator) {
-      View interpolator = LayoutInflater.from(context).inflate(R.layout.item_how_to_use, null);
-      ((ImageView)interpolator.findViewById(IdRes.ivItemHow)).setImageResource(imgIds[indicator]);
-      ((TextView)interpolator.findViewById(IdRes.tvItemHowDes)).setText(strIds[indicator].intValue());
-      views.add(interpolator);
+    for(int page = 0; page < 4; ++page) {
+      View pageView = LayoutInflater.from(context).inflate(R.layout.item_how_to_use, null);
+      ((ImageView)pageView.findViewById(IdRes.ivItemHow)).setImageResource(imgIds[page]);
+      ((TextView)pageView.findViewById(IdRes.tvItemHowDes)).setText(strIds[page].intValue());
+      views.add(pageView);
     }
 
     MyVpAdapter vpAdapter = new MyVpAdapter(views);
@@ -102,14 +102,14 @@ public final class DialogManage {
     ((CircleIndicator)dialog.findViewById(IdRes.indicator)).setViewPager((ViewPager)dialog.findViewById(IdRes.vpBrowserHow));
     Button button = (Button)dialog.findViewById(IdRes.btnBrowserHowClose);
     // Actions 0 and 1 close the dialog, and 2 goes back one page.
-    ToggleAdapter toggleAdapter = new ToggleAdapter(dialog, 0);
-    button.setOnClickListener(toggleAdapter);
+    HowToButtonListener buttonListener = new HowToButtonListener(dialog, 0);
+    button.setOnClickListener(buttonListener);
     TextView okView = (TextView)dialog.findViewById(IdRes.tvBrowserHowOk);
-    toggleAdapter = new ToggleAdapter(dialog, 1);
-    okView.setOnClickListener(toggleAdapter);
+    buttonListener = new HowToButtonListener(dialog, 1);
+    okView.setOnClickListener(buttonListener);
     button = (Button)dialog.findViewById(IdRes.btnBrowserHowPre);
-    toggleAdapter = new ToggleAdapter(dialog, 2);
-    button.setOnClickListener(toggleAdapter);
+    buttonListener = new HowToButtonListener(dialog, 2);
+    button.setOnClickListener(buttonListener);
     Button nextButton = (Button)dialog.findViewById(IdRes.btnBrowserHowNext);
     // Does nothing on the last page. Ok is shown there instead of Next.
     View.OnClickListener nextListener = new View.OnClickListener() {
@@ -156,7 +156,7 @@ public final class DialogManage {
     dialog.show();
   }
 
-  private static final class ToggleAdapter implements View.OnClickListener {
+  private static final class HowToButtonListener implements View.OnClickListener {
     final LayoutDialog dialog;
     // 0 and 1 close the dialog, 2 moves back one page
     final int action;
@@ -183,7 +183,7 @@ public final class DialogManage {
       }
     }
 
-    ToggleAdapter(LayoutDialog dialog, int action) {
+    HowToButtonListener(LayoutDialog dialog, int action) {
       this.dialog = dialog;
       this.action = action;
     }

@@ -184,16 +184,14 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
         homeRecycler.setAdapter(this.homeAdapter);
         BaseAdapter adapter = this.homeAdapter;
         if (adapter != null) {
-            adapter.onItemClickListener = new HomeItemClickListener(this);
+            adapter.itemClickListener = new HomeItemClickListener(this);
         }
 
-        Context homeMsg = this.getActivity();
-        String fOPEN_HOME_HELP = "is_home_click_how";
+        Context context = this.getActivity();
         boolean isHomeHow = false;
-        if (homeMsg != null) {
-            SharedPreferences downloadSp = homeMsg.getSharedPreferences("all_download_info", Context.MODE_PRIVATE);
-            String TAG = fOPEN_HOME_HELP;
-            isHomeHow = downloadSp.getBoolean(TAG, false);
+        if (context != null) {
+            SharedPreferences downloadSp = context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE);
+            isHomeHow = downloadSp.getBoolean("is_home_click_how", false);
         }
 
         if (isHomeHow) {
@@ -351,7 +349,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                             videoRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                             RecyclerView videoRecyclerView = (RecyclerView) videoDialog.findViewById(IdRes.rvBrowserVideo);
                             videoRecyclerView.setAdapter(adapter);
-                            adapter.onItemClickListener = new UrlVideoSelectListener(videoDialog);
+                            adapter.itemClickListener = new UrlVideoSelectListener(videoDialog);
                             videoDialog.show();
                             this.videoDialog = videoDialog;
                         } else if (pageUrl != null && pageUrl.length() != 0 && pageUrl.contains("youtube.com")) {

@@ -128,9 +128,9 @@ public final class DownloadingFragment extends Fragment {
                     Analytics.getInstance(activity).logEvent("DOWNLOAD_SUCCESS", "下载成功");
                     Intrinsics.checkExpressionValueIsNotNull(activity, "it");
                     Intrinsics.checkParameterIsNotNull("leave_times", "key");
-                    int i2 = activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0) + 1;
+                    int leaveTimes = activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0) + 1;
                     Intrinsics.checkParameterIsNotNull("leave_times", "key");
-                    activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("leave_times", i2).apply();
+                    activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("leave_times", leaveTimes).apply();
                     DialogManage.showEvaluateDialog(activity, false);
                     Intrinsics.checkParameterIsNotNull(activity, "activity");
                     // download_times counts successes per calendar day. It is only updated when
@@ -153,14 +153,14 @@ public final class DownloadingFragment extends Fragment {
                             activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", 0).apply();
                             count = 0;
                         }
-                        int i3 = count + 1;
+                        int downloadTimes = count + 1;
                         Intrinsics.checkParameterIsNotNull("download_times", "key");
-                        activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", i3).apply();
+                        activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", downloadTimes).apply();
                         // Only the second counted success of a day can show the interstitial, and
                         // only if it is already loaded. For example, counts 1 and 3 show nothing
                         // and 2 does. Without a loaded ad, the count still advances and the chance
                         // passes.
-                        if (i3 == 2) {
+                        if (downloadTimes == 2) {
                             AdmobInterstitialAdForDownComplete interstitialAd = AdmobInterstitialAdForDownComplete.getInstance();
                             Intrinsics.checkExpressionValueIsNotNull(interstitialAd, "AdmobInterstitialAdForDownComplete.getInstance()");
                             if (interstitialAd.isLoaded) {
@@ -182,13 +182,13 @@ public final class DownloadingFragment extends Fragment {
                 this.needsRefresh = true;
                 for (VideoDownloadEntity videoDownloadEntity2 : this.videoList) {
                     if (videoDownloadEntity2.status != 4) {
-                        f.h.a.c cVar = videoDownloadEntity2.task;
-                        if (cVar != null) {
-                            cVar.a();
+                        f.h.a.c task = videoDownloadEntity2.task;
+                        if (task != null) {
+                            task.a();
                         }
-                        g gVar = videoDownloadEntity2.downloader;
-                        if (gVar != null) {
-                            gVar.m();
+                        g downloader = videoDownloadEntity2.downloader;
+                        if (downloader != null) {
+                            downloader.m();
                         }
                     }
                 }
@@ -283,7 +283,7 @@ public final class DownloadingFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        // Registered before the adapter exists. An event that arrives before line 255 runs sees a
+        // Registered before the adapter exists. An event that arrives before it is created sees a
         // null adapter.
         EventBus.getDefault().register(this);
         // This type-1 entity is always at index 0, ahead of any loaded or tracked download. It is
@@ -308,7 +308,6 @@ public final class DownloadingFragment extends Fragment {
         // Loading runs through LoadDownloadingAction, and the result is delivered to
         // LoadDownloadingObserver, which holds this fragment.
         b.a(LoadDownloadingAction.INSTANCE).a(a0.a.i.a.a.a()).b(a0.a.o.a.a_4).a(new LoadDownloadingObserver(this));
-        DownloadManager downloadManager = DownloadManager.INSTANCE;
         // Bound to the view lifecycle, so updates stop when the view is destroyed and resume for a
         // new view.
         DownloadManager.taskLiveData.observe(getViewLifecycleOwner(), new Observer() {

@@ -117,18 +117,18 @@ public final class FavoriteFragment extends Fragment {
      * Returns null while there is no view. A miss, including a null result from findViewById, is
      * looked up again on the next call.
      */
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = view2.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -199,7 +199,7 @@ public final class FavoriteFragment extends Fragment {
                 // Count taken before the empty view is attached; it is compared below to choose
                 // between an insert at position 0 and a full refresh.
                 int itemCount = favoriteAdapter2.getItemCount();
-                boolean z2 = false;
+                boolean containerCreated = false;
                 // First use creates the container, sized from the inflated view's params or
                 // match_parent both ways when it has none.
                 if (favoriteAdapter2.mEmptyLayout == null) {
@@ -209,7 +209,7 @@ public final class FavoriteFragment extends Fragment {
                     frameLayout.setLayoutParams(layoutParams != null
                             ? new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height)
                             : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    z2 = true;
+                    containerCreated = true;
                 } else {
                     // An existing container keeps its params unless the inflated view has some;
                     // then only width and height are copied.
@@ -247,7 +247,7 @@ public final class FavoriteFragment extends Fragment {
                 favoriteAdapter2.b_4 = true;
                 // Only a newly created container triggers a notify; a reused one just has its
                 // child replaced.
-                if (z2 && favoriteAdapter2.g()) {
+                if (containerCreated && favoriteAdapter2.g()) {
                     if (favoriteAdapter2.getItemCount() > itemCount) {
                         favoriteAdapter2.notifyItemInserted(0);
                     } else {

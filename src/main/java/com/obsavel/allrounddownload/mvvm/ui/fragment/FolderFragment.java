@@ -20,6 +20,7 @@ import app.download.core.IdRes;
 import app.download.core.event.MessageEvent;
 import app.download.core.mvvm.ui.listener.FolderGridSpanSizeLookup;
 import app.download.core.mvvm.ui.listener.FolderItemChildClickListener;
+import app.download.core.mvvm.ui.listener.FolderItemClickListener;
 import app.download.core.mvvm.ui.listener.FolderRefreshListener;
 import app.download.core.mvvm.viewmodel.LoadFolderBlock;
 import app.download.core.mvvm.viewmodel.LoadFolderCompleteHandler;

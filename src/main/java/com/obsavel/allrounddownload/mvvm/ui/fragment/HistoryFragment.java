@@ -124,7 +124,7 @@ public final class HistoryFragment extends Fragment {
         recyclerView2.setAdapter(adapter);
         HistoryListAdapter historyListAdapter = adapter;
         if (historyListAdapter != null) {
-            historyListAdapter.onItemClickListener = new HistoryItemClickListener(this);
+            historyListAdapter.itemClickListener = new HistoryItemClickListener(this);
         }
         ((RelativeLayout) _$_findCachedViewById(IdRes.rlHistoryDel)).setOnClickListener(new HistoryDeleteClickListener(this));
         loadHistory();

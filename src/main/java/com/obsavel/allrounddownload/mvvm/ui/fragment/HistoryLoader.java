@@ -27,16 +27,16 @@ public final class HistoryLoader implements ObservableOnSubscribe<List<HistoryIt
         try {
             // Only title and url are read. type is never set here, unlike the extra item
             // HistoryFragment adds with type 1.
-            Cursor rawQuery = DatabaseInitializer.getInstance().getReadableDatabase().rawQuery("select * from history_info order by id desc limit 20", null);
-            while (rawQuery.moveToNext()) {
-                String string = rawQuery.getString(rawQuery.getColumnIndex("title"));
-                String string2 = rawQuery.getString(rawQuery.getColumnIndex("url"));
+            Cursor cursor = DatabaseInitializer.getInstance().getReadableDatabase().rawQuery("select * from history_info order by id desc limit 20", null);
+            while (cursor.moveToNext()) {
+                String title = cursor.getString(cursor.getColumnIndex("title"));
+                String url = cursor.getString(cursor.getColumnIndex("url"));
                 HistoryItem historyItem = new HistoryItem();
-                historyItem.title = string;
-                historyItem.url = string2;
+                historyItem.title = title;
+                historyItem.url = url;
                 arrayList.add(historyItem);
             }
-            rawQuery.close();
+            cursor.close();
         } catch (Exception unused) {
         }
         emitter.onNext(arrayList);

@@ -95,7 +95,7 @@ public final class PlayerFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater firstInflater, ViewGroup rootView, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
         int sortType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("sort_type", 0) : 0;
         this.sortType = sortType;
@@ -122,7 +122,7 @@ public final class PlayerFragment extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        return firstInflater.inflate(R.layout.layout_recycler_view_progress, rootView, false);
+        return inflater.inflate(R.layout.layout_recycler_view_progress, container, false);
     }
 
     @Override
