@@ -114,15 +114,15 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     override fun onActivityStopped(activity: Activity) {
         val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val list = am.runningAppProcesses
-        var isBKStop = false
+        var stillForeground = false
         for (process in list) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 && process.processName == applicationInfo.processName
             ) {
-                isBKStop = true
+                stillForeground = true
             }
         }
-        isForeground = isBKStop
+        isForeground = stillForeground
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
@@ -179,15 +179,15 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                             chainSupportChannel
                         )
 
-                        var startSupportChannel = ""
+                        var homeScreenSupportChannel = ""
                         for ((index, channel) in AdChannelConfig.homeScreenChannels.withIndex()) {
-                            startSupportChannel += channel
+                            homeScreenSupportChannel += channel
                             if (index != AdChannelConfig.homeScreenChannels.size - 1) {
-                                startSupportChannel += ","
+                                homeScreenSupportChannel += ","
                             }
                         }
                         requestParam.setHomeScreenSuportAdChannels(
-                            startSupportChannel
+                            homeScreenSupportChannel
                         )
 
                         var mystudioSupportChannel = ""
@@ -217,16 +217,16 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                 downCompleteSupportChannel += ","
                             }
                         }
-                        var mygameSupportChannel = ""
+                        var startScreenSupportChannel = ""
                         // This string is built from startScreenChannels and sent as the
                         // start-screen channel list.
                         for ((index, channel) in AdChannelConfig.startScreenChannels.withIndex()) {
-                            mygameSupportChannel += channel
+                            startScreenSupportChannel += channel
                             if (index != AdChannelConfig.startScreenChannels.size - 1) {
-                                mygameSupportChannel += ","
+                                startScreenSupportChannel += ","
                             }
                         }
-                        requestParam.setStartScreenAccSuportAdChannels(mygameSupportChannel)
+                        requestParam.setStartScreenAccSuportAdChannels(startScreenSupportChannel)
                         requestParam.setDownCompleteAccSuportAdChannels(
                             downCompleteSupportChannel
                         )

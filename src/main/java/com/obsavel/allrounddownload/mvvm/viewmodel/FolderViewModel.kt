@@ -99,7 +99,7 @@ class FolderViewModel : BaseViewModel() {
     }
 
 
-    fun getDurarion(
+    fun getItemDuration(
         videoFileData: VideoFileData,
         path: String,
         adapter: FolderPlayerAdapter,

@@ -18,15 +18,15 @@ class PlayerViewModel:BaseViewModel() {
      */
     fun groupVideos(
         ls: List<VideoFileData>?,
-        model: Int,
-        ITEM_TYPE_VIDEO: Int
+        sortType: Int,
+        viewType: Int
     ): List<VideoFileData>? {
         val groupList = mutableListOf<VideoFileData>()
         ls?.let {listFile->
             if (listFile.isEmpty())
                 return@let
-            when (model) {
-                // model 0 puts a date header item (type 2) before each new date
+            when (sortType) {
+                // sort type 0 puts a date header item (type 2) before each new date
                 0 -> {
                     for (video in listFile) {
                         if (video.path.isNullOrBlank())
@@ -43,7 +43,7 @@ class PlayerViewModel:BaseViewModel() {
                             mVideoDate.itemType = 2
                             groupList.add(mVideoDate)
                         }
-                        video.itemType = ITEM_TYPE_VIDEO
+                        video.itemType = viewType
                         groupList.add(video)
                     }
                 }
@@ -51,7 +51,7 @@ class PlayerViewModel:BaseViewModel() {
                     for (video in listFile) {
                         if (video.path.isNullOrBlank())
                             continue
-                        video.itemType = ITEM_TYPE_VIDEO
+                        video.itemType = viewType
                         groupList.add(video)
                     }
                 }
