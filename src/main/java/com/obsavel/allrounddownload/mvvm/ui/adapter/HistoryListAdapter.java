@@ -70,11 +70,9 @@ public final class HistoryListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
-        MyViewHolder myViewHolder = (MyViewHolder) holder;
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         if (getItemViewType(position) == 0) {
-            Object item = dataList.get(position);
-            HistoryItem historyItem = (HistoryItem) item;
+            HistoryItem historyItem = dataList.get(position);
             View titleParent = myViewHolder.itemView;
 
             View titleView = titleParent.findViewById(IdRes.tvHistoryTitle);

@@ -43,8 +43,7 @@ public final class InterestListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
-        MyViewHolder viewHolder = (MyViewHolder) holder;
+    public void onBindViewHolder(MyViewHolder viewHolder, final int position) {
         final String content = interests[position];
 
         View view = viewHolder.itemView;

@@ -43,10 +43,8 @@ public final class MoreAppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
-        MyViewHolder viewHolder = (MyViewHolder) holder;
-        Object item = ads.get(position);
-        NativeAd nativeAd = (NativeAd) item;
+    public void onBindViewHolder(MyViewHolder viewHolder, int position) {
+        NativeAd nativeAd = ads.get(position);
         View view = viewHolder.itemView;
 
         View nameView = view.findViewById(IdRes.tvItemMoreAppName);

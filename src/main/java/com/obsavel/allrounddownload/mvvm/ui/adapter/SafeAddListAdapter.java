@@ -41,8 +41,7 @@ public final class SafeAddListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
-        MyViewHolder myViewHolder = (MyViewHolder) holder;
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
         SafeItem safeItem = dataList.get(position);
         VideoFileData mediaFileBean = MediaUtils.getVideoFileData(myViewHolder.itemView.getContext(),
                 safeItem.path);

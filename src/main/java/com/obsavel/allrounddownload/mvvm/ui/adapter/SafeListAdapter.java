@@ -53,8 +53,7 @@ public final class SafeListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
-        MyViewHolder myViewHolder = (MyViewHolder) holder;
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
         // The placeholder row has no data to bind.
         if (getItemViewType(position) != 10000) {
             SafeListBean safeListBean = dataList.get(position);

@@ -30,8 +30,7 @@ public final class UrlVideoListAdapter extends BaseAdapter {
   public final List<VideoInfo> items;
 
   @Override
-  public void onBindViewHolder(MyViewHolder holder, int position) {
-    MyViewHolder viewHolder = (MyViewHolder)holder;
+  public void onBindViewHolder(MyViewHolder viewHolder, int position) {
     VideoInfo info = this.items.get(position);
     View itemView = viewHolder.itemView;
     TextView titleView = (TextView)itemView.findViewById(IdRes.tvBrowserVideoTitle);
