@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.InterestListAdapter;
 import com.obsavel.allrounddownload.widget.RobotoMediumButton;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
 import app.main.core.IdRes;
 import app.main.core.mvvm.ui.activity.InterestChooseListener;

@@ -9,8 +9,8 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.ui.view.PingEditView;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
 import app.main.core.IdRes;
 import app.main.core.mvvm.ui.activity.PinInputListener;

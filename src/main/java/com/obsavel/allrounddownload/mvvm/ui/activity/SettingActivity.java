@@ -18,11 +18,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.google.android.gms.internal.ads.DbUtils;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.LayoutDialog;
 import com.obsavel.allrounddownload.util.Analytics;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
 import java.io.File;
 import java.util.HashMap;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixrebex.xvideoplayer.R;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 
 import java.util.ArrayList;
 

@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import com.bumptech.glide.Glide;
 import com.ixrebex.xvideoplayer.R;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoFileData;
 
 import app.main.core.IdRes;

@@ -16,8 +16,8 @@ import android.widget.RelativeLayout;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.widget.RobotoMediumTextView;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 import com.obsavel.m3u8downloader.entity.VideoDownloadEntity;
 
 import core.video.app.IdRes;

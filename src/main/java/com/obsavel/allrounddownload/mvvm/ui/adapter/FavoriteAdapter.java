@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixrebex.xvideoplayer.R;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoFileData;
 
 import core.video.app.IdRes;

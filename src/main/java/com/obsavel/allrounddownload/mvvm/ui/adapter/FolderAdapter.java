@@ -3,8 +3,8 @@ package com.obsavel.allrounddownload.mvvm.ui.adapter;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.widget.RobotoMediumTextView;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoAlbumData;
 
 import core.video.app.IdRes;

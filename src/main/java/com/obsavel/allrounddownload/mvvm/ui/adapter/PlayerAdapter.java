@@ -11,8 +11,8 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.viewmodel.PlayerViewModel;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoFileData;
 
 import java.util.List;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixrebex.xvideoplayer.R;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoFileData;
 
 import java.util.ArrayList;

@@ -58,13 +58,13 @@ import app.download.core.ui.page.dialog.RewardCountdownTimer;
 import app.download.core.ui.page.dialog.UrlVideoSelectListener;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.ui.activity.DownloadInfoActivity;
 import com.obsavel.allrounddownload.mvvm.ui.activity.HistoryBookmarkActivity;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.BaseAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.BrowserHomeAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.UrlVideoListAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -20,10 +20,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.BaseAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.DownloadingListAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 import com.obsavel.m3u8downloader.entity.VideoDownloadEntity;
 
 import core.video.allround.IdRes;
