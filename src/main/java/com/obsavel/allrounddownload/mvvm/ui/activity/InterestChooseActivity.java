@@ -24,7 +24,7 @@ import unnamed.ClickListener;
  * default user type.
  */
 public final class InterestChooseActivity extends BaseActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public InterestListAdapter adapter;
     /**
      * Holds a single empty tag until onCreate replaces it with the seven resource strings.
@@ -42,7 +42,7 @@ public final class InterestChooseActivity extends BaseActivity {
         if (userType == null || userType.length() == 0) {
             getSharedPreferences("all_download_info", MODE_PRIVATE).edit().putString("user_type", "A").apply();
         }
-        ((RobotoRegularTextView) _$_findCachedViewById(IdRes.tvInterestJump)).setOnClickListener(new ClickListener(0, this));
+        ((RobotoRegularTextView) findCachedView(IdRes.tvInterestJump)).setOnClickListener(new ClickListener(0, this));
         String string2 = getResources().getString(R.string.string_interest_window_tag1);
         String string3 = getResources().getString(R.string.string_interest_window_tag2);
         String string4 = getResources().getString(R.string.string_interest_window_tag3);
@@ -53,16 +53,16 @@ public final class InterestChooseActivity extends BaseActivity {
         // The order of this array is the order of the rows in the list.
         this.interestTags = new String[]{string2, string3, string4, string5, string6, string7, string8};
         this.adapter = new InterestListAdapter(this.interestTags);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvInterest);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvInterest);
         // Orientation 1 is vertical, and false keeps the items in their normal order.
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvInterest);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvInterest);
         recyclerView2.setAdapter(this.adapter);
         InterestListAdapter interestListAdapter = this.adapter;
         if (interestListAdapter != null) {
             interestListAdapter.itemClickListener = new InterestChooseListener(this);
         }
-        ((RobotoMediumButton) _$_findCachedViewById(IdRes.btnInterestSure)).setOnClickListener(new ClickListener(1, this));
+        ((RobotoMediumButton) findCachedView(IdRes.btnInterestSure)).setOnClickListener(new ClickListener(1, this));
         // Logged on every onCreate, so a recreated activity (for example after rotation) logs it
         // again.
         Analytics.getInstance(this).logEvent("展示推荐弹窗", "展示推荐弹窗");
@@ -72,16 +72,16 @@ public final class InterestChooseActivity extends BaseActivity {
      * Looks a view up once and caches it by id. A null result is stored too, but since only
      * non-null hits return early, a missing id is searched again on each call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 }

@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Shows the shared native ads as a "more apps" list, with an up button in the toolbar.
  */
 public final class MoreAppsActivity extends BaseActivity {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public MoreAppListAdapter adapter;
 
     @Override
@@ -30,7 +30,7 @@ public final class MoreAppsActivity extends BaseActivity {
         setContentView(R.layout.activity_more_apps);
         // This must run before the getSupportActionBar calls below, because they only return this
         // toolbar once it is installed.
-        setSupportActionBar((Toolbar) _$_findCachedViewById(IdRes.toolBarMoreApps));
+        setSupportActionBar((Toolbar) findCachedView(IdRes.toolBarMoreApps));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -45,9 +45,9 @@ public final class MoreAppsActivity extends BaseActivity {
         }
         // The adapter gets the manager's shared ad list itself, not a separate list built here.
         this.adapter = new MoreAppListAdapter(NativeAdManager.nativeAds);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvMoreApps);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvMoreApps);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvMoreApps);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvMoreApps);
         recyclerView2.setAdapter(this.adapter);
     }
 
@@ -70,16 +70,16 @@ public final class MoreAppsActivity extends BaseActivity {
         return super.onOptionsItemSelected(menuItem);
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 }

@@ -23,7 +23,7 @@ import java.util.HashMap;
  * PinInputListener.
  */
 public final class PutPinActivity extends BaseActivity implements View.OnClickListener {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
 
     @Override
     public void onClick(View view) {
@@ -40,7 +40,7 @@ public final class PutPinActivity extends BaseActivity implements View.OnClickLi
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_put_pin);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(IdRes.toolBarPutPin));
+        setSupportActionBar((Toolbar) findCachedView(IdRes.toolBarPutPin));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -53,24 +53,24 @@ public final class PutPinActivity extends BaseActivity implements View.OnClickLi
         if (supportActionBar3 != null) {
             supportActionBar3.setTitle(R.string.str_safe_box);
         }
-        ((PingEditView) _$_findCachedViewById(IdRes.etPassword)).requestFocus();
-        ((PingEditView) _$_findCachedViewById(IdRes.etPassword)).setInputFinishListener(new PinInputListener(this));
-        ((RobotoRegularTextView) _$_findCachedViewById(IdRes.tvPutPinForget)).setOnClickListener(this);
+        ((PingEditView) findCachedView(IdRes.etPassword)).requestFocus();
+        ((PingEditView) findCachedView(IdRes.etPassword)).setInputFinishListener(new PinInputListener(this));
+        ((RobotoRegularTextView) findCachedView(IdRes.tvPutPinForget)).setOnClickListener(this);
     }
 
     /**
      * Same per-id view cache as the other screens. Missing ids are looked up again on each call.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 

@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class SafeAddActivity extends BaseActivity implements View.OnClickListener {
     public static final KProperty[] $$delegatedProperties;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public SafeAddListAdapter adapter;
     public static final Companion Companion;
     /**
@@ -112,7 +112,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         // Paired with the unregister in onDestroy. onEvent gets no selection updates unless this
         // registration is in place.
         EventBus.getDefault().register(this);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(IdRes.toolBarSafeAdd));
+        setSupportActionBar((Toolbar) findCachedView(IdRes.toolBarSafeAdd));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -122,9 +122,9 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
             supportActionBar2.setHomeButtonEnabled(true);
         }
         this.adapter = new SafeAddListAdapter(this.items);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvSafeAdd);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvSafeAdd);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvSafeAdd);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvSafeAdd);
         recyclerView2.setAdapter(this.adapter);
         // The title is the selected count, a space, then the str_select text. It starts at 0 on
         // open and reads 3 after three picks.
@@ -138,7 +138,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
             charSequenceArr[2] = getResources().getString(R.string.str_select);
             supportActionBar3.setTitle(TextUtils.concat(charSequenceArr));
         }
-        ((RobotoBoldButton) _$_findCachedViewById(IdRes.btnSafeAdd)).setOnClickListener(this);
+        ((RobotoBoldButton) findCachedView(IdRes.btnSafeAdd)).setOnClickListener(this);
         // Both observers are bound to this activity's lifecycle and attached before the load
         // starts, so the first result is not missed.
         getViewModel().safeItems.observe(this, new SafeItemsObserver(this));
@@ -230,16 +230,16 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 

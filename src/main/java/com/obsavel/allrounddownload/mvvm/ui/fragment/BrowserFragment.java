@@ -125,7 +125,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     public String currentUrl = "";
     public Dialog videoDialog;
     public BrowserHomeAdapter homeAdapter;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public boolean isBrowsing;
     public String lastUrl = "";
     public ArrayList<PopularSite> popularSites = new ArrayList<>();
@@ -233,8 +233,8 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     public void onDestroyView() {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
@@ -547,11 +547,11 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     }
 
     public View findCachedView(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -559,7 +559,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
             }
 
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * DownloadManager.taskLiveData.
  */
 public final class DownloadingFragment extends Fragment {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public DownloadingListAdapter adapter;
     public boolean needsRefresh;
     public final ArrayList<VideoDownloadEntity> videoList = new ArrayList<>();
@@ -70,7 +70,7 @@ public final class DownloadingFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Views cached for the destroyed view must not be returned for the next one.
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -294,11 +294,11 @@ public final class DownloadingFragment extends Fragment {
         this.videoList.clear();
         this.videoList.add(videoDownloadEntity);
         this.adapter = new DownloadingListAdapter(this.videoList);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvDownloading);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvDownloading");
         // 1 is vertical orientation, not reversed.
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvDownloading);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvDownloading");
         recyclerView2.setAdapter(this.adapter);
         BaseAdapter baseAdapter = this.adapter;
@@ -400,18 +400,18 @@ public final class DownloadingFragment extends Fragment {
      * Returns null when the fragment has no view. A successful lookup is cached per id until
      * onDestroyView clears the map.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }

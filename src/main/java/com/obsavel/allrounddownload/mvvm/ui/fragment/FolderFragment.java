@@ -136,8 +136,8 @@ public final class FolderFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        ((SwipeRefreshLayout) _$_findCachedViewById(IdRes.srlRefresh)).setColorSchemeResources(R.color.colorAccent);
-        ((SwipeRefreshLayout) _$_findCachedViewById(IdRes.srlRefresh)).setOnRefreshListener(new FolderRefreshListener(this));
+        ((SwipeRefreshLayout) findCachedView(IdRes.srlRefresh)).setColorSchemeResources(R.color.colorAccent);
+        ((SwipeRefreshLayout) findCachedView(IdRes.srlRefresh)).setOnRefreshListener(new FolderRefreshListener(this));
         // Both adapters wrap this fragment's own lists. The observers mutate those lists in place
         // and then notify, so reassigning fileList or albumList would leave the adapters on the
         // old lists.
@@ -147,18 +147,18 @@ public final class FolderFragment extends Fragment {
         itemType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         // Item type 0 shows a list, anything else a grid
         if (itemType == 0) {
-            RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvRecyclerView);
+            RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvRecyclerView);
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         } else {
-            RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvRecyclerView);
+            RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvRecyclerView);
             recyclerView2.setLayoutManager(new GridLayoutManager(getContext(), 3));
         }
-        RecyclerView recyclerView3 = (RecyclerView) _$_findCachedViewById(IdRes.rvRecyclerView);
+        RecyclerView recyclerView3 = (RecyclerView) findCachedView(IdRes.rvRecyclerView);
         // The folder adapter is shown until the first videoList emission replaces it.
         recyclerView3.setAdapter(folderAdapter);
-        RecyclerView recyclerView4 = (RecyclerView) _$_findCachedViewById(IdRes.rvRecyclerView);
+        RecyclerView recyclerView4 = (RecyclerView) findCachedView(IdRes.rvRecyclerView);
         recyclerView4.setItemAnimator(new DefaultItemAnimator());
-        ((RecyclerView) _$_findCachedViewById(IdRes.rvRecyclerView)).setHasFixedSize(true);
+        ((RecyclerView) findCachedView(IdRes.rvRecyclerView)).setHasFixedSize(true);
         BaseQuickAdapter baseQuickAdapter = folderAdapter;
         if (baseQuickAdapter != null) {
             baseQuickAdapter.i_2 = new FolderItemClickListener(0, this);
@@ -201,10 +201,10 @@ public final class FolderFragment extends Fragment {
                 }
                 FolderFragment fragment = FolderFragment.this;
                 if (fragment.itemType == 0) {
-                    RecyclerView recyclerView = (RecyclerView) fragment._$_findCachedViewById(IdRes.rvRecyclerView);
+                    RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(IdRes.rvRecyclerView);
                     recyclerView.setLayoutManager(new LinearLayoutManager(FolderFragment.this.getContext()));
                 } else {
-                    RecyclerView recyclerView = (RecyclerView) fragment._$_findCachedViewById(IdRes.rvRecyclerView);
+                    RecyclerView recyclerView = (RecyclerView) fragment.findCachedView(IdRes.rvRecyclerView);
                     // File view grids use 2 columns, while the folder grid set in onViewCreated
                     // uses 3.
                     recyclerView.setLayoutManager(new GridLayoutManager(FolderFragment.this.getContext(), 2));
@@ -213,7 +213,7 @@ public final class FolderFragment extends Fragment {
                         adapter.h = new FolderGridSpanSizeLookup(this);
                     }
                 }
-                RecyclerView recyclerView = (RecyclerView) FolderFragment.this._$_findCachedViewById(IdRes.rvRecyclerView);
+                RecyclerView recyclerView = (RecyclerView) FolderFragment.this.findCachedView(IdRes.rvRecyclerView);
                 recyclerView.setAdapter(FolderFragment.this.playerAdapter);
                 RecyclerView.Adapter adapter = FolderFragment.this.playerAdapter;
                 if (adapter != null) {
@@ -244,12 +244,12 @@ public final class FolderFragment extends Fragment {
                 // Error changes nothing here. Only Complete stops the refresh spinner and hides
                 // the wheel (0 is View.VISIBLE, 8 is View.GONE).
                 if (state instanceof LoadState.Loading) {
-                    View progressView = (ProgressWheel) FolderFragment.this._$_findCachedViewById(IdRes.pwRecyclerViewProgress);
+                    View progressView = (ProgressWheel) FolderFragment.this.findCachedView(IdRes.pwRecyclerViewProgress);
                     progressView.setVisibility(View.VISIBLE);
                 } else if (!(state instanceof LoadState.Error) && state instanceof LoadState.Complete) {
-                    SwipeRefreshLayout layout = (SwipeRefreshLayout) FolderFragment.this._$_findCachedViewById(IdRes.srlRefresh);
+                    SwipeRefreshLayout layout = (SwipeRefreshLayout) FolderFragment.this.findCachedView(IdRes.srlRefresh);
                     layout.setRefreshing(false);
-                    View progressView = (ProgressWheel) FolderFragment.this._$_findCachedViewById(IdRes.pwRecyclerViewProgress);
+                    View progressView = (ProgressWheel) FolderFragment.this.findCachedView(IdRes.pwRecyclerViewProgress);
                     progressView.setVisibility(View.GONE);
                 }
             }
@@ -291,7 +291,7 @@ public final class FolderFragment extends Fragment {
      * Caches findViewById results per id. Without a view it returns null and caches nothing. A
      * null lookup result is stored but counts as a miss, so it is looked up again next time.
      */
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }

@@ -74,11 +74,11 @@ public final class HistoryFragment extends Fragment {
                 if (historyListAdapter != null) {
                     if (historyListAdapter.editMode) {
                         historyListAdapter.editMode = false;
-                        RelativeLayout relativeLayout = (RelativeLayout) _$_findCachedViewById(IdRes.rlHistoryDel);
+                        RelativeLayout relativeLayout = (RelativeLayout) findCachedView(IdRes.rlHistoryDel);
                         relativeLayout.setVisibility(View.GONE);
                     } else {
                         historyListAdapter.editMode = true;
-                        RelativeLayout relativeLayout2 = (RelativeLayout) _$_findCachedViewById(IdRes.rlHistoryDel);
+                        RelativeLayout relativeLayout2 = (RelativeLayout) findCachedView(IdRes.rlHistoryDel);
                         relativeLayout2.setVisibility(View.VISIBLE);
                     }
                     historyListAdapter.notifyDataSetChanged();
@@ -118,15 +118,15 @@ public final class HistoryFragment extends Fragment {
         super.onViewCreated(view, bundle);
         EventBus.getDefault().register(this);
         adapter = new HistoryListAdapter(items);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvHistoryList);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvHistoryList);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvHistoryList);
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvHistoryList);
         recyclerView2.setAdapter(adapter);
         HistoryListAdapter historyListAdapter = adapter;
         if (historyListAdapter != null) {
             historyListAdapter.itemClickListener = new HistoryItemClickListener(this);
         }
-        ((RelativeLayout) _$_findCachedViewById(IdRes.rlHistoryDel)).setOnClickListener(new HistoryDeleteClickListener(this));
+        ((RelativeLayout) findCachedView(IdRes.rlHistoryDel)).setOnClickListener(new HistoryDeleteClickListener(this));
         loadHistory();
     }
 
@@ -143,7 +143,7 @@ public final class HistoryFragment extends Fragment {
         }
     }
 
-    public View _$_findCachedViewById(int id) {
+    public View findCachedView(int id) {
         if (viewCache == null) {
             viewCache = new HashMap();
         }
