@@ -43,15 +43,15 @@ public final class InterestChooseActivity extends BaseActivity {
             getSharedPreferences("all_download_info", MODE_PRIVATE).edit().putString("user_type", "A").apply();
         }
         ((RobotoRegularTextView) findCachedView(IdRes.tvInterestJump)).setOnClickListener(new ClickListener(0, this));
-        String string2 = getResources().getString(R.string.string_interest_window_tag1);
-        String string3 = getResources().getString(R.string.string_interest_window_tag2);
-        String string4 = getResources().getString(R.string.string_interest_window_tag3);
-        String string5 = getResources().getString(R.string.string_interest_window_tag4);
-        String string6 = getResources().getString(R.string.string_interest_window_tag5);
-        String string7 = getResources().getString(R.string.string_interest_window_tag6);
-        String string8 = getResources().getString(R.string.string_interest_window_tag8);
+        String tag1 = getResources().getString(R.string.string_interest_window_tag1);
+        String tag2 = getResources().getString(R.string.string_interest_window_tag2);
+        String tag3 = getResources().getString(R.string.string_interest_window_tag3);
+        String tag4 = getResources().getString(R.string.string_interest_window_tag4);
+        String tag5 = getResources().getString(R.string.string_interest_window_tag5);
+        String tag6 = getResources().getString(R.string.string_interest_window_tag6);
+        String tag8 = getResources().getString(R.string.string_interest_window_tag8);
         // The order of this array is the order of the rows in the list.
-        this.interestTags = new String[]{string2, string3, string4, string5, string6, string7, string8};
+        this.interestTags = new String[]{tag1, tag2, tag3, tag4, tag5, tag6, tag8};
         this.adapter = new InterestListAdapter(this.interestTags);
         RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvInterest);
         // Orientation 1 is vertical, and false keeps the items in their normal order.

@@ -87,8 +87,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
                     Iterator<Integer> it = safeAddListAdapter2.selectedPositions.iterator();
                     while (it.hasNext()) {
                         Integer next = it.next();
-                        ArrayList<SafeItem> arrayList2 = this.items;
-                        arrayList.add(arrayList2.get(next.intValue()));
+                        arrayList.add(this.items.get(next.intValue()));
                     }
                     // The add runs inside the view model. The screen only closes later, when
                     // addSucceeded reports true.
@@ -192,11 +191,9 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onChanged(List<? extends SafeItem> list) {
-            List<? extends SafeItem> list2 = list;
             this.activity.items.clear();
-            if (!(list2 == null || list2.isEmpty())) {
-                ArrayList<SafeItem> arrayList = this.activity.items;
-                arrayList.addAll(list2);
+            if (!(list == null || list.isEmpty())) {
+                this.activity.items.addAll(list);
             }
             SafeAddListAdapter safeAddListAdapter = this.activity.adapter;
             if (safeAddListAdapter != null) {
