@@ -15,9 +15,9 @@ import com.ixrebex.xvideoplayer.R
 import com.obsavel.allrounddownload.VsCommunity.Api.VSCommunityRequest
 import com.obsavel.allrounddownload.ads.entity.ShuffleAdsRequestParam
 import com.obsavel.enjoystatisticssdk.EnjoyStaInternal
-import f.f.b.a.a.a0.b
-import f.f.b.a.a.a0.c
-import f.f.b.a.e.a.vm2
+import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.initialization.InitializationStatus
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener
 import lib.video.common.base.BaseApplication
 import lib.video.main.ads.AdChannelConfig
 import lib.video.main.ads.AdmobOpenAdForHome
@@ -114,15 +114,15 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
     override fun onActivityStopped(activity: Activity) {
         val am = getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
         val list = am.runningAppProcesses
-        var isBKStop = false
+        var stillForeground = false
         for (process in list) {
             if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
                 && process.processName == applicationInfo.processName
             ) {
-                isBKStop = true
+                stillForeground = true
             }
         }
-        isForeground = isBKStop
+        isForeground = stillForeground
     }
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
@@ -136,10 +136,10 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
         DatabaseInitializer.init(this, "VideoPlayer.db", 1)
         EnjoyStaInternal.getInstance().setDebug(false)
         EnjoyStaInternal.getInstance().init(this, 2)
-        vm2.c().a(
+        MobileAds.initialize(
             this,
-            null, object : c {
-                override fun a(status: b) {
+            object : OnInitializationCompleteListener {
+                override fun onInitializationComplete(status: InitializationStatus) {
                     // The gate makes only the first run of this callback build and send the config
                     // request; later runs do nothing.
                     if (!AdsInitGate.isInitialized) {
@@ -179,15 +179,15 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                             chainSupportChannel
                         )
 
-                        var startSupportChannel = ""
+                        var homeScreenSupportChannel = ""
                         for ((index, channel) in AdChannelConfig.homeScreenChannels.withIndex()) {
-                            startSupportChannel += channel
+                            homeScreenSupportChannel += channel
                             if (index != AdChannelConfig.homeScreenChannels.size - 1) {
-                                startSupportChannel += ","
+                                homeScreenSupportChannel += ","
                             }
                         }
                         requestParam.setHomeScreenSuportAdChannels(
-                            startSupportChannel
+                            homeScreenSupportChannel
                         )
 
                         var mystudioSupportChannel = ""
@@ -217,16 +217,16 @@ class MyApplication : BaseApplication(), Application.ActivityLifecycleCallbacks 
                                 downCompleteSupportChannel += ","
                             }
                         }
-                        var mygameSupportChannel = ""
+                        var startScreenSupportChannel = ""
                         // This string is built from startScreenChannels and sent as the
                         // start-screen channel list.
                         for ((index, channel) in AdChannelConfig.startScreenChannels.withIndex()) {
-                            mygameSupportChannel += channel
+                            startScreenSupportChannel += channel
                             if (index != AdChannelConfig.startScreenChannels.size - 1) {
-                                mygameSupportChannel += ","
+                                startScreenSupportChannel += ","
                             }
                         }
-                        requestParam.setStartScreenAccSuportAdChannels(mygameSupportChannel)
+                        requestParam.setStartScreenAccSuportAdChannels(startScreenSupportChannel)
                         requestParam.setDownCompleteAccSuportAdChannels(
                             downCompleteSupportChannel
                         )

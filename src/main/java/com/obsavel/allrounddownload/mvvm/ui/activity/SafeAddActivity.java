@@ -49,7 +49,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public final class SafeAddActivity extends BaseActivity implements View.OnClickListener {
     public static final KProperty[] $$delegatedProperties;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public SafeAddListAdapter adapter;
     public static final Companion Companion;
     /**
@@ -87,8 +87,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
                     Iterator<Integer> it = safeAddListAdapter2.selectedPositions.iterator();
                     while (it.hasNext()) {
                         Integer next = it.next();
-                        ArrayList<SafeItem> arrayList2 = this.items;
-                        arrayList.add(arrayList2.get(next.intValue()));
+                        arrayList.add(this.items.get(next.intValue()));
                     }
                     // The add runs inside the view model. The screen only closes later, when
                     // addSucceeded reports true.
@@ -100,7 +99,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
                 }
             } else {
                 // With nothing selected the user only sees a toast, and no add is started.
-                Toast.makeText(this, R.string.str_add_no_tip, 0).show();
+                Toast.makeText(this, R.string.str_add_no_tip, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -112,7 +111,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         // Paired with the unregister in onDestroy. onEvent gets no selection updates unless this
         // registration is in place.
         EventBus.getDefault().register(this);
-        setSupportActionBar((Toolbar) _$_findCachedViewById(IdRes.toolBarSafeAdd));
+        setSupportActionBar((Toolbar) findCachedView(IdRes.toolBarSafeAdd));
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
@@ -122,9 +121,9 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
             supportActionBar2.setHomeButtonEnabled(true);
         }
         this.adapter = new SafeAddListAdapter(this.items);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvSafeAdd);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this, 1, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvSafeAdd);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvSafeAdd);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvSafeAdd);
         recyclerView2.setAdapter(this.adapter);
         // The title is the selected count, a space, then the str_select text. It starts at 0 on
         // open and reads 3 after three picks.
@@ -138,7 +137,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
             charSequenceArr[2] = getResources().getString(R.string.str_select);
             supportActionBar3.setTitle(TextUtils.concat(charSequenceArr));
         }
-        ((RobotoBoldButton) _$_findCachedViewById(IdRes.btnSafeAdd)).setOnClickListener(this);
+        ((RobotoBoldButton) findCachedView(IdRes.btnSafeAdd)).setOnClickListener(this);
         // Both observers are bound to this activity's lifecycle and attached before the load
         // starts, so the first result is not missed.
         getViewModel().safeItems.observe(this, new SafeItemsObserver(this));
@@ -192,11 +191,9 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onChanged(List<? extends SafeItem> list) {
-            List<? extends SafeItem> list2 = list;
             this.activity.items.clear();
-            if (!(list2 == null || list2.isEmpty())) {
-                ArrayList<SafeItem> arrayList = this.activity.items;
-                arrayList.addAll(list2);
+            if (!(list == null || list.isEmpty())) {
+                this.activity.items.addAll(list);
             }
             SafeAddListAdapter safeAddListAdapter = this.activity.adapter;
             if (safeAddListAdapter != null) {
@@ -219,7 +216,7 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onChanged(Boolean bool) {
             if (bool.booleanValue()) {
-                Toast.makeText(this.activity, R.string.str_add_success, 0).show();
+                Toast.makeText(this.activity, R.string.str_add_success, Toast.LENGTH_SHORT).show();
                 EventPoster.post(10023, null, EventBus.getDefault());
                 this.activity.finish();
             }
@@ -230,16 +227,16 @@ public final class SafeAddActivity extends BaseActivity implements View.OnClickL
         }
     }
 
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view != null) {
             return view;
         }
         View findViewById = findViewById(i);
-        this._$_findViewCache.put(Integer.valueOf(i), findViewById);
+        this.viewCache.put(Integer.valueOf(i), findViewById);
         return findViewById;
     }
 

@@ -18,11 +18,11 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.google.android.gms.internal.ads.DbUtils;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.LayoutDialog;
 import com.obsavel.allrounddownload.util.Analytics;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -213,7 +213,6 @@ public final class SettingActivity extends BaseActivity implements View.OnClickL
                                 CookieManager.getInstance().removeAllCookies(new ValueCallback() {
                                     @Override
                                     public void onReceiveValue(Object value) {
-                                        Boolean result = (Boolean) value;
                                         Toast.makeText(
                                                 SettingActivity.this,
                                                 R.string.str_clear_success,

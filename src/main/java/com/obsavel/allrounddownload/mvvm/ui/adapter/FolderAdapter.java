@@ -3,8 +3,8 @@ package com.obsavel.allrounddownload.mvvm.ui.adapter;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.widget.RobotoMediumTextView;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoAlbumData;
 
 import core.video.app.IdRes;
@@ -17,8 +17,8 @@ public final class FolderAdapter extends BaseMultiItemQuickAdapter {
     // Both row layouts are bound by the same convert, so each must contain tvFolderName and
     // tvFolderNum.
     a((List) list);
-    a(0, R.layout.item_folder);
-    a(1, R.layout.item_folder_view);
+    addItemType(0, R.layout.item_folder);
+    addItemType(1, R.layout.item_folder_view);
   }
 
   @Override

@@ -70,11 +70,9 @@ public final class HistoryListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
-        MyViewHolder myViewHolder = (MyViewHolder) holder;
+    public void onBindViewHolder(MyViewHolder myViewHolder, int position) {
         if (getItemViewType(position) == 0) {
-            Object item = dataList.get(position);
-            HistoryItem historyItem = (HistoryItem) item;
+            HistoryItem historyItem = dataList.get(position);
             View titleParent = myViewHolder.itemView;
 
             View titleView = titleParent.findViewById(IdRes.tvHistoryTitle);
@@ -97,12 +95,12 @@ public final class HistoryListAdapter extends BaseAdapter {
                 View deleteParent = myViewHolder.itemView;
 
                 View deleteView = deleteParent.findViewById(IdRes.btnHistoryDel);
-                ((Button) deleteView).setVisibility(4);
+                ((Button) deleteView).setVisibility(View.INVISIBLE);
             } else {
                 View checkParent = myViewHolder.itemView;
 
                 View checkView = checkParent.findViewById(IdRes.cbHistoryChoose);
-                ((CheckBox) checkView).setVisibility(4);
+                ((CheckBox) checkView).setVisibility(View.INVISIBLE);
                 View deleteParent = myViewHolder.itemView;
 
                 View deleteView = deleteParent.findViewById(IdRes.btnHistoryDel);

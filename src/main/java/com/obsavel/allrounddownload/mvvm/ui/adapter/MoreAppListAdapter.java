@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import app.lib.core.IdRes;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.enjoy.ads.NativeAd;
 import com.ixrebex.xvideoplayer.R;
 
@@ -41,10 +43,8 @@ public final class MoreAppListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
-        MyViewHolder viewHolder = (MyViewHolder) holder;
-        Object item = ads.get(position);
-        NativeAd nativeAd = (NativeAd) item;
+    public void onBindViewHolder(MyViewHolder viewHolder, int position) {
+        NativeAd nativeAd = ads.get(position);
         View view = viewHolder.itemView;
 
         View nameView = view.findViewById(IdRes.tvItemMoreAppName);
@@ -57,10 +57,10 @@ public final class MoreAppListAdapter extends BaseAdapter {
         View contextParent = viewHolder.itemView;
         // The icon is requested from getIconUrl() using the item view's context and is shown in
         // ivItemMoreApp.
-        f.d.a.i<Drawable> iconRequest = f.d.a.b.c(contextParent.getContext()).a(nativeAd.getIconUrl());
+        RequestBuilder<Drawable> iconRequest = Glide.with(contextParent.getContext()).load(nativeAd.getIconUrl());
         View iconParent = viewHolder.itemView;
 
         View iconView = iconParent.findViewById(IdRes.ivItemMoreApp);
-        iconRequest.a((ImageView) iconView);
+        iconRequest.into((ImageView) iconView);
     }
 }

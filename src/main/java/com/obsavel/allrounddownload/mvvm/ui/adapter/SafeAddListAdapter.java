@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.ixrebex.xvideoplayer.R;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.ijkplayer_ui.bean.VideoFileData;
 
 import java.util.ArrayList;
@@ -41,8 +41,7 @@ public final class SafeAddListAdapter extends BaseAdapter {
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, final int position) {
-        MyViewHolder myViewHolder = (MyViewHolder) holder;
+    public void onBindViewHolder(MyViewHolder myViewHolder, final int position) {
         SafeItem safeItem = dataList.get(position);
         VideoFileData mediaFileBean = MediaUtils.getVideoFileData(myViewHolder.itemView.getContext(),
                 safeItem.path);

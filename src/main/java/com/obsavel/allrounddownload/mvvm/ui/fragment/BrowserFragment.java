@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
@@ -57,18 +58,13 @@ import app.download.core.ui.page.dialog.RewardCountdownTimer;
 import app.download.core.ui.page.dialog.UrlVideoSelectListener;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.ui.activity.DownloadInfoActivity;
 import com.obsavel.allrounddownload.mvvm.ui.activity.HistoryBookmarkActivity;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.BaseAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.BrowserHomeAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.UrlVideoListAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
-
-import d0.a0_2;
-import d0.c0_2;
-
-import f0.b.a.m;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -78,6 +74,11 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.RewardDialogClickListener;
@@ -124,7 +125,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     public String currentUrl = "";
     public Dialog videoDialog;
     public BrowserHomeAdapter homeAdapter;
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public boolean isBrowsing;
     public String lastUrl = "";
     public ArrayList<PopularSite> popularSites = new ArrayList<>();
@@ -137,17 +138,17 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        f0.b.a.c.b().b(this);
+        EventBus.getDefault().register(this);
         WebView webview = (WebView) this.findCachedView(IdRes.wvBrowser);
         WebSettings settings = webview.getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setCacheMode(1);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setSupportMultipleWindows(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setDomStorageEnabled(true);
-        settings.setMixedContentMode(0);
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         ((WebView) this.findCachedView(IdRes.wvBrowser)).addJavascriptInterface(new BrowserFragment.ParseUrlBridge(), "ParseUrl");
         webview = (WebView) this.findCachedView(IdRes.wvBrowser);
         webview.setWebViewClient(new BrowserWebViewClient(this));
@@ -183,21 +184,19 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
         homeRecycler.setAdapter(this.homeAdapter);
         BaseAdapter adapter = this.homeAdapter;
         if (adapter != null) {
-            adapter.onItemClickListener = new HomeItemClickListener(this);
+            adapter.itemClickListener = new HomeItemClickListener(this);
         }
 
-        Context homeMsg = this.getActivity();
-        String fOPEN_HOME_HELP = "is_home_click_how";
+        Context context = this.getActivity();
         boolean isHomeHow = false;
-        if (homeMsg != null) {
-            SharedPreferences downloadSp = homeMsg.getSharedPreferences("all_download_info", 0);
-            String TAG = fOPEN_HOME_HELP;
-            isHomeHow = downloadSp.getBoolean(TAG, false);
+        if (context != null) {
+            SharedPreferences downloadSp = context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE);
+            isHomeHow = downloadSp.getBoolean("is_home_click_how", false);
         }
 
         if (isHomeHow) {
             RelativeLayout helpLayout = (RelativeLayout) this.findCachedView(IdRes.btnBrowserHomeHelp);
-            helpLayout.setVisibility(8);
+            helpLayout.setVisibility(View.GONE);
         }
 
         Button homeBtnReward = (Button) this.findCachedView(IdRes.btnBrowserHomeReward);
@@ -232,15 +231,15 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
 
     @Override
     public void onDestroyView() {
-        f0.b.a.c.b().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
-        if (this._$_findViewCache != null) {
-            this._$_findViewCache.clear();
+        if (this.viewCache != null) {
+            this.viewCache.clear();
         }
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(MessageEvent event) {
         if (event.code == 10004) {
             Bundle bundle = event.bundle;
@@ -260,7 +259,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
 
     }
 
-    @m(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public final void onEvent(ActionEvent event) {
         if (event.action == 1004) {
             this.getActivity();
@@ -293,10 +292,10 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                 if (activity != null) {
                     Analytics.getInstance(activity).logEvent("HOME_CLICK_HOW_TO_USE", "点击使用说明");
                     DialogManage.showBrowserHowDialog(activity);
-                    activity.getSharedPreferences("all_download_info", 0).edit()
+                    activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit()
                             .putBoolean("is_home_click_how", true).apply();
                     RelativeLayout helpLayout = (RelativeLayout) this.findCachedView(IdRes.btnBrowserHomeHelp);
-                    helpLayout.setVisibility(8);
+                    helpLayout.setVisibility(View.GONE);
                 }
                 break;
             case R.id.btnBrowserHomeReward:
@@ -316,7 +315,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                         Analytics.getInstance(activity).logEvent("插页式激励广告弹窗出现", "插页式激励广告弹窗出现");
                         rewardDialog.show();
                     } else {
-                        Toast.makeText(this.getActivity(), R.string.string_ad_load_fail_toast, 1).show();
+                        Toast.makeText(this.getActivity(), R.string.string_ad_load_fail_toast, Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
@@ -341,16 +340,16 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                             LayoutDialog videoDialog = new LayoutDialog(activity, R.layout.dialog_brower_video);
                             Window window = videoDialog.getWindow();
                             if (window != null) {
-                                window.setGravity(80);
+                                window.setGravity(Gravity.BOTTOM);
                             }
                             RelativeLayout parent = (RelativeLayout) videoDialog.findViewById(IdRes.rlParentBrowser);
                             parent.setOnClickListener(new DialogDismissListener(videoDialog));
                             BaseAdapter adapter = new UrlVideoListAdapter(dataList);
                             RecyclerView videoRecycler = (RecyclerView) videoDialog.findViewById(IdRes.rvBrowserVideo);
-                            videoRecycler.setLayoutManager(new LinearLayoutManager(activity, 1, false));
+                            videoRecycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
                             RecyclerView videoRecyclerView = (RecyclerView) videoDialog.findViewById(IdRes.rvBrowserVideo);
                             videoRecyclerView.setAdapter(adapter);
-                            adapter.onItemClickListener = new UrlVideoSelectListener(videoDialog);
+                            adapter.itemClickListener = new UrlVideoSelectListener(videoDialog);
                             videoDialog.show();
                             this.videoDialog = videoDialog;
                         } else if (pageUrl != null && pageUrl.length() != 0 && pageUrl.contains("youtube.com")) {
@@ -379,7 +378,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.tvBrowserMore:
                 Analytics.getInstance(this.getActivity()).logEvent("HOME_CLICK_MORE", "浏览器点击更多");
-                PopupMenu popupMenu = new PopupMenu(this.getActivity(), v, 8388693);
+                PopupMenu popupMenu = new PopupMenu(this.getActivity(), v, Gravity.BOTTOM | Gravity.END);
                 Menu menu = popupMenu.getMenu();
                 if (this.isBrowsing) {
                     menu.add(R.string.str_add_bookmark);
@@ -423,20 +422,20 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
         this.isBrowsing = isBrowsing;
         if (isBrowsing) {
             ImageButton ibBrowserDownload = (ImageButton) this.findCachedView(IdRes.ibBrowserDownload);
-            ibBrowserDownload.setVisibility(0);
+            ibBrowserDownload.setVisibility(View.VISIBLE);
             WebView wvBrowser = (WebView) this.findCachedView(IdRes.wvBrowser);
-            wvBrowser.setVisibility(0);
+            wvBrowser.setVisibility(View.VISIBLE);
             RelativeLayout rLBrowserHome = (RelativeLayout) this.findCachedView(IdRes.rLBrowserHome);
-            rLBrowserHome.setVisibility(8);
+            rLBrowserHome.setVisibility(View.GONE);
         } else {
             ImageButton ibBrowserDownload = (ImageButton) this.findCachedView(IdRes.ibBrowserDownload);
-            ibBrowserDownload.setVisibility(8);
+            ibBrowserDownload.setVisibility(View.GONE);
             ((WebView) this.findCachedView(IdRes.wvBrowser)).loadUrl("");
             ((WebView) this.findCachedView(IdRes.wvBrowser)).clearHistory();
             WebView wvBrowser = (WebView) this.findCachedView(IdRes.wvBrowser);
-            wvBrowser.setVisibility(4);
+            wvBrowser.setVisibility(View.INVISIBLE);
             RelativeLayout rLBrowserHome = (RelativeLayout) this.findCachedView(IdRes.rLBrowserHome);
-            rLBrowserHome.setVisibility(0);
+            rLBrowserHome.setVisibility(View.VISIBLE);
             this.currentUrl = "";
             this.lastUrl = "";
             ((EditText) this.findCachedView(IdRes.etBrowserUrl)).setText("");
@@ -503,14 +502,14 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
                         videoInfo.setType(type);
                         if ("m3u8".equals(videoInfo.type)) {
                             M3u8Callback callback = new M3u8Callback(fragment, videoInfo);
-                            a0_2.a clientBuilder = new a0_2.a();
-                            clientBuilder.a(10L, TimeUnit.SECONDS);
-                            a0_2 client = new a0_2(clientBuilder);
-                            c0_2.a requestBuilder = new c0_2.a();
-                            requestBuilder.b(url);
-                            requestBuilder.b();
+                            OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+                            clientBuilder.connectTimeout(10L, TimeUnit.SECONDS);
+                            OkHttpClient client = clientBuilder.build();
+                            Request.Builder requestBuilder = new Request.Builder();
+                            requestBuilder.url(url);
+                            requestBuilder.get();
 
-                            client.a(requestBuilder.a()).a(new VideoResponseCallback(url, callback));
+                            client.newCall(requestBuilder.build()).enqueue(new VideoResponseCallback(url, callback));
                         } else {
                             Activity activity = fragment.getActivity();
                             if (activity != null) {
@@ -548,11 +547,11 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
     }
 
     public View findCachedView(int viewId) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
 
-        View view = (View) this._$_findViewCache.get(viewId);
+        View view = (View) this.viewCache.get(viewId);
         if (view == null) {
             View root = this.getView();
             if (root == null) {
@@ -560,7 +559,7 @@ public final class BrowserFragment extends Fragment implements View.OnClickListe
             }
 
             view = root.findViewById(viewId);
-            this._$_findViewCache.put(viewId, view);
+            this.viewCache.put(viewId, view);
         }
         return view;
     }

@@ -3,6 +3,7 @@ package com.obsavel.allrounddownload.mvvm.ui.fragment;
 import a0.a.b;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +20,10 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import com.ixrebex.xvideoplayer.R;
+import com.ixrebex.xvideoplayer.view.RobotoRegularTextView;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.BaseAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.DownloadingListAdapter;
 import com.obsavel.allrounddownload.mvvm.ui.dialog.DialogManage;
-import com.obsavel.allrounddownload.widget.RobotoRegularTextView;
 import com.obsavel.m3u8downloader.entity.VideoDownloadEntity;
 
 import core.video.allround.IdRes;
@@ -57,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * DownloadManager.taskLiveData.
  */
 public final class DownloadingFragment extends Fragment {
-    public HashMap _$_findViewCache;
+    public HashMap viewCache;
     public DownloadingListAdapter adapter;
     public boolean needsRefresh;
     public final ArrayList<VideoDownloadEntity> videoList = new ArrayList<>();
@@ -69,7 +70,7 @@ public final class DownloadingFragment extends Fragment {
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
         // Views cached for the destroyed view must not be returned for the next one.
-        HashMap hashMap = this._$_findViewCache;
+        HashMap hashMap = this.viewCache;
         if (hashMap != null) {
             hashMap.clear();
         }
@@ -127,9 +128,9 @@ public final class DownloadingFragment extends Fragment {
                     Analytics.getInstance(activity).logEvent("DOWNLOAD_SUCCESS", "下载成功");
                     Intrinsics.checkExpressionValueIsNotNull(activity, "it");
                     Intrinsics.checkParameterIsNotNull("leave_times", "key");
-                    int i2 = activity.getSharedPreferences("all_download_info", 0).getInt("leave_times", 0) + 1;
+                    int leaveTimes = activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("leave_times", 0) + 1;
                     Intrinsics.checkParameterIsNotNull("leave_times", "key");
-                    activity.getSharedPreferences("all_download_info", 0).edit().putInt("leave_times", i2).apply();
+                    activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("leave_times", leaveTimes).apply();
                     DialogManage.showEvaluateDialog(activity, false);
                     Intrinsics.checkParameterIsNotNull(activity, "activity");
                     // download_times counts successes per calendar day. It is only updated when
@@ -140,26 +141,26 @@ public final class DownloadingFragment extends Fragment {
                         String format = new SimpleDateFormat("yyyyMMdd", Locale.CHINA).format(new Date());
                         Intrinsics.checkParameterIsNotNull("download_date", "key");
                         int count;
-                        if (Intrinsics.areEqual((Object) format, (Object) activity.getSharedPreferences("all_download_info", 0).getString("download_date", ""))) {
+                        if (Intrinsics.areEqual((Object) format, (Object) activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getString("download_date", ""))) {
                             Intrinsics.checkParameterIsNotNull("download_times", "key");
-                            count = activity.getSharedPreferences("all_download_info", 0).getInt("download_times", 0);
+                            count = activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("download_times", 0);
                         } else {
                             Intrinsics.checkExpressionValueIsNotNull(format, "nowDate");
                             Intrinsics.checkParameterIsNotNull("download_date", "key");
                             Intrinsics.checkParameterIsNotNull(format, "value");
-                            activity.getSharedPreferences("all_download_info", 0).edit().putString("download_date", format).apply();
+                            activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putString("download_date", format).apply();
                             Intrinsics.checkParameterIsNotNull("download_times", "key");
-                            activity.getSharedPreferences("all_download_info", 0).edit().putInt("download_times", 0).apply();
+                            activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", 0).apply();
                             count = 0;
                         }
-                        int i3 = count + 1;
+                        int downloadTimes = count + 1;
                         Intrinsics.checkParameterIsNotNull("download_times", "key");
-                        activity.getSharedPreferences("all_download_info", 0).edit().putInt("download_times", i3).apply();
+                        activity.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).edit().putInt("download_times", downloadTimes).apply();
                         // Only the second counted success of a day can show the interstitial, and
                         // only if it is already loaded. For example, counts 1 and 3 show nothing
                         // and 2 does. Without a loaded ad, the count still advances and the chance
                         // passes.
-                        if (i3 == 2) {
+                        if (downloadTimes == 2) {
                             AdmobInterstitialAdForDownComplete interstitialAd = AdmobInterstitialAdForDownComplete.getInstance();
                             Intrinsics.checkExpressionValueIsNotNull(interstitialAd, "AdmobInterstitialAdForDownComplete.getInstance()");
                             if (interstitialAd.isLoaded) {
@@ -181,13 +182,13 @@ public final class DownloadingFragment extends Fragment {
                 this.needsRefresh = true;
                 for (VideoDownloadEntity videoDownloadEntity2 : this.videoList) {
                     if (videoDownloadEntity2.status != 4) {
-                        f.h.a.c cVar = videoDownloadEntity2.task;
-                        if (cVar != null) {
-                            cVar.a();
+                        f.h.a.c task = videoDownloadEntity2.task;
+                        if (task != null) {
+                            task.a();
                         }
-                        g gVar = videoDownloadEntity2.downloader;
-                        if (gVar != null) {
-                            gVar.m();
+                        g downloader = videoDownloadEntity2.downloader;
+                        if (downloader != null) {
+                            downloader.m();
                         }
                     }
                 }
@@ -282,7 +283,7 @@ public final class DownloadingFragment extends Fragment {
     public void onViewCreated(View view, Bundle bundle) {
         Intrinsics.checkParameterIsNotNull(view, "view");
         super.onViewCreated(view, bundle);
-        // Registered before the adapter exists. An event that arrives before line 255 runs sees a
+        // Registered before the adapter exists. An event that arrives before it is created sees a
         // null adapter.
         EventBus.getDefault().register(this);
         // This type-1 entity is always at index 0, ahead of any loaded or tracked download. It is
@@ -293,11 +294,11 @@ public final class DownloadingFragment extends Fragment {
         this.videoList.clear();
         this.videoList.add(videoDownloadEntity);
         this.adapter = new DownloadingListAdapter(this.videoList);
-        RecyclerView recyclerView = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
+        RecyclerView recyclerView = (RecyclerView) findCachedView(IdRes.rvDownloading);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView, "rvDownloading");
         // 1 is vertical orientation, not reversed.
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
-        RecyclerView recyclerView2 = (RecyclerView) _$_findCachedViewById(IdRes.rvDownloading);
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        RecyclerView recyclerView2 = (RecyclerView) findCachedView(IdRes.rvDownloading);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvDownloading");
         recyclerView2.setAdapter(this.adapter);
         BaseAdapter baseAdapter = this.adapter;
@@ -307,7 +308,6 @@ public final class DownloadingFragment extends Fragment {
         // Loading runs through LoadDownloadingAction, and the result is delivered to
         // LoadDownloadingObserver, which holds this fragment.
         b.a(LoadDownloadingAction.INSTANCE).a(a0.a.i.a.a.a()).b(a0.a.o.a.a_4).a(new LoadDownloadingObserver(this));
-        DownloadManager downloadManager = DownloadManager.INSTANCE;
         // Bound to the view lifecycle, so updates stop when the view is destroyed and resume for a
         // new view.
         DownloadManager.taskLiveData.observe(getViewLifecycleOwner(), new Observer() {
@@ -400,18 +400,18 @@ public final class DownloadingFragment extends Fragment {
      * Returns null when the fragment has no view. A successful lookup is cached per id until
      * onDestroyView clears the map.
      */
-    public View _$_findCachedViewById(int i) {
-        if (this._$_findViewCache == null) {
-            this._$_findViewCache = new HashMap();
+    public View findCachedView(int i) {
+        if (this.viewCache == null) {
+            this.viewCache = new HashMap();
         }
-        View view = (View) this._$_findViewCache.get(Integer.valueOf(i));
+        View view = (View) this.viewCache.get(Integer.valueOf(i));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
             view = view2.findViewById(i);
-            this._$_findViewCache.put(Integer.valueOf(i), view);
+            this.viewCache.put(Integer.valueOf(i), view);
         }
         return view;
     }

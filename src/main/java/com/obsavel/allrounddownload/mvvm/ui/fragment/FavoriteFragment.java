@@ -25,8 +25,6 @@ import app.common.core.mvvm.ui.listener.FavoriteChildClickListener;
 import app.common.core.mvvm.ui.listener.FavoriteItemClickListener;
 import app.common.core.mvvm.ui.listener.FavoriteRefreshListener;
 
-import b0.b0.g;
-
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixrebex.xvideoplayer.R;
 import com.obsavel.allrounddownload.mvvm.ui.adapter.FavoriteAdapter;
@@ -44,6 +42,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.PropertyReference1Impl;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
+import kotlin.text.StringsKt;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -64,7 +63,7 @@ public final class FavoriteFragment extends Fragment {
     public List<VideoFileData> dataList = new ArrayList();
     /**
      * Rebuilt from dataList on every non-null favorites update. It keeps only entries whose type
-     * passes g.a for "video" or "audio".
+     * contains "video" or "audio".
      */
     public final ArrayList<VideoFileData> filteredList;
     public FavoriteAdapter adapter;
@@ -118,18 +117,18 @@ public final class FavoriteFragment extends Fragment {
      * Returns null while there is no view. A miss, including a null result from findViewById, is
      * looked up again on the next call.
      */
-    public View findCachedViewById(int i2) {
+    public View findCachedViewById(int id) {
         if (this.viewCache == null) {
             this.viewCache = new HashMap();
         }
-        View view = (View) this.viewCache.get(Integer.valueOf(i2));
+        View view = (View) this.viewCache.get(Integer.valueOf(id));
         if (view == null) {
             View view2 = getView();
             if (view2 == null) {
                 return null;
             }
-            view = view2.findViewById(i2);
-            this.viewCache.put(Integer.valueOf(i2), view);
+            view = view2.findViewById(id);
+            this.viewCache.put(Integer.valueOf(id), view);
         }
         return view;
     }
@@ -177,7 +176,7 @@ public final class FavoriteFragment extends Fragment {
         RecyclerView recyclerView2 = (RecyclerView) findCachedViewById(R.id.rvRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView2, "rvRecyclerView");
         // Two spans, vertical orientation.
-        recyclerView2.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
+        recyclerView2.setLayoutManager(new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL));
         RecyclerView recyclerView3 = (RecyclerView) findCachedViewById(R.id.rvRecyclerView);
         Intrinsics.checkExpressionValueIsNotNull(recyclerView3, "rvRecyclerView");
         recyclerView3.setItemAnimator(new DefaultItemAnimator());
@@ -200,7 +199,7 @@ public final class FavoriteFragment extends Fragment {
                 // Count taken before the empty view is attached; it is compared below to choose
                 // between an insert at position 0 and a full refresh.
                 int itemCount = favoriteAdapter2.getItemCount();
-                boolean z2 = false;
+                boolean containerCreated = false;
                 // First use creates the container, sized from the inflated view's params or
                 // match_parent both ways when it has none.
                 if (favoriteAdapter2.mEmptyLayout == null) {
@@ -209,8 +208,8 @@ public final class FavoriteFragment extends Fragment {
                     ViewGroup.LayoutParams layoutParams = inflate.getLayoutParams();
                     frameLayout.setLayoutParams(layoutParams != null
                             ? new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height)
-                            : new ViewGroup.LayoutParams(-1, -1));
-                    z2 = true;
+                            : new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+                    containerCreated = true;
                 } else {
                     // An existing container keeps its params unless the inflated view has some;
                     // then only width and height are copied.
@@ -248,7 +247,7 @@ public final class FavoriteFragment extends Fragment {
                 favoriteAdapter2.b_4 = true;
                 // Only a newly created container triggers a notify; a reused one just has its
                 // child replaced.
-                if (z2 && favoriteAdapter2.g()) {
+                if (containerCreated && favoriteAdapter2.g()) {
                     if (favoriteAdapter2.getItemCount() > itemCount) {
                         favoriteAdapter2.notifyItemInserted(0);
                     } else {
@@ -285,7 +284,7 @@ public final class FavoriteFragment extends Fragment {
                     while (it.hasNext()) {
                         VideoFileData next = it.next();
                         String str = next.type;
-                        if (str != null && (g.a(str, "video", false, 2) || g.a(str, "audio", false, 2))) {
+                        if (str != null && (StringsKt.contains(str, "video", false) || StringsKt.contains(str, "audio", false))) {
                             FavoriteFragment.this.filteredList.add(next);
                         }
                     }
@@ -306,13 +305,13 @@ public final class FavoriteFragment extends Fragment {
                 if (num != null && num.intValue() == 0) {
                     i = R.string.str_favorite_delete_fail;
                 } else if (num != null && num.intValue() == 1) {
-                    Toast.makeText(FavoriteFragment.this.getContext(), R.string.str_favorite_delete_success, 0).show();
+                    Toast.makeText(FavoriteFragment.this.getContext(), R.string.str_favorite_delete_success, Toast.LENGTH_SHORT).show();
                     FavoriteFragment.accessViewModel(FavoriteFragment.this).loadFavorites(FavoriteFragment.this.getContext(), false);
                     return;
                 } else {
                     i = R.string.str_favorite_delete_already_save;
                 }
-                Toast.makeText(FavoriteFragment.this.getContext(), i, 0).show();
+                Toast.makeText(FavoriteFragment.this.getContext(), i, Toast.LENGTH_SHORT).show();
             }
         });
         getViewModel().loadState.observe(getViewLifecycleOwner(), new Observer<LoadState>() {

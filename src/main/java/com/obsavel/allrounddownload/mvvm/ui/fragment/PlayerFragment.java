@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b0.b0.g;
-
 import kotlin.Lazy;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Reflection;
+import kotlin.text.StringsKt;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.ixrebex.xvideoplayer.R;
@@ -95,15 +95,15 @@ public final class PlayerFragment extends Fragment {
     }
 
     @Override
-    public View onCreateView(LayoutInflater firstInflater, ViewGroup rootView, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context context = getContext();
-        int sortType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("sort_type", 0) : 0;
+        int sortType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("sort_type", 0) : 0;
         this.sortType = sortType;
         Context context1 = getContext();
-        boolean sortReverse = context1 != null ? context1.getSharedPreferences("all_download_info", 0).getBoolean("sort_reverse", false) : false;
+        boolean sortReverse = context1 != null ? context1.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getBoolean("sort_reverse", false) : false;
         this.sortReverse = sortReverse;
         Context context2 = getContext();
-        int itemType = context2 != null ? context2.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        int itemType = context2 != null ? context2.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         this.itemType = itemType;
         Bundle args = this.getArguments();
         Number mediaTypeArg;
@@ -122,7 +122,7 @@ public final class PlayerFragment extends Fragment {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        return firstInflater.inflate(R.layout.layout_recycler_view_progress, rootView, false);
+        return inflater.inflate(R.layout.layout_recycler_view_progress, container, false);
     }
 
     @Override
@@ -158,7 +158,7 @@ public final class PlayerFragment extends Fragment {
         srlRefresh.setOnRefreshListener(new SwipeRefreshListener(this));
         this.adapter = new PlayerAdapter(files, getViewModel());
         Context context = getContext();
-        int itemType = context != null ? context.getSharedPreferences("all_download_info", 0).getInt("item_type", 1) : 0;
+        int itemType = context != null ? context.getSharedPreferences("all_download_info", Context.MODE_PRIVATE).getInt("item_type", 1) : 0;
         RecyclerView rvRecyclerView = (RecyclerView) getCachedView(IdRes.rvRecyclerView);
         if (itemType == 0) {
             rvRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -204,7 +204,7 @@ public final class PlayerFragment extends Fragment {
                         VideoFileData videoFileData = iterator.next();
                         if (videoFileData.type != null) {
                             // 只保留视频和音频文件
-                            if (g.a(videoFileData.type, "video", false, 2) || g.a(videoFileData.type, "audio", false, 2)) {
+                            if (StringsKt.contains(videoFileData.type, "video", false) || StringsKt.contains(videoFileData.type, "audio", false)) {
                                 filteredFiles.add(videoFileData);
                             }
                         }
@@ -265,7 +265,7 @@ public final class PlayerFragment extends Fragment {
 
     public PlayerFragment() {
         Function0 ownerProducer = new FragmentProvider(this);
-        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, b0.w.c.s.a(PlayerViewModel.class), new ViewModelStoreProvider(ownerProducer), null);
+        this.viewModelLazy = FragmentViewModelLazyKt.createViewModelLazy(this, Reflection.getOrCreateKotlinClass(PlayerViewModel.class), new ViewModelStoreProvider(ownerProducer), null);
     }
 
 
