@@ -42,15 +42,15 @@ public class MediaPlayerService extends Service {
             Notification notification = PlayerNotifications.buildNotification(getApplicationContext(), name, time, videoPath, fromThirdParty);
             NotificationManagerCompat.from(getApplicationContext()).notify(2018, notification);
             if (getPlayer() != null) {
-                int delay = 0;
+                int position = 0;
                 if (getPlayer().isPlaying()) {
-                    delay = (int) getPlayer().getCurrentPosition();
+                    position = (int) getPlayer().getCurrentPosition();
                 }
                 if (handler == null) {
                     handler = new Handler(Looper.getMainLooper());
                 }
                 // refresh again shortly after the next full second of playback
-                handler.postDelayed(this, 1000 - (delay) % 1000 + 100);
+                handler.postDelayed(this, 1000 - position % 1000 + 100);
             }
         }
     };
