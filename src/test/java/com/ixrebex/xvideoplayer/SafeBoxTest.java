@@ -179,7 +179,7 @@ public class SafeBoxTest {
         Videos.click(box().getChildAt(0));
         ActivityController<VideoPlayerActivity> player = follow(main, VideoPlayerActivity.class);
         SafeBoxItem item = (SafeBoxItem) player.getIntent().getSerializableExtra("encryFile");
-        assertEquals(hidden, item.getName());
+        assertEquals(hidden, item.getSafeBoxPath());
         assertArrayEquals(original("a.mp4"), Files.readAllBytes(new File(hidden).toPath()));
 
         player.pause().stop();

@@ -5,7 +5,6 @@ import android.util.LruCache;
 
 public class BitmapCache {
     public static int maxSize = 6348800;
-    private static final String tag = "a";
     // maxSize is in bytes: each entry counts its bitmap's byte size.
     private static LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>(maxSize) {
         @Override

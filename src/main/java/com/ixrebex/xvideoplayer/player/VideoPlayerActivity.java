@@ -250,7 +250,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         } else if (getIntent().hasExtra("encryFile")) {
             // play safe box video
             safeBoxFile = (SafeBoxItem) getIntent().getSerializableExtra("encryFile");
-            videoPath = safeBoxFile.getName();
+            videoPath = safeBoxFile.getSafeBoxPath();
         } else if (fromNotification) {
             // play video from notification
             EventTracker.getInstance(this).logEvent("OPEN_PLAYER", "FROM NOTIFICATION");
@@ -1494,7 +1494,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
         // Runs before super.onResume and preparePlayer, so the safe-box file is handled before
         // playback is set up again.
         if (safeBoxFile != null && safeBoxLocked) {
-            SafeBoxFiles.encryptFile(safeBoxFile.getName(), safeBoxFile.getKey());
+            SafeBoxFiles.encryptFile(safeBoxFile.getSafeBoxPath(), safeBoxFile.getKey());
             safeBoxLocked = false;
         }
 
@@ -1628,7 +1628,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     protected void onStop() {
 
         if (safeBoxFile != null && !safeBoxLocked) {
-            SafeBoxFiles.encryptFile(safeBoxFile.getName(), safeBoxFile.getKey());
+            SafeBoxFiles.encryptFile(safeBoxFile.getSafeBoxPath(), safeBoxFile.getKey());
             safeBoxLocked = true;
         }
         super.onStop();
@@ -1645,7 +1645,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     @Override
     protected void onDestroy() {
         if (safeBoxFile != null && !safeBoxLocked) {
-            SafeBoxFiles.encryptFile(safeBoxFile.getName(), safeBoxFile.getKey());
+            SafeBoxFiles.encryptFile(safeBoxFile.getSafeBoxPath(), safeBoxFile.getKey());
             safeBoxLocked = true;
         }
         super.onDestroy();

@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.EventBus;
 public class SafeBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private ItemClickListener itemClickListener;
-    private List<SafeBoxItem> items = new ArrayList();
+    private List<SafeBoxItem> items = new ArrayList<>();
     private Set<Integer> selectedPositions = new HashSet<>();  //当前选择模式中被选择的item的集合
     private boolean selectionMode = false; //当前是否是选择模式
 
@@ -108,18 +108,17 @@ public class SafeBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 myHolder.checkBox.setVisibility(View.INVISIBLE);
             }
             SafeBoxItem safeBoxItem = items.get(position);
-            File file = new File(safeBoxItem.getName());
+            File file = new File(safeBoxItem.getSafeBoxPath());
             // The safe-box file is named by a uuid; the row shows the original file name.
-            myHolder.videoFileNameTv.setText(new File(safeBoxItem.getPath()).getName());
+            myHolder.videoFileNameTv.setText(new File(safeBoxItem.getOriginalPath()).getName());
             // Size in MB with two decimals, for example 5242880 bytes gives "5.00 MB".
             String sizeStr = String.format(Locale.getDefault(), "%.2f MB", ((float) file.length() / 1024 / 1024));
             myHolder.videoFileSizeTv.setText(sizeStr);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy:MM:dd hh:mm:ss", Locale.CHINA);
             String createTime = sdf.format(file.lastModified());
             myHolder.lastModifiedTimeTv.setText(createTime);
-            // The timestamp field holds the video duration in milliseconds, loaded from the
-            // "duration" column.
-            myHolder.durationTv.setText(formatDuration(safeBoxItem.getTimestamp()));
+            // The duration is in milliseconds, loaded from the "duration" column.
+            myHolder.durationTv.setText(formatDuration(safeBoxItem.getDuration()));
             // Both branches set an image because a recycled holder would otherwise keep the
             // previous row's thumbnail.
             if (!TextUtils.isEmpty(safeBoxItem.getThumbnailPath()) && new File(safeBoxItem.getThumbnailPath()).exists()) {

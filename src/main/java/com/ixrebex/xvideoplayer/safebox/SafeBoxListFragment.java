@@ -73,7 +73,7 @@ public class SafeBoxListFragment extends Fragment {
     /**
      * The adapter holds this same list, so it is only cleared and refilled, never reassigned.
      */
-    private List<SafeBoxItem> safeBoxFiles = new ArrayList();
+    private List<SafeBoxItem> safeBoxFiles = new ArrayList<>();
     private MainVideoListFragment.OnFragmentInteractionListener fragmentListener;
     private SafeBoxListAdapter adapter;
     Unbinder unbinder;
@@ -118,7 +118,7 @@ public class SafeBoxListFragment extends Fragment {
         // and key. Otherwise a toast is shown.
         adapter.setItemClickListener(position -> {
             SafeBoxItem item = safeBoxFiles.get(position);
-            boolean ret = SafeBoxFiles.encryptFile(item.getName(), item.getKey());
+            boolean ret = SafeBoxFiles.encryptFile(item.getSafeBoxPath(), item.getKey());
             if (ret) {
                 Intent intent = new Intent(getContext(), VideoPlayerActivity.class);
                 intent.putExtra("encryFile", item);
@@ -223,7 +223,7 @@ public class SafeBoxListFragment extends Fragment {
             //通知保险箱是否为空
             ResultData resultData = new ResultData(1001);
             Bundle bundle = new Bundle();
-            bundle.putBoolean("isSafeBoxEmpty", safeBoxFiles.size() > 0 ? false : true);
+            bundle.putBoolean("isSafeBoxEmpty", safeBoxFiles.isEmpty());
             resultData.setExtras(bundle);
             EventBus.getDefault().post(resultData);
             return;
@@ -241,14 +241,14 @@ public class SafeBoxListFragment extends Fragment {
                 int key = cursor.getInt(cursor.getColumnIndex("factor"));
                 String newFilePath = fileDir + File.separator + name;
                 String thumbPath = cursor.getString(cursor.getColumnIndex("thumb_path"));
-                long timestamp = cursor.getInt(cursor.getColumnIndex("duration"));
-                item.setPath(oldFilePath);
+                long duration = cursor.getInt(cursor.getColumnIndex("duration"));
+                item.setOriginalPath(oldFilePath);
                 // The stored factor is narrowed to a byte, so values above 127 wrap, for example
                 // 200 becomes -56.
                 item.setKey((byte) key);
-                item.setName(newFilePath);
+                item.setSafeBoxPath(newFilePath);
                 item.setThumbnailPath(thumbPath);
-                item.setTimestamp(timestamp);
+                item.setDuration(duration);
             }
             cursor.close();
             if (item != null) {
@@ -257,7 +257,7 @@ public class SafeBoxListFragment extends Fragment {
         }
         ResultData resultData = new ResultData(1001);
         Bundle bundle = new Bundle();
-        bundle.putBoolean("isSafeBoxEmpty", safeBoxFiles.size() > 0 ? false : true);
+        bundle.putBoolean("isSafeBoxEmpty", safeBoxFiles.isEmpty());
         resultData.setExtras(bundle);
         EventBus.getDefault().post(resultData);
     }
@@ -321,14 +321,14 @@ public class SafeBoxListFragment extends Fragment {
      * the file_info row. On failure the item keeps its row and appears again after a reload.
      */
     private void decryptFile(SafeBoxItem item) {
-        boolean ret = SafeBoxFiles.restoreFromSafeBox(item.getPath(), item.getName(), item.getKey());
+        boolean ret = SafeBoxFiles.restoreFromSafeBox(item.getOriginalPath(), item.getSafeBoxPath(), item.getKey());
         if (ret) {
-            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + item.getPath())));
+            getActivity().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + item.getOriginalPath())));
             File thumbFile = new File(item.getThumbnailPath());
             FileDeleter.deleteFile(thumbFile);
             FileDatabaseHelper.getInstance(getActivity())
                     .getWritableDatabase()
-                    .execSQL("delete from file_info where new_file_path = ?", new Object[]{item.getName()});
+                    .execSQL("delete from file_info where new_file_path = ?", new Object[]{item.getSafeBoxPath()});
         }
     }
 

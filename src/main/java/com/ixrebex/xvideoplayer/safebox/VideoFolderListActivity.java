@@ -24,7 +24,7 @@ public class VideoFolderListActivity extends AppCompatActivity {
     @BindView(R.id.rv_folder_list)
     RecyclerView rvFolderList;
     private VideoFolderListAdapter adapter;
-    private ArrayList<VideoAlbumData> videos;
+    private ArrayList<VideoAlbumData> albums;
 
     /**
      * Albums travel as a Parcelable list under "videos"; onCreate reads them back with the same
@@ -43,7 +43,7 @@ public class VideoFolderListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_video_folder_list);
         // Must follow setContentView so the bound views exist.
         ButterKnife.bind(this);
-        videos = getIntent().getParcelableArrayListExtra("videos");
+        albums = getIntent().getParcelableArrayListExtra("videos");
         setupViews();
     }
 
@@ -52,11 +52,11 @@ public class VideoFolderListActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(R.string.add_file);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
-        adapter = new VideoFolderListAdapter(videos);
+        adapter = new VideoFolderListAdapter(albums);
         rvFolderList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         rvFolderList.setAdapter(adapter);
         adapter.setListener(position -> {
-            VideoListActivity.start(this, videos.get(position));
+            VideoListActivity.start(this, albums.get(position));
         });
     }
 

@@ -1,6 +1,7 @@
 package com.ixrebex.xvideoplayer.safebox;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -92,7 +93,7 @@ public class VideoFolderListAdapter extends RecyclerView.Adapter<VideoFolderList
             // a frame decoded from the video.
             if (!TextUtils.isEmpty(data.thumbnailPath) && new File(data.thumbnailPath).exists()) {
                 RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.ivVideoFolderList.getResources(), data.thumbnailPath);
-                drawable.getPaint().setColor(0xFFFFFFFF);
+                drawable.getPaint().setColor(Color.WHITE);
                 holder.ivVideoFolderList.setImageDrawable(drawable);
             } else {
                 final Bitmap bitmap = BitmapCache.get(data.path);

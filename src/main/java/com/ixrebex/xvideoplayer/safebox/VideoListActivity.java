@@ -113,7 +113,7 @@ public class VideoListActivity extends AppCompatActivity {
     protected void onDestroy() {
         // shutdown stops new thumbnail jobs, but jobs already queued still run; a move into the
         // safe box goes on to its end.
-        adapter.getExecutor().shutdown();
+        adapter.getThumbnailExecutor().shutdown();
         executor.shutdown();
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -2,6 +2,7 @@ package com.ixrebex.xvideoplayer.safebox;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.support.v4.graphics.drawable.RoundedBitmapDrawable;
@@ -50,7 +51,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
     private List<VideoFileData> videos = new ArrayList<>();
     private int thumbnailSize = 0;
     private Set<Integer> selectedPositions = new HashSet<>();
-    private ThreadPoolExecutor executor;
+    private ThreadPoolExecutor thumbnailExecutor;
 
     public VideoListAdapter(List<VideoFileData> videos) {
         this.videos = videos;
@@ -63,11 +64,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
             }
         }
         // The core size is 4 and the queue is unbounded, so at most 4 thumbnail jobs run at once.
-        executor = new ThreadPoolExecutor(4, 8, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+        thumbnailExecutor = new ThreadPoolExecutor(4, 8, 5, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
-    public ThreadPoolExecutor getExecutor() {
-        return executor;
+    public ThreadPoolExecutor getThumbnailExecutor() {
+        return thumbnailExecutor;
     }
 
     /**
@@ -101,7 +102,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
         // the video.
         if (!TextUtils.isEmpty(data.thumbnailPath) && new File(data.thumbnailPath).exists()) {
             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(holder.ivItemVideoList.getResources(), data.thumbnailPath);
-            drawable.getPaint().setColor(0xFFFFFFFF);
+            drawable.getPaint().setColor(Color.WHITE);
             holder.ivItemVideoList.setImageDrawable(drawable);
         } else {
             final Bitmap bitmap = BitmapCache.get(data.path);
@@ -120,7 +121,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.MyHo
                         }
                     }
                 });
-                executor.execute(thread);
+                thumbnailExecutor.execute(thread);
             }
         }
 

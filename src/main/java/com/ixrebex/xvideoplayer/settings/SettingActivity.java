@@ -86,8 +86,7 @@ public class SettingActivity extends AppCompatActivity {
                     break;
                 case 2:
                     EventTracker.getInstance(this).logEvent("CLICK_SRTTING_PRIVACY",SettingActivity.class.getSimpleName());
-                    final Intent intentl = new Intent(SettingActivity.this, WebActivity.class);
-                    startActivity(intentl);
+                    startActivity(new Intent(SettingActivity.this, WebActivity.class));
                     break;
                 case 3:
                     EventTracker.getInstance(this).logEvent("CLICK_SRTTING_ABOUT_US",SettingActivity.class.getSimpleName());

@@ -40,28 +40,28 @@ public class StorageVolumes {
     }
 
 
-    public static ArrayList<VolumeInfo> getVolumes(Context obj) {
-        ArrayList<VolumeInfo> volumnInfos = new ArrayList<>();
-        StorageManager storageManager = (StorageManager) obj.getSystemService(Context.STORAGE_SERVICE);
+    public static ArrayList<VolumeInfo> getVolumes(Context context) {
+        ArrayList<VolumeInfo> volumeInfos = new ArrayList<>();
+        StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         try {
             //getVolumeList为隐藏API，通过反射调用
-            Method storageVolumeClazz = StorageManager.class.getMethod("getVolumeList");
-            storageVolumeClazz.setAccessible(true);
-            Object[] volumns = (Object[]) storageVolumeClazz.invoke(storageManager);
-            if (null != volumns) {
-                for (int i = 0; i < volumns.length; i++) {
+            Method getVolumeList = StorageManager.class.getMethod("getVolumeList");
+            getVolumeList.setAccessible(true);
+            Object[] volumes = (Object[]) getVolumeList.invoke(storageManager);
+            if (null != volumes) {
+                for (int i = 0; i < volumes.length; i++) {
                     try {
                         VolumeInfo volumeInfo = new VolumeInfo();
-                        Object volume = volumns[i];
+                        Object volume = volumes[i];
                         volumeInfo.setPath((String) volume.getClass().getMethod("getPath").invoke(volume));
                         volumeInfo.setRemovable((boolean) volume.getClass().getMethod("isRemovable").invoke(volume));
                         volumeInfo.setPrimary((boolean) volume.getClass().getMethod("isPrimary").invoke(volume));
                         volumeInfo.setState((String) volume.getClass().getMethod("getState").invoke(volume));
                         volumeInfo.setUuid((String) volume.getClass().getMethod("getUuid").invoke(volume));
                         volumeInfo.setDescription((String) volume.getClass().getMethod("getDescription", Context.class)
-                                .invoke(volume, obj));
+                                .invoke(volume, context));
 
-                        volumnInfos.add(volumeInfo);
+                        volumeInfos.add(volumeInfo);
                     } catch (Throwable t) {
                         t.printStackTrace();
                     }
@@ -72,7 +72,7 @@ public class StorageVolumes {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return volumnInfos;
+        return volumeInfos;
     }
 
 

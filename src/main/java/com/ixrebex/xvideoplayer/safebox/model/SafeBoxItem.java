@@ -3,26 +3,26 @@ package com.ixrebex.xvideoplayer.safebox.model;
 import java.io.Serializable;
 
 public class SafeBoxItem implements Serializable {
-    private String path;
-    private String name;
+    private String originalPath;
+    private String safeBoxPath;
     private String thumbnailPath;
     private byte key;
-    private long timestamp;
+    private long duration;
 
-    public String getPath() {
-        return path;
+    public String getOriginalPath() {
+        return originalPath;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setOriginalPath(String originalPath) {
+        this.originalPath = originalPath;
     }
 
-    public String getName() {
-        return name;
+    public String getSafeBoxPath() {
+        return safeBoxPath;
     }
 
-    public void setName(String name) {
-        this.name = name;
+    public void setSafeBoxPath(String safeBoxPath) {
+        this.safeBoxPath = safeBoxPath;
     }
 
     public String getThumbnailPath() {
@@ -41,11 +41,11 @@ public class SafeBoxItem implements Serializable {
         this.key = key;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getDuration() {
+        return duration;
     }
 
-    public void setTimestamp(long timestamp) {
-        this.timestamp = timestamp;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }
