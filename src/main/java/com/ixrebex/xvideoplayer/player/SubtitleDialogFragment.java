@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.ixrebex.xvideoplayer.R;
-import com.ixrebex.xvideoplayer.event.FlagHolder;
+import com.ixrebex.xvideoplayer.event.SubtitleSwitchEvent;
 import com.ixrebex.xvideoplayer.util.FileUtils;
 import com.ixrebex.xvideoplayer.util.PrefStore;
 
@@ -163,7 +163,7 @@ public class SubtitleDialogFragment extends DialogFragment {
     private void toggleSubtitle() {
         boolean open = !PrefStore.isSubtitleOpen(getContext());
         PrefStore.setSubtitleOpen(getContext(), open);
-        EventBus.getDefault().post(new FlagHolder(open));
+        EventBus.getDefault().post(new SubtitleSwitchEvent(open));
         updateToggleText();
     }
 

@@ -42,7 +42,7 @@ import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.activity.BaseActivity;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.event.InterstitialClosedEvent;
-import com.ixrebex.xvideoplayer.event.FlagHolder;
+import com.ixrebex.xvideoplayer.event.SubtitleSwitchEvent;
 import com.ixrebex.xvideoplayer.safebox.model.SafeBoxItem;
 import com.ixrebex.xvideoplayer.safebox.util.SafeBoxFiles;
 import com.ixrebex.xvideoplayer.util.FileDeleter;
@@ -1849,7 +1849,7 @@ public class VideoPlayerActivity extends BaseActivity implements PlaybackManager
     }
 
     @Subscribe
-    public void onEvent(FlagHolder event) {
+    public void onEvent(SubtitleSwitchEvent event) {
         Logger.log("OnSubtitleSelectEvent");
         // The flag selects between reparsing subtitles and clearing them.
         if (event.flag) {

@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.ixrebex.xvideoplayer.R;
-import com.ixrebex.xvideoplayer.event.EnabledHolder;
+import com.ixrebex.xvideoplayer.event.SelectModeEvent;
 import com.ixrebex.xvideoplayer.safebox.model.SafeBoxItem;
 import com.ixrebex.xvideoplayer.widget.RoundImageViewByXfermode;
 
@@ -136,12 +136,12 @@ public class SafeBoxListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 }
             });
             // Outside selection mode, a long press preselects this row and posts
-            // EnabledHolder(true), which the fragment turns into selection mode. It returns true,
+            // SelectModeEvent(true), which the fragment turns into selection mode. It returns true,
             // so the long press is consumed and does not also play the row.
             myHolder.itemView.setOnLongClickListener(v -> {
                 if (!selectionMode) {                       //选择模式下无需再设置
                     selectedPositions.add(position);
-                    EventBus.getDefault().post(new EnabledHolder(true));
+                    EventBus.getDefault().post(new SelectModeEvent(true));
                 }
                 return true;
             });

@@ -32,7 +32,7 @@ import com.ixrebex.xvideoplayer.ads.HighPriorityStartAdManager;
 import com.ixrebex.xvideoplayer.ads.MidPriorityStartAdManager;
 import com.ixrebex.xvideoplayer.analytics.EventTracker;
 import com.ixrebex.xvideoplayer.database.FileDatabaseHelper;
-import com.ixrebex.xvideoplayer.event.EnabledHolder;
+import com.ixrebex.xvideoplayer.event.SelectModeEvent;
 import com.ixrebex.xvideoplayer.event.FilesRestoredEvent;
 import com.ixrebex.xvideoplayer.event.ResultData;
 import com.ixrebex.xvideoplayer.event.SafeBoxRefreshEvent;
@@ -189,7 +189,7 @@ public class SafeBoxListFragment extends Fragment {
                         decryptFile(item);
                     }
                     // After a fixed 2 s delay the list is reloaded. The rows are redrawn by the
-                    // EnabledHolder(false) handler, whose setSelectMode calls notifyDataSetChanged
+                    // SelectModeEvent(false) handler, whose setSelectMode calls notifyDataSetChanged
                     // and leaves selection mode. The context is kept, as the fragment may be
                     // detached by then.
                     Context context = getActivity();
@@ -198,7 +198,7 @@ public class SafeBoxListFragment extends Fragment {
                         EventTracker.getInstance(context).logEvent("BOX_UNLOCK_SUCCESS", "解锁解密成功");
                         Toast.makeText(context, R.string.decry_finish, Toast.LENGTH_LONG).show();
                         loadSafeBoxFiles();
-                        EventBus.getDefault().post(new EnabledHolder(false));
+                        EventBus.getDefault().post(new SelectModeEvent(false));
                         EventBus.getDefault().post(new FilesRestoredEvent());
                     }, 2000);
                 } else {
@@ -263,13 +263,13 @@ public class SafeBoxListFragment extends Fragment {
     }
 
     /**
-     * EnabledHolder switches selection mode. The adapter posts it on long press (true), and the
+     * SelectModeEvent switches selection mode. The adapter posts it on long press (true), and the
      * restore completion posts false.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSafeBoxCheckShow(EnabledHolder holder) {
+    public void onSafeBoxCheckShow(SelectModeEvent event) {
         if (adapter != null) {
-            setSelectMode(holder.isEnabled());
+            setSelectMode(event.isEnabled());
         }
     }
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.ixrebex.xvideoplayer.VideoFileData;
 import com.ixrebex.xvideoplayer.event.RefreshItemEvent;
-import com.ixrebex.xvideoplayer.event.FlagHolder;
+import com.ixrebex.xvideoplayer.event.SubtitleSwitchEvent;
 import com.ixrebex.xvideoplayer.player.PlaybackManager;
 import logging.android.util.Logger;
 
@@ -67,7 +67,7 @@ public class PrefStore {
         edit.apply();
 
         Logger.log("saveSelectionSubtitle");
-        EventBus.getDefault().post(new FlagHolder(true));
+        EventBus.getDefault().post(new SubtitleSwitchEvent(true));
     }
 
     public static String getPrefString(Context ctxt, String key) {

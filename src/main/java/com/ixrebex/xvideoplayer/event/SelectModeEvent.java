@@ -1,9 +1,9 @@
 package com.ixrebex.xvideoplayer.event;
 
-public class EnabledHolder {
+public class SelectModeEvent {
     private boolean enabled;
 
-    public EnabledHolder(boolean enabled) {
+    public SelectModeEvent(boolean enabled) {
         this.enabled = enabled;
     }
 

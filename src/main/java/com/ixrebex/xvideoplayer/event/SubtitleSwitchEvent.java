@@ -1,9 +1,9 @@
 package com.ixrebex.xvideoplayer.event;
 
-public class FlagHolder {
+public class SubtitleSwitchEvent {
     public final boolean flag;
 
-    public FlagHolder(boolean flag) {
+    public SubtitleSwitchEvent(boolean flag) {
         this.flag = flag;
     }
 }
